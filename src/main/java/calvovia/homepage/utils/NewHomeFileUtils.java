@@ -1,4 +1,4 @@
-package miui.globalbrowser.homepage.utils;
+package calvovia.homepage.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;

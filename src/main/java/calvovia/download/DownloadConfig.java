@@ -1,4 +1,4 @@
-package miui.globalbrowser.download;
+package calvovia.download;
 
 import android.net.Uri;
 

@@ -1,4 +1,4 @@
-package miui.globalbrowser.common_business.utils;
+package calvovia.common2.utils;
 
 import java.util.Random;
 

@@ -1,4 +1,4 @@
-package miui.globalbrowser.common_business.utils;
+package calvovia.common2.utils;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package miui.globalbrowser.common_business.transaction.runtime;
+package calvovia.common2.transaction.runtime;
 
 import java.util.concurrent.ConcurrentHashMap;
 
