@@ -3,6 +3,7 @@ package calvovia.common.network;
 import android.text.TextUtils;
 import android.util.Log;
 
+import calvovia.common.constants.Constants;
 import calvovia.common.network.api.DynamicUrlApi;
 import calvovia.common.util.LogUtil;
 import calvovia.common.util.MD5;
@@ -45,6 +46,10 @@ public class RetrofitHelper {
     }
 
     private static void init() {
+        // Every request passes its full url through @Url, so the base url only has to be valid.
+        String baseUrl = TextUtils.isEmpty(Constants.URL.BROWSER_API_HOST)
+                ? "http://localhost/" : Constants.URL.BROWSER_API_HOST;
+        sDynamicUrlApi = getApiService(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/", DynamicUrlApi.class);
     }
 
     /**
@@ -138,15 +143,17 @@ public class RetrofitHelper {
 
 
     public static String downloadStringSyncByGet(String url, Map<String, String> headMap, boolean encrypt) throws IOException {
-
-        return null;
+        if (EurUnionUtil.isInEURegion()) {
+            return null;
+        }
+        return parseResponseBody(sDynamicUrlApi.downloadStringWithDynamicUrlByGet(encrypt ? url : encryptURL(url), headMap).execute());
     }
 
     public static String downloadStringSyncByGet(String url) throws IOException {
                                 if (EurUnionUtil.isInEURegion()) {
                         return null;
             }
-            return "";
+            return parseResponseBody(sDynamicUrlApi.downloadStringWithDynamicUrlByGet(url).execute());
         
             }
 
@@ -207,16 +214,45 @@ public class RetrofitHelper {
     }
 
     /**
-     * 下载文件，目前未实现
+     * 下载文件
      *
-     * @return null
+     * @return the body as a stream that the caller must close, or null when the request fails
      */
     public static InputStream downloadFileSync(String fileUrl) throws IOException {
-        return null;
+        if (EurUnionUtil.isInEURegion()) {
+            return null;
+        }
+        Response<ResponseBody> response = sDynamicUrlApi.downloadFileWithDynamicUrl(fileUrl).execute();
+        ResponseBody body = response.body();
+        if (!response.isSuccessful() || body == null) {
+            LogUtil.f(TAG, "download file error: " + response.raw().toString());
+            if (body != null) {
+                body.close();
+            }
+            return null;
+        }
+        return body.byteStream();
     }
 
+    /**
+     * Copies the file into out, which stays open; true once the whole body is written.
+     */
     public static boolean downloadFileSync(String fileUrl, OutputStream out) throws IOException {
-        return false;
+        InputStream in = downloadFileSync(fileUrl);
+        if (in == null) {
+            return false;
+        }
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+            return true;
+        } finally {
+            in.close();
+        }
     }
 
     public static void downloadFileAsync(String fileUrl, BaseRetrofitCallback callback) {
