@@ -43,7 +43,7 @@ public class TwitterCardIE extends Common.InfoExtractor {
         headers.put("Referer", url);
         String guestTokenUrl = String.format("%s/guest/activate.json", API_BASE);
         String string = RetrofitHelper.downloadStringSyncByPost(guestTokenUrl,
-            new HashMap<String, String>(), headers);
+            new HashMap<String, Object>(), headers);
         LogUtil.i(TAG, "activate json received");
         JSONObject jsonObject = new JSONObject(string);
         String guestToken = jsonObject.optString("guest_token");
