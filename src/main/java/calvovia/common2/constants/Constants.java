@@ -163,6 +163,13 @@ public class Constants {
 
         }
 
+        /**
+         * History and bookmarks read together through one path of the provider.
+         */
+        interface Combined {
+            Uri CONTENT_URI = Uri.withAppendedPath(BrowserContract.AUTHORITY_URI, "combined");
+        }
+
         interface Images extends ImageColumns {
             /**
              * The key column is "url_key", not "url"; Images does not extend CommonColumns.

@@ -38,8 +38,8 @@ import calvovia.homepage.R;
 import calvovia.homepage.data.QuickLinksDataCRUDHelper;
 import calvovia.homepage.provider.ServerSite;
 import calvovia.homepage.utils.HomepageUtil;
-import calvovia.ui.view.adapter.BaseQuickAdapter;
-import calvovia.ui.view.adapter.BaseQuickViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -609,14 +609,14 @@ public class FolderView extends LinearLayout {
         });
     }
 
-    public class ItemAdapter extends BaseQuickAdapter<ServerSite.Site, BaseQuickViewHolder> {
+    public class ItemAdapter extends BaseQuickAdapter<ServerSite.Site, BaseViewHolder> {
 
         ItemAdapter(Context mContext, List<ServerSite.Site> data) {
             super(mContext, R.layout.item_quick_link_folder, data);
         }
 
         @Override
-        protected void convert(BaseQuickViewHolder helper, ServerSite.Site item) {
+        protected void convert(BaseViewHolder helper, ServerSite.Site item) {
             helper.setText(R.id.tv_folder_item_title, item.name);
             helper.setTextColor(R.id.tv_folder_item_title, mIsNightMode ? getResources().getColor(R.color
                     .quicklink_panel_title_night) : getResources().getColor(R.color.quicklink_panel_title_normal));

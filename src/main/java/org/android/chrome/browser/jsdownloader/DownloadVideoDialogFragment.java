@@ -21,8 +21,8 @@ import com.happy.browser.R;
 
 import calvovia.common.img.ImageUtils;
 import calvovia.common.util.DisplayUtil;
-import calvovia.ui.view.adapter.BaseMultiItemQuickAdapter;
-import calvovia.ui.view.adapter.BaseQuickViewHolder;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class DownloadVideoDialogFragment extends DownloadDialogFragment {
         }
     }
 
-    private static class ChoiceViewHolder extends BaseQuickViewHolder {
+    private static class ChoiceViewHolder extends BaseViewHolder {
 
 
         ChoiceViewHolder(@NonNull View view) {

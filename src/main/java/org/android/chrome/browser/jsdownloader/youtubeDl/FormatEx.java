@@ -1,6 +1,6 @@
 package org.android.chrome.browser.jsdownloader.youtubeDl;
 
-import calvovia.ui.view.adapter.entity.MultiItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * List entry for one video or audio-only format.
