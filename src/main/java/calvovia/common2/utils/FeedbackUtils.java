@@ -44,7 +44,7 @@ public class FeedbackUtils {
     private static void invokeMiuiFeekbackDialog(Context ctx) {
         final Intent i = new Intent(MIUI_INTENT_ACTION_BUGREPORT);
         i.putExtra(PACKAGE_NAME, ctx.getPackageName());
-        i.putExtra(APP_TITLE, R.string.common_business_app_name);
+        i.putExtra(APP_TITLE, ctx.getString(R.string.common_business_app_name));
         // When no activity handles the bug-report action, this falls back to email, so a device
         // that passes isMIUI but lacks the handler still gets a feedback path.
         if (i.resolveActivity(ctx.getPackageManager()) != null) {
