@@ -165,7 +165,7 @@ public abstract class DataLoader<T> implements Configurator, Parser<List<T>>, Re
     //  assets相关接口
     ///////////////////////////////////////////////////////////////////////////
     public String readDataFormAssets() {
-        String filePath = getAssetsRootPath();
+        String filePath = getAssetsDataPath();
         return readJsonFormAssets(filePath);
     }
 

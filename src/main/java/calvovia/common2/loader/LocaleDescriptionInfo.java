@@ -3,6 +3,8 @@ package calvovia.common2.loader;
 import android.text.TextUtils;
 import android.util.Log;
 
+import calvovia.common.util.LanguageUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,14 +79,14 @@ public class LocaleDescriptionInfo {
             return null;
         }
 
-        // The last isDefault entry wins, unless the language check matches first and stops the
-        // search. If neither applies, the first entry is used.
+        // The last isDefault entry wins, unless the entry of the current locale (LanguageUtil.info)
+        // comes first and stops the search. If neither applies, the first entry is used.
         LocaleDescriptionInfo info = null;
         for (LocaleDescriptionInfo temp : list) {
             if (temp.isDefault) {
                 info = temp;
             }
-            if (temp.language.equalsIgnoreCase("")) {
+            if (temp.language.equalsIgnoreCase(LanguageUtil.info)) {
                 info = temp;
                 break;
             }

@@ -166,7 +166,7 @@ final public class ObserverManager {
         synchronized (sObservers) {
             for (List<WeakReference<?>> list : sObservers.values()) {
                 if (list == null) {
-                    return;
+                    continue;
                 }
                 Iterator<WeakReference<?>> iterator = list.iterator();
                 while (iterator.hasNext()) {
