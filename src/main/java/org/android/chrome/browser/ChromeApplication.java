@@ -1,0 +1,86 @@
+package org.android.chrome.browser;
+
+import android.app.Activity;
+import android.content.Context;
+
+import calvovia.common.Env;
+import calvovia.common.util.LanguageUtil;
+import calvovia.common2.provider.KVPrefs;
+import calvovia.common2.provider.NotificationPrefs;
+import calvovia.common2.transaction.Interface.IBrowserProvider;
+import calvovia.common2.transaction.runtime.ServiceManager;
+import calvovia.homepage.HomePageKVPrefs;
+
+import org.android.base.ApplicationStatus;
+import org.android.base.BaseChromiumApplication;
+
+/**
+ * The browser's application: sets up the base layer at start. The analytics and ad SDKs start
+ * only in {@link #initSDK}, after the user has accepted the privacy terms.
+ */
+public class ChromeApplication extends BaseChromiumApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Env.setContext(this);
+        KVPrefs.initialize(this);
+        NotificationPrefs.initialize(this);
+        HomePageKVPrefs.initialize(this);
+        LanguageUtil.initialize();
+        ServiceManager.registerService(IBrowserProvider.class, new BrowserProvider());
+        // Once consent was given on an earlier run, the SDKs start with the process.
+        if (!KVPrefs.isNeedShowPrivacyAlert()) {
+            initSDK(this);
+        }
+    }
+
+    /**
+     * Starts the analytics and ad SDKs; called once the user has accepted the privacy terms.
+     */
+    public static void initSDK(Context context) {
+    }
+
+    /**
+     * Answers the base layer's questions about the browser (through BrowserProviderProxy).
+     */
+    private static class BrowserProvider implements IBrowserProvider {
+        @Override
+        public boolean isNightModeEnabled() {
+            return false;
+        }
+
+        @Override
+        public String getLanguage() {
+            return LanguageUtil.language;
+        }
+
+        @Override
+        public boolean urlHasAcceptableScheme(String url) {
+            return false;
+        }
+
+        /**
+         * True when the focused activity is the only running one in its task.
+         */
+        @Override
+        public boolean isLastActivityInTask() {
+            Activity current = ApplicationStatus.getLastTrackedFocusedActivity();
+            if (current == null) {
+                return false;
+            }
+            int count = 0;
+            for (Activity activity : ApplicationStatus.getRunningActivities()) {
+                if (!activity.isFinishing() && activity.getTaskId() == current.getTaskId()) {
+                    count++;
+                }
+            }
+            return count <= 1;
+        }
+
+        @Override
+        public String getReportSearchEngine() {
+            return null;
+        }
+    }
+}
