@@ -1,0 +1,315 @@
+package org.android.chrome.browser;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.happy.browser.R;
+
+import calvovia.homepage.HomePageHostApi;
+
+import org.android.chrome.browser.download.WebViewDownloadListener;
+import org.android.chrome.browser.menu.CustomMenuHandler;
+import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
+import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.tabmodel.TabCreatorManager;
+import org.android.chrome.browser.tabmodel.TabModel;
+import org.android.chrome.browser.tabmodel.TabModelSelector;
+import org.android.chrome.browser.toolbar.BottomBar;
+import org.android.chrome.browser.toolbar.ToolbarManager;
+import org.android.chrome.browser.toolbar.ToolbarPhone;
+import org.android.chrome.browser.toolbar.TopBar;
+import org.android.chrome.browser.webview.MiWebViewFactory;
+import org.android.content_public.browser.LoadUrlParams;
+
+/**
+ * The browser screen: the toolbars, the content area showing the selected tab (its web pages and
+ * the home page), and the tab models. Tabs report their load events here and the toolbars follow.
+ */
+public abstract class ChromeActivity extends Activity
+        implements HomePageHostApi, TabCreatorManager {
+
+    private TabModelSelector mTabModelSelector;
+    private ToolbarManager mToolbarManager;
+    private CustomMenuHandler mCustomMenuHandler;
+    private HomeView mHomeView;
+    private FrameLayout mTabContentContainer;
+    // The tab whose view is in the content area.
+    private Tab mShownTab;
+    private WebView mYoutubeWebView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Until the user has agreed, the consent screen takes this launch (with its intent).
+        if (BrowserPrivacyHelper.checkNeedShowPrivacy(this, getIntent())) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.chrome_activity);
+        BrowserUIHelper.setMainActivity(this);
+        AndroidBug5497Workaround.assistActivity(this,
+                new AndroidBug5497Workaround.KeyboardVisibleListener() {
+                    @Override
+                    public void onKeyboardVisible() {
+                        getBottomBar().setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onKeyboardHide() {
+                        getBottomBar().setVisibility(isLandscape() ? View.GONE : View.VISIBLE);
+                    }
+                });
+        MiWebViewFactory.setDownloadListener(new WebViewDownloadListener(this));
+
+        mTabContentContainer = (FrameLayout) findViewById(R.id.tab_content_container);
+        mTabModelSelector = new TabModelSelector(this);
+        mHomeView = new HomeView(this);
+        mToolbarManager = new ToolbarManager((ToolbarPhone) findViewById(R.id.toolbar),
+                (TopBar) findViewById(R.id.top_bar), findViewById(R.id.toolbar_nav_part),
+                (BottomBar) findViewById(R.id.bottom_bar), null);
+        mCustomMenuHandler = new CustomMenuHandler(this);
+        mHomeView.getMiuiHome().onCreate();
+    }
+
+    private boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public Tab getActivityTab() {
+        return mTabModelSelector == null ? null : mTabModelSelector.getCurrentTab();
+    }
+
+    public TabModelSelector getTabModelSelector() {
+        return mTabModelSelector;
+    }
+
+    public ToolbarManager getToolbarManager() {
+        return mToolbarManager;
+    }
+
+    public ToolbarPhone getToolbar() {
+        return mToolbarManager == null ? null : mToolbarManager.getToolbar();
+    }
+
+    public View getBottomBar() {
+        return mToolbarManager == null ? null : mToolbarManager.getBottomBar();
+    }
+
+    public ViewGroup getTabContentContainer() {
+        return mTabContentContainer;
+    }
+
+    public HomeView getHomeView() {
+        return mHomeView;
+    }
+
+    public CustomMenuHandler getCustomMenuHandler() {
+        return mCustomMenuHandler;
+    }
+
+    @Override
+    public TabCreator getTabCreator(final boolean incognito) {
+        return new TabCreator() {
+            @Override
+            public Tab launchUrl(String url, TabModel.TabLaunchType type) {
+                return mTabModelSelector.openNewTab(new LoadUrlParams(url), type, null, incognito);
+            }
+        };
+    }
+
+    // Tab events.
+
+    /**
+     * The selector changed the selected tab (null when no tab is left): its view takes the
+     * content area.
+     */
+    public void onTabSelected(Tab tab) {
+        if (mShownTab != tab) {
+            if (mShownTab != null) {
+                mShownTab.hide();
+                mTabContentContainer.removeView(mShownTab.getWebViewGroup());
+            }
+            mShownTab = tab;
+            if (tab != null) {
+                mTabContentContainer.addView(tab.getWebViewGroup(), new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                tab.show();
+            }
+        }
+        updateHomeShowing();
+        mToolbarManager.onTabSelected(tab, mTabModelSelector.getCurrentModel().getCount());
+    }
+
+    /**
+     * The tab's page, history, title or icon changed.
+     */
+    public void onTabStateChanged(Tab tab) {
+        if (tab != getActivityTab()) return;
+        updateHomeShowing();
+        mToolbarManager.onTabStateChanged(tab);
+    }
+
+    public void onTabLoadProgress(Tab tab, int progress) {
+        if (tab != getActivityTab()) return;
+        mToolbarManager.onTabLoadProgress(tab, progress);
+    }
+
+    private void updateHomeShowing() {
+        Tab tab = getActivityTab();
+        if (tab != null && tab.isHome()) {
+            mHomeView.getMiuiHome().show();
+        } else {
+            mHomeView.getMiuiHome().hide();
+        }
+    }
+
+    // HomePageHostApi
+
+    @Override
+    public void loadUrlFromMiuiHome(String url) {
+        Tab tab = getActivityTab();
+        if (tab != null) {
+            tab.loadUrl(new LoadUrlParams(url));
+        }
+    }
+
+    @Override
+    public void handleQuickLinkAddButton(Context context, boolean isEdit) {
+        // The screen that adds a quick link comes with the home page's own jobs.
+    }
+
+    // Lifecycle.
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mHomeView != null) mHomeView.getMiuiHome().onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mHomeView == null) return;
+        mHomeView.getMiuiHome().onResume();
+        if (mShownTab != null) mShownTab.show();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mHomeView != null) {
+            mHomeView.getMiuiHome().onPause();
+            if (mShownTab != null) mShownTab.hide();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (mHomeView != null) mHomeView.getMiuiHome().onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHomeView != null) {
+            mCustomMenuHandler.onDestroy();
+            mToolbarManager.onDestroy();
+            mHomeView.getMiuiHome().onDestroy();
+            mTabModelSelector.closeAllTabs();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mHomeView == null) return;
+        mToolbarManager.onConfigurationChanged(newConfig);
+        mHomeView.getMiuiHome().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+        if (mHomeView != null) mHomeView.getMiuiHome().onMultiWindowModeChanged(isInMultiWindowMode);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (mHomeView != null) mHomeView.getMiuiHome().onWindowFocusChanged(hasFocus);
+    }
+
+    /**
+     * Back closes what is open over the page (menu, find bar), then walks the home page and the
+     * tab's history; with nothing left the browser goes to the background, keeping its tabs.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mCustomMenuHandler.handleBackPressed()) return;
+        mCustomMenuHandler.hideFindOnPageBar();
+        Tab tab = getActivityTab();
+        if (tab != null && tab.isHome() && mHomeView.getMiuiHome().onBackPressed()) return;
+        if (tab != null && tab.canGoBack()) {
+            tab.goBack();
+            return;
+        }
+        moveTaskToBack(true);
+    }
+
+    /**
+     * No geolocation permission prompt is ever shown over the page.
+     */
+    public void hideGeoPermissionPromptIfNeed() {
+    }
+
+    /**
+     * No rate-the-app dialog is shown on exit, so exiting goes on at once.
+     */
+    public boolean checkShowScoreDialogWhenExit(Runnable onDone) {
+        return false;
+    }
+
+    /**
+     * Closes a tab that shows nothing, e.g. after its url was handed to another app.
+     */
+    public void closeEmptyTabIfNeed(Tab tab) {
+        if (tab != null && tab.closeBlankWebView() && tab.getCurrentMiView() == null) {
+            mTabModelSelector.closeTab(tab);
+        }
+    }
+
+    // Video and image downloads asked for by the page script (window.calvovia); the work is
+    // done by the page-download code of the sniffing issue (issue 11).
+
+    public void setYoutubeWebView(WebView webView) {
+        mYoutubeWebView = webView;
+    }
+
+    public void beginDownloadYoutubeVideo(String url) {
+    }
+
+    public void beginDownloadYoutubeVideoByVideoId(String videoId) {
+    }
+
+    public void beginDownloadFacebookVideo(String videoUrl, String desc, String thumbUrl) {
+    }
+
+    public void beginDownloadPHVideo(String url) {
+    }
+
+    public void beginDownloadXnxxVideo(String url) {
+    }
+
+    public void beginDownloadXhamsterVideo(String url) {
+    }
+
+    public void beginDownloadInstagramImage(String url, String title) {
+    }
+}

@@ -1,0 +1,96 @@
+package org.android.chrome.browser;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.tabmodel.TabModel;
+import org.android.content_public.browser.LoadUrlParams;
+
+/**
+ * The main browser activity: opens what its intents ask for. A VIEW intent's url opens in the
+ * current tab, "--restart--" resets the preferences and restarts the browser, and a plain launch
+ * shows the home page.
+ */
+public class ChromeTabbedActivity extends ChromeActivity {
+
+    /** Sent by the settings' "reset to defaults". */
+    public static final String ACTION_RESTART = "--restart--";
+
+    /** The request code the menu starts the settings with. */
+    private static final int PREFERENCES_PAGE = 3;
+
+    /** The home page's download list is tab 2 of the home page url. */
+    private static final String HOME_TAB_INDEX = "tabIdx";
+    private static final String HOME_DOWNLOAD_TAB = "2";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) return;
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (ACTION_RESTART.equals(intent.getAction())) {
+            restart();
+            return;
+        }
+        String url = intent.getDataString();
+        if (TextUtils.isEmpty(url)) {
+            url = getActivityTab() == null ? BrowserSettings.getInstance().getHomePage() : null;
+        }
+        if (url == null) return;
+        Tab tab = getActivityTab();
+        if (tab == null) {
+            tab = getTabCreator(false).launchUrl(url, TabModel.TabLaunchType.FROM_EXTERNAL_APP);
+        } else {
+            tab.loadUrl(new LoadUrlParams(url));
+        }
+        if (Tab.isNativeHomeUrl(url)
+                && HOME_DOWNLOAD_TAB.equals(Uri.parse(url).getQueryParameter(HOME_TAB_INDEX))) {
+            getHomeView().getMiuiHome().showDownload();
+        }
+    }
+
+    /**
+     * Puts every preference back to its default, then builds the browser anew (the tabs close).
+     */
+    private void restart() {
+        BrowserSettings.getInstance().getPreferences().edit().clear().commit();
+        setIntent(new Intent(this, ChromeTabbedActivity.class));
+        recreate();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PREFERENCES_PAGE) {
+            onSettingsChanged();
+        }
+    }
+
+    /**
+     * Back from the settings: the pages and the toolbars take the current settings.
+     */
+    private void onSettingsChanged() {
+        getHomeView().updateThemeMode();
+        for (boolean incognito : new boolean[] {false, true}) {
+            TabModel model = getTabModelSelector().getModel(incognito);
+            for (int i = 0; i < model.getCount(); i++) {
+                model.getTabAt(i).getWebViewGroup().updateThemeMode();
+            }
+        }
+        Tab tab = getActivityTab();
+        if (tab != null) onTabStateChanged(tab);
+    }
+}

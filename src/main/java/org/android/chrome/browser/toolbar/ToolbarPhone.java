@@ -1,0 +1,28 @@
+package org.android.chrome.browser.toolbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.android.chrome.browser.omnibox.LocationBar;
+
+/**
+ * The top toolbar: it holds the navigation part and the TopBar shown in landscape, and the
+ * address bar.
+ */
+public class ToolbarPhone extends ToolbarLayout {
+
+    public ToolbarPhone(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void updateNightMode(boolean isNightMode) {
+        mIsNightMode = isNightMode;
+    }
+
+    @Override
+    public LocationBar getLocationBar() {
+        // The address bar comes with the omnibox.
+        return null;
+    }
+}
