@@ -26,6 +26,7 @@ import calvovia.common2.utils.IntentUtils;
 import calvovia.download.DownloadManagerUtil;
 import calvovia.download.R;
 import calvovia.download2.engine.MultiThreadsEngine;
+import calvovia.download2.manager.BrowserDownloadManager;
 import calvovia.download2.multithread.DownloadTaskInfo;
 
 import java.io.File;
@@ -108,6 +109,8 @@ public class DownloadService extends Service implements MultiThreadsEngine.Multi
         thread.start();
 
         mNotificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
+        // The notifications below are posted on this channel, so it must exist first.
+        BrowserDownloadManager.getInstance().createNotificationChannel();
 
         mServiceLooper = thread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
@@ -140,8 +143,8 @@ public class DownloadService extends Service implements MultiThreadsEngine.Multi
     public void onDestroy() {
         super.onDestroy();
 
-        //通知各个回调要退出
-        for (BaseDownloadExitCallBack callBack : mDownloadExitCallBacks) {
+        //通知各个回调要退出 (over a copy: a callback unregisters itself while being told)
+        for (BaseDownloadExitCallBack callBack : new ArrayList<>(mDownloadExitCallBacks)) {
             callBack.onDownloadExit();
         }
         MultiThreadsEngine.getInstance().pauseAllDownload();
