@@ -14,6 +14,8 @@ import android.widget.BaseAdapter;
 
 import com.happy.browser.R;
 
+import calvovia.common.util.RecycleBin;
+
 /**
  * Grid of adapter views in mColumnNumber columns, filled row by row. Split lines in mColor are
  * drawn between columns and below each row. The column count must be at least 1, because it is
