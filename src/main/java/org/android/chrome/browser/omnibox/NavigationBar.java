@@ -853,6 +853,7 @@ public class NavigationBar extends LocationBarLayout implements INightModeChange
             mDeleteButton.setVisibility(View.GONE);
             mUrlBar.setHintTextColor(mIsNightMode ? getResources().getColor(R.color.url_hint_color_night) : getResources().getColor(R.color.url_hint_color));
             mDeleteButton.setVisibility(View.GONE);
+            updateRightButton("exitUrlEditWithAnimation");
         }
     }
 

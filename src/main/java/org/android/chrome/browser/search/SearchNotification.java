@@ -1,10 +1,13 @@
 package org.android.chrome.browser.search;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -22,6 +25,7 @@ import calvovia.common2.utils.DeviceUtils;
  */
 public class SearchNotification {
     public static final String ACTION = "miui.browser.search.FAST_SEARCH";
+    private static final String CHANNEL_ID = "quick_search";
 
     private NotificationManager mNotificationManager;
     private Notification.Builder mBuilder;
@@ -42,7 +46,13 @@ public class SearchNotification {
     public void init(Context context, boolean isEnable) {
         mIsOpenNotify = isEnable;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.url_hint), NotificationManager.IMPORTANCE_LOW));
+            mBuilder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            mBuilder = new Notification.Builder(context);
+        }
         // When disabled the builder stays bare and start never posts it.
         if (mIsOpenNotify) {
             RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.miui_search_notify_view);
@@ -54,6 +64,10 @@ public class SearchNotification {
             SdkCompat.setNotifyColor(mBuilder, ContextCompat.getColor(context, R.color.theme_color));
             setSearchEngine(view, context);
             mBuilder.setContent(view);
+            // A tap opens the browser with the address bar ready for a search.
+            Intent search = new Intent(ACTION).setPackage(context.getPackageName());
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, search,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         // Builds a notification only to hand a message count of zero to MiuiSdkUtil; this one is
         // not posted.

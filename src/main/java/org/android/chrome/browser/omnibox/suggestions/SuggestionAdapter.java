@@ -540,7 +540,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable,
 			list.clear();
 			
 			if (restItems.size() > 10)
-				restItems = restItems.subList(0,9);
+				restItems = restItems.subList(0,10);
 
 			boolean showUrlop = urlOperation != null;
 			setShowUrloperation(showUrlop);
