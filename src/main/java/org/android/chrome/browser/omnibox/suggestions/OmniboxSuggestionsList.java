@@ -13,7 +13,6 @@ import com.happy.browser.R;
  */
 public class OmniboxSuggestionsList extends ListView {
 
-    private final OmniboxSuggestionListEmbedder mEmbedder;
     private boolean mIsNightMode;
 
     /**
@@ -25,7 +24,6 @@ public class OmniboxSuggestionsList extends ListView {
 
     public OmniboxSuggestionsList(Context context, OmniboxSuggestionListEmbedder embedder) {
         super(context);
-        mEmbedder = embedder;
         setDivider(null);
         setFocusable(false);
         setFocusableInTouchMode(false);
