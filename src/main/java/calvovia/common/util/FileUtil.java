@@ -3,6 +3,8 @@ package calvovia.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

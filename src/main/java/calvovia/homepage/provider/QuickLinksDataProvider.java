@@ -5,7 +5,7 @@ import android.database.DataSetObservable;
 import android.text.TextUtils;
 
 import calvovia.common.Env;
-import calvovia.common.util.IOUtils;
+import org.apache.commons.io.IOUtils;
 import calvovia.common2.provider.VersionableData;
 import calvovia.common2.utils.BackgroundThread;
 import calvovia.common2.utils.CommonUtils;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import calvovia.common.Env;
 import calvovia.common.util.FileUtil;
-import calvovia.common.util.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileWriter;
