@@ -7,9 +7,14 @@ import calvovia.common.Env;
 import calvovia.common.util.LanguageUtil;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.provider.NotificationPrefs;
+import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.transaction.Interface.IBrowserProvider;
 import calvovia.common2.transaction.runtime.ServiceManager;
+import calvovia.common2.utils.DeviceUtils;
 import calvovia.homepage.HomePageKVPrefs;
+import calvovia.homepage.utils.HomepagePrefs;
+
+import miui.support.app.MiuiSupport;
 
 import org.android.base.ApplicationStatus;
 import org.android.base.BaseChromiumApplication;
@@ -27,7 +32,11 @@ public class ChromeApplication extends BaseChromiumApplication {
         KVPrefs.initialize(this);
         NotificationPrefs.initialize(this);
         HomePageKVPrefs.initialize(this);
+        HomepagePrefs.initialize(this);
         LanguageUtil.initialize();
+        DeviceUtils.initialize(this);
+        BrowserConfig.getInstance().initConfig(this);
+        MiuiSupport.setMiuiSupportDelegate(new MiuiSupportDelegate());
         ServiceManager.registerService(IBrowserProvider.class, new BrowserProvider());
         // Once consent was given on an earlier run, the SDKs start with the process.
         if (!KVPrefs.isNeedShowPrivacyAlert()) {
@@ -39,6 +48,27 @@ public class ChromeApplication extends BaseChromiumApplication {
      * Starts the analytics and ad SDKs; called once the user has accepted the privacy terms.
      */
     public static void initSDK(Context context) {
+        BrowserReportUtils.init();
+    }
+
+    /**
+     * Tablet facts come from the device, dark mode from the browser's night mode.
+     */
+    private static class MiuiSupportDelegate implements MiuiSupport.Delegate {
+        @Override
+        public boolean isTabletMode() {
+            return DeviceUtils.isTabletMode();
+        }
+
+        @Override
+        public boolean isTablet() {
+            return DeviceUtils.isTablet();
+        }
+
+        @Override
+        public boolean isDarkModeEnabled() {
+            return BrowserSettings.getInstance().isNightModeEnabled();
+        }
     }
 
     /**
@@ -47,7 +77,7 @@ public class ChromeApplication extends BaseChromiumApplication {
     private static class BrowserProvider implements IBrowserProvider {
         @Override
         public boolean isNightModeEnabled() {
-            return false;
+            return BrowserSettings.getInstance().isNightModeEnabled();
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.app.Application;
 
 import calvovia.common.Env;
 import calvovia.common2.provider.KVPrefs;
+import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.transaction.proxy.BrowserProviderProxy;
 
 import org.android.base.ApplicationStatus;
@@ -19,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +44,20 @@ public class ChromeApplicationTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ApplicationStatus.getLastTrackedFocusedActivity());
         assertSame(app, ApplicationStatus.getApplicationContext());
+    }
+
+    @Test
+    public void analyticsStartWithInitSdkNotWithStartUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File log = new File(app.getFilesDir(), MobclickAgent.LOG_FILE_NAME);
+
+        BrowserReportUtils.report("before_consent");
+        assertFalse(log.exists());
+
+        ChromeApplication.initSDK(app);
+        BrowserReportUtils.report("after_consent");
+        String recorded = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(recorded.contains("after_consent"));
+        assertFalse(recorded.contains("before_consent"));
     }
 }
