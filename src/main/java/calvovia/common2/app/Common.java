@@ -4,7 +4,7 @@ import calvovia.common2.utils.DeviceUtils;
 
 public class Common {
     /**
-     * Null until setCommonDelegate runs; every getter below then falls back to a fixed default.
+     * Null until setCommonDelegate runs; every getter below then falls back to a default.
      */
     private static CommonDelegate mDelegate = null;
 
@@ -22,11 +22,14 @@ public class Common {
         }
     }
 
+    /**
+     * Null without a delegate: no search URL can be built, and UrlUtils then keeps the input.
+     */
     public static String composeSearchUrl(String value) {
         if (mDelegate != null) {
             return mDelegate.composeSearchUrl(value);
         } else {
-            return "";
+            return null;
         }
     }
 
