@@ -43,9 +43,13 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             new LinkedList<WeakReference<WebView>>();
     private NightModeStateListener mNightModeStateListener;
 
+    /**
+     * The settings of the running application.
+     */
     public static synchronized BrowserSettings getInstance() {
-        if (sInstance == null) {
-            sInstance = new BrowserSettings(ContextUtils.getApplicationContext());
+        Context context = ContextUtils.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new BrowserSettings(context);
         }
         return sInstance;
     }

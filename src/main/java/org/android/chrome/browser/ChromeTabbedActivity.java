@@ -63,12 +63,13 @@ public class ChromeTabbedActivity extends ChromeActivity {
     }
 
     /**
-     * Puts every preference back to its default, then builds the browser anew (the tabs close).
+     * Puts every preference back to its default, then closes this browser (and its tabs) and
+     * starts a new one.
      */
     private void restart() {
         BrowserSettings.getInstance().getPreferences().edit().clear().commit();
-        setIntent(new Intent(this, ChromeTabbedActivity.class));
-        recreate();
+        finish();
+        startActivity(new Intent(this, ChromeTabbedActivity.class));
     }
 
     @Override
