@@ -146,6 +146,7 @@ public class NativeSplashAdActivity extends Activity implements IFLYNativeListen
         reqInfoText.setText("request failed:" + error.getErrorCode() + "," + error.getErrorDescription());
         // On failure the main screen opens with no countdown.
         startActivity(new Intent(getApplicationContext(), ChromeTabbedActivity.class));
+        finish();
     }
 
     @Override
@@ -160,6 +161,7 @@ public class NativeSplashAdActivity extends Activity implements IFLYNativeListen
     public void onCancel() {
         Log.d("Ad_Android_Demo", "onCancel");
         startActivity(new Intent(getApplicationContext(), ChromeTabbedActivity.class));
+        finish();
     }
 
     @Override

@@ -21,6 +21,8 @@ import com.happy.browser.R;
 
 import calvovia.common2.provider.KVPrefs;
 
+import com.iflytek.voiceads.config.AdError;
+
 import java.time.Duration;
 
 import org.android.chrome.browser.privacy.BrowserPrivacyActivity;
@@ -65,6 +67,16 @@ public class StartupTest {
         // The countdown was stopped, so its end opens nothing more.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void adFailureOpensBrowserAndLeavesNoSplashBehind() {
+        NativeSplashAdActivity splash =
+                Robolectric.buildActivity(NativeSplashAdActivity.class).setup().get();
+        splash.onAdFailed(new AdError(70200, "no ad"));
+        assertEquals(ChromeTabbedActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
