@@ -3,12 +3,10 @@ package calvovia.homepage.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import calvovia.common2.utils.BackgroundThread;
+import calvovia.homepage.QuickLinksTestSupport;
 import calvovia.homepage.data.QuickLinksDataCRUDHelper;
 
 import org.junit.Before;
@@ -17,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The quick-links data layer as the home page drives it: the first load reads the default links
@@ -34,19 +29,8 @@ public class QuickLinksDataProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singleton keeps the first context it is given; each test has a fresh application.
-        Field instance = QuickLinksDataProvider.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        QuickLinksTestSupport.resetDataProvider();
         mContext = RuntimeEnvironment.getApplication();
-    }
-
-    /** Waits for the work queued on the IO thread, then runs what it posted to the UI thread. */
-    static void settle() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        BackgroundThread.postOnIOThread(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ArrayList<String> names(ArrayList<ServerSite> grid) {
@@ -61,7 +45,7 @@ public class QuickLinksDataProviderTest {
     public void firstLoadServesTheDefaultLinksAndKeepsUserDeletionsOnReload() throws Exception {
         QuickLinksDataProvider provider = QuickLinksDataProvider.getInstance(mContext);
         provider.loadData(false);
-        settle();
+        QuickLinksTestSupport.settle();
 
         ArrayList<ServerSite> top = provider.getAllServerTopGrid();
         assertEquals("[Wikipedia, Weather, Maps, News, Media]", names(top).toString());
@@ -78,7 +62,7 @@ public class QuickLinksDataProviderTest {
         all.get(4).folder.siteList.get(1).is_deleted = true;
         QuickLinksDataCRUDHelper.updateQuickLinkLocationInfoSync(mContext, all);
         provider.loadData(true);
-        settle();
+        QuickLinksTestSupport.settle();
 
         top = provider.getAllServerTopGrid();
         assertEquals("[Wikipedia, Weather, News, Media]", names(top).toString());

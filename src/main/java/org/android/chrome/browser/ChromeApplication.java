@@ -8,6 +8,7 @@ import calvovia.common.util.LanguageUtil;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.provider.NotificationPrefs;
 import calvovia.common2.transaction.Interface.IBrowserProvider;
+import calvovia.common2.utils.UrlUtils;
 import calvovia.common2.transaction.runtime.ServiceManager;
 import calvovia.homepage.HomePageKVPrefs;
 
@@ -57,7 +58,7 @@ public class ChromeApplication extends BaseChromiumApplication {
 
         @Override
         public boolean urlHasAcceptableScheme(String url) {
-            return false;
+            return url != null && UrlUtils.ACCEPTED_URI_SCHEMA.matcher(url).matches();
         }
 
         /**
