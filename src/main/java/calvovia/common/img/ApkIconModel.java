@@ -1,8 +1,7 @@
 package calvovia.common.img;
 
 /**
- * Glide model for the icon of an APK file: load it like a URL and Glide draws the app's icon
- * (see ApkIconModelLoader).
+ * Glide model for the icon of an APK file on disk; {@link ApkIconModelLoader} loads it.
  */
 public class ApkIconModel {
     private final String mApkPath;
@@ -17,11 +16,23 @@ public class ApkIconModel {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ApkIconModel && String.valueOf(mApkPath).equals(String.valueOf(((ApkIconModel) o).mApkPath));
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ApkIconModel)) {
+            return false;
+        }
+        String other = ((ApkIconModel) o).mApkPath;
+        return mApkPath == null ? other == null : mApkPath.equals(other);
     }
 
     @Override
     public int hashCode() {
-        return String.valueOf(mApkPath).hashCode();
+        return mApkPath == null ? 0 : mApkPath.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ApkIconModel{" + mApkPath + "}";
     }
 }

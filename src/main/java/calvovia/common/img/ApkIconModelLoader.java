@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
@@ -20,30 +17,33 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
- * Reads the icon of the APK an ApkIconModel names, through the package manager.
+ * Loads the launcher icon that an APK file declares, through the package manager.
  */
-public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Bitmap> {
+public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Drawable> {
     private final Context mContext;
 
-    public ApkIconModelLoader(Context context) {
+    ApkIconModelLoader(Context context) {
         mContext = context.getApplicationContext();
     }
 
     @Override
-    public LoadData<Bitmap> buildLoadData(@NonNull ApkIconModel model, int width, int height, @NonNull Options options) {
-        File file = new File(model.getApkPath());
+    public LoadData<Drawable> buildLoadData(@NonNull ApkIconModel model, int width, int height,
+            @NonNull Options options) {
+        // The file's time is part of the key, so a replaced APK shows its new icon.
+        File file = new File(String.valueOf(model.getApkPath()));
         return new LoadData<>(new ObjectKey(model.getApkPath() + "@" + file.lastModified()),
                 new ApkIconFetcher(mContext, model.getApkPath()));
     }
 
     @Override
     public boolean handles(@NonNull ApkIconModel model) {
-        return model.getApkPath() != null;
+        return true;
     }
 
-    static class ApkIconFetcher implements DataFetcher<Bitmap> {
+    private static class ApkIconFetcher implements DataFetcher<Drawable> {
         private final Context mContext;
         private final String mApkPath;
 
@@ -53,31 +53,18 @@ public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Bitmap> {
         }
 
         @Override
-        public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Bitmap> callback) {
+        public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Drawable> callback) {
             PackageManager pm = mContext.getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(mApkPath, 0);
+            PackageInfo info = mApkPath == null ? null : pm.getPackageArchiveInfo(mApkPath, 0);
             if (info == null || info.applicationInfo == null) {
-                callback.onLoadFailed(new IllegalArgumentException("not an APK: " + mApkPath));
+                callback.onLoadFailed(new FileNotFoundException("Not a readable APK: " + mApkPath));
                 return;
             }
+            // The archive's resources are found only through its own path.
             ApplicationInfo appInfo = info.applicationInfo;
-            // The archive's own resources are read through these two paths.
             appInfo.sourceDir = mApkPath;
             appInfo.publicSourceDir = mApkPath;
-            callback.onDataReady(toBitmap(appInfo.loadIcon(pm)));
-        }
-
-        private static Bitmap toBitmap(Drawable drawable) {
-            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-                return ((BitmapDrawable) drawable).getBitmap();
-            }
-            int w = Math.max(drawable.getIntrinsicWidth(), 1);
-            int h = Math.max(drawable.getIntrinsicHeight(), 1);
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(canvas);
-            return bitmap;
+            callback.onDataReady(appInfo.loadIcon(pm));
         }
 
         @Override
@@ -90,8 +77,8 @@ public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Bitmap> {
 
         @NonNull
         @Override
-        public Class<Bitmap> getDataClass() {
-            return Bitmap.class;
+        public Class<Drawable> getDataClass() {
+            return Drawable.class;
         }
 
         @NonNull
@@ -101,7 +88,7 @@ public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Bitmap> {
         }
     }
 
-    public static class Factory implements ModelLoaderFactory<ApkIconModel, Bitmap> {
+    public static class Factory implements ModelLoaderFactory<ApkIconModel, Drawable> {
         private final Context mContext;
 
         public Factory(Context context) {
@@ -110,7 +97,7 @@ public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Bitmap> {
 
         @NonNull
         @Override
-        public ModelLoader<ApkIconModel, Bitmap> build(@NonNull MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<ApkIconModel, Drawable> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new ApkIconModelLoader(mContext);
         }
 
