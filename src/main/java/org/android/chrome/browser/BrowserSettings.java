@@ -18,7 +18,14 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.LinkedList;
 
+import calvovia.common2.transaction.runtime.ObserverManager;
+
 import org.android.chrome.browser.menu.NightModeStateListener;
+import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
+import org.android.chrome.browser.search.OnSearchEngineChangedListener;
+import org.android.chrome.browser.search.SearchEngine;
+import org.android.chrome.browser.search.SearchEngineDataProvider;
+import org.android.chrome.browser.search.SearchEngines;
 
 /**
  * The browser's preferences (the default shared preferences, under the keys of
@@ -36,12 +43,15 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     private static BrowserSettings sInstance;
     private static boolean sLaunchFromNavScreen;
+    private static boolean sShouldUpdateSearchEngine;
 
     private final Context mContext;
     private final SharedPreferences mPrefs;
     private final LinkedList<WeakReference<WebView>> mManagedWebViews =
             new LinkedList<WeakReference<WebView>>();
     private NightModeStateListener mNightModeStateListener;
+    private SearchEngine mSearchEngine;
+    private String mSearchEngineName;
 
     public static synchronized BrowserSettings getInstance() {
         if (sInstance == null) {
@@ -325,5 +335,80 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public void setPermissionRequire(boolean require) {
         mPrefs.edit().putBoolean(PreferenceKeys.PERMISSION_REQUIRE, require).apply();
+    }
+
+    // Search engine.
+
+    public String getSearchEngineNameFromPref() {
+        return mPrefs.getString(PreferenceKeys.PREF_SEARCH_ENGINE, null);
+    }
+
+    /**
+     * The stored engine; without one, the downloaded set's default, else the first shipped engine.
+     */
+    public String getSearchEngineName() {
+        String name = getSearchEngineNameFromPref();
+        if (TextUtils.isEmpty(name)) {
+            name = SearchEngineDataProvider.getInstance(mContext).getDefaultSearchEngineName();
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = DefaultSearchEnginesUtil.getInstance(mContext).getDefaultSearchEngineArray()[0];
+        }
+        return name;
+    }
+
+    /**
+     * Stores the engine and tells the OnSearchEngineChangedListeners.
+     */
+    public void setSearchEngineName(String name) {
+        mPrefs.edit().putString(PreferenceKeys.PREF_SEARCH_ENGINE, name).apply();
+        ObserverManager.getCallBackInterface(OnSearchEngineChangedListener.class)
+                .onSearchEngineChanged();
+    }
+
+    /**
+     * The engine searches go to, or null when the current name is unknown. It is looked up again
+     * when the name changed or the engine data was refreshed (setShouldUpdateSearchEngine).
+     */
+    public SearchEngine getSearchEngine() {
+        String name = getSearchEngineName();
+        if (mSearchEngine == null || sShouldUpdateSearchEngine
+                || !TextUtils.equals(name, mSearchEngineName)) {
+            mSearchEngine = SearchEngines.get(mContext, name);
+            mSearchEngineName = name;
+            sShouldUpdateSearchEngine = false;
+        }
+        return mSearchEngine;
+    }
+
+    public static void setShouldUpdateSearchEngine(boolean update) {
+        sShouldUpdateSearchEngine = update;
+    }
+
+    public boolean containsPrefKey(String key) {
+        return mPrefs.contains(key);
+    }
+
+    public boolean isDefaultSearchEngineModified() {
+        return mPrefs.getBoolean(PreferenceKeys.PREF_SEARCH_ENGINE_MODIFIED, false);
+    }
+
+    public void setDefaultSearchEngineModified(boolean modified) {
+        mPrefs.edit().putBoolean(PreferenceKeys.PREF_SEARCH_ENGINE_MODIFIED, modified).apply();
+    }
+
+    /**
+     * A downloaded set that offers a single engine makes it the stored one.
+     */
+    public void checkIsOnlyGoogleSearchEngine() {
+        String[] engines = SearchEngineDataProvider.getInstance(mContext).getSearchEngines();
+        if (engines != null && engines.length == 1
+                && !TextUtils.equals(engines[0], getSearchEngineNameFromPref())) {
+            setSearchEngineName(engines[0]);
+        }
+    }
+
+    public boolean isUserSetShowQuickLinkAd() {
+        return mPrefs.getBoolean(PreferenceKeys.PREF_CHECK_RECOMMENDATION_APP_QUICKLINK, true);
     }
 }

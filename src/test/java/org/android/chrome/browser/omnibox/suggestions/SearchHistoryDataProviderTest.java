@@ -1,0 +1,58 @@
+package org.android.chrome.browser.omnibox.suggestions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import calvovia.common.threadpool.BrowserExecutorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The search-history provider as the address bar uses it: a search or a site is stored once per
+ * input, found by prefix, deleted by URL and cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchHistoryDataProviderTest {
+
+    private static void waitForDb() throws Exception {
+        BrowserExecutorManager.dbExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+    }
+
+    @Test
+    public void storesFindsDeletesAndClears() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SearchHistoryDataProvider.addSearchUrl(context, "cats", "https://s.test/?q=cats", true);
+        SearchHistoryDataProvider.addSearchUrl(context, "cat.test", "http://cat.test/", false);
+        SearchHistoryDataProvider.addSearchUrl(context, "cats", "https://s.test/?q=cats", true);
+        waitForDb();
+
+        List<SearchHistoryDataProvider.SuggestSite> found =
+                SearchHistoryDataProvider.getSearchHistory(context, "cat");
+        assertEquals(2, found.size());
+        SearchHistoryDataProvider.SuggestSite site = found.get(0).type.equals("website")
+                ? found.get(0) : found.get(1);
+        assertEquals("cat.test", site.getSite());
+
+        SearchHistoryDataProvider.deleteSearchHistory(context, "http://cat.test/");
+        waitForDb();
+        found = SearchHistoryDataProvider.getSearchHistory(context, "cat");
+        assertEquals(1, found.size());
+        assertEquals("search", found.get(0).type);
+        assertEquals("cats", found.get(0).getTitle());
+
+        SearchHistoryDataProvider.clearSearchHistory(context);
+        waitForDb();
+        assertTrue(SearchHistoryDataProvider.getSearchHistory(context, "").isEmpty());
+    }
+}
