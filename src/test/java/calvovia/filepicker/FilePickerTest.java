@@ -39,18 +39,22 @@ public class FilePickerTest {
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
 
-    private static List<String> shownFolders(FilePicker picker) throws InterruptedException {
+    /**
+     * The listing runs in an AsyncTask: waits (up to 2 s) until the list shows the expected folders.
+     */
+    private static List<String> shownFolders(FilePicker picker, List<String> expected)
+            throws InterruptedException {
         ListView list = picker.findViewById(R.id.file_list);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && !names.equals(expected); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            names.clear();
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                names.add(((File) list.getAdapter().getItem(j)).getName());
+            }
+            Collections.sort(names);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((File) list.getAdapter().getItem(i)).getName());
-        }
-        Collections.sort(names);
         return names;
     }
 
@@ -68,7 +72,8 @@ public class FilePickerTest {
         Intent intent = new Intent(context, FilePicker.class)
                 .putExtra(FilePicker.INTENT_EXTRA_PATH, new File(root, "DCIM").getPath());
         FilePicker picker = Robolectric.buildActivity(FilePicker.class, intent).setup().get();
-        assertEquals(Collections.singletonList("Camera"), shownFolders(picker));
+        List<String> camera = Collections.singletonList("Camera");
+        assertEquals(camera, shownFolders(picker, camera));
 
         // The breadcrumb shows the volume by its description; its first item goes back to the root.
         ViewGroup crumbs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.path_gallery)).getChildAt(0);
@@ -76,7 +81,8 @@ public class FilePickerTest {
         assertEquals("Internal storage", volumeItem.getText().toString());
         assertEquals("DCIM", ((TextView) crumbs.getChildAt(crumbs.getChildCount() - 1)).getText().toString());
         volumeItem.performClick();
-        assertEquals(Arrays.asList("DCIM", "Music"), shownFolders(picker));
+        List<String> rootFolders = Arrays.asList("DCIM", "Music");
+        assertEquals(rootFolders, shownFolders(picker, rootFolders));
 
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
