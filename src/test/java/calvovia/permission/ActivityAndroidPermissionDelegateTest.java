@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +79,23 @@ public class ActivityAndroidPermissionDelegateTest {
 
         shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         assertTrue(mDelegate.canRequestPermission(CAMERA));
+    }
+
+    @Test
+    public void helperRunsTheActionOnceGrantedAndToastsWhenItCannotAsk() {
+        final int[] runs = {0};
+        Runnable action = () -> runs[0]++;
+        assertTrue(PermissionHelper.handlePermissionAndRun(mActivity, mDelegate, action, CAMERA));
+        assertEquals(0, runs[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
+        mDelegate.handlePermissionResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, runs[0]);
+
+        // Asked once and denied without rationale: nothing is requested, the user is told why.
+        assertFalse(PermissionHelper.handlePermissionAndRun(mActivity, mDelegate, action, CAMERA));
+        assertEquals(mActivity.getString(miui.browser.permission.R.string.permission_open_camera),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(1, runs[0]);
     }
 }
