@@ -5,6 +5,7 @@ import android.content.Context;
 
 import calvovia.common.Env;
 import calvovia.common.util.LanguageUtil;
+import calvovia.common2.app.Common;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.provider.NotificationPrefs;
 import calvovia.common2.report.BrowserReportUtils;
@@ -19,6 +20,8 @@ import miui.support.app.MiuiSupport;
 
 import org.android.base.ApplicationStatus;
 import org.android.base.BaseChromiumApplication;
+import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
+import org.android.chrome.browser.util.UrlUtilities;
 
 /**
  * The browser's application: sets up the base layer at start. The analytics and ad SDKs start
@@ -37,6 +40,7 @@ public class ChromeApplication extends BaseChromiumApplication {
         LanguageUtil.initialize();
         DeviceUtils.initialize(this);
         BrowserConfig.getInstance().initConfig(this);
+        Common.setCommonDelegate(new CommonDelegate());
         MiuiSupport.setMiuiSupportDelegate(new MiuiSupportDelegate());
         ServiceManager.registerService(IBrowserProvider.class, new BrowserProvider());
         // Once consent was given on an earlier run, the SDKs start with the process.
@@ -50,6 +54,37 @@ public class ChromeApplication extends BaseChromiumApplication {
      */
     public static void initSDK(Context context) {
         BrowserReportUtils.init();
+    }
+
+    /**
+     * Answers the base layer's questions about the browser's state: device, search engine and the
+     * current tab.
+     */
+    private static class CommonDelegate implements Common.CommonDelegate {
+        @Override
+        public boolean isTabletMode() {
+            return DeviceUtils.isTablet();
+        }
+
+        @Override
+        public String composeSearchUrl(String value) {
+            return UrlUtilities.composeSearchUrl(value);
+        }
+
+        @Override
+        public boolean getIncognitoMode() {
+            return false;
+        }
+
+        @Override
+        public String getTitle() {
+            return null;
+        }
+
+        @Override
+        public String getUrl() {
+            return null;
+        }
     }
 
     /**
@@ -111,7 +146,7 @@ public class ChromeApplication extends BaseChromiumApplication {
 
         @Override
         public String getReportSearchEngine() {
-            return null;
+            return DefaultSearchEnginesUtil.getInstance(Env.getContext()).getReportSearchEngine();
         }
     }
 }

@@ -12,6 +12,7 @@ import calvovia.common.Env;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.transaction.proxy.BrowserProviderProxy;
+import calvovia.common2.utils.UrlUtils;
 
 import org.android.base.ApplicationStatus;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class ChromeApplicationTest {
         assertFalse(KVPrefs.isNeedShowPrivacyAlert());
 
         assertEquals(Locale.getDefault().getLanguage(), BrowserProviderProxy.getInstance().getLanguage());
+        assertTrue(UrlUtils.composeSearchUrl("cats").contains("cats"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ApplicationStatus.getLastTrackedFocusedActivity());
