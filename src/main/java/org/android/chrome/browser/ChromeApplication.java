@@ -10,9 +10,9 @@ import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.provider.NotificationPrefs;
 import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.transaction.Interface.IBrowserProvider;
-import calvovia.common2.utils.UrlUtils;
 import calvovia.common2.transaction.runtime.ServiceManager;
 import calvovia.common2.utils.DeviceUtils;
+import calvovia.common2.utils.UrlUtils;
 import calvovia.homepage.HomePageKVPrefs;
 import calvovia.homepage.utils.HomepagePrefs;
 
