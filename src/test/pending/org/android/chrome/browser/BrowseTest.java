@@ -142,6 +142,21 @@ public class BrowseTest {
     }
 
     @Test
+    public void landscapeMovesTheButtonsToTheTopBar() {
+        ChromeTabbedActivity activity = open("https://a.test/");
+        RuntimeEnvironment.setQualifiers("+land");
+        mController.configurationChange();
+        assertEquals(View.GONE, activity.getBottomBar().getVisibility());
+        View nav = activity.findViewById(R.id.toolbar_nav_part);
+        assertEquals(View.VISIBLE, nav.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_bar).getVisibility());
+
+        nav.findViewById(R.id.action_home).performClick();
+        assertTrue(activity.getActivityTab().isHome());
+        assertTrue(nav.findViewById(R.id.action_back).isEnabled());
+    }
+
+    @Test
     public void plainLaunchShowsHomePage() {
         ChromeTabbedActivity activity =
                 Robolectric.buildActivity(ChromeTabbedActivity.class).setup().get();
