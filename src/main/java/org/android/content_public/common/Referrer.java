@@ -15,8 +15,4 @@ public class Referrer {
     public String getUrl() {
         return mUrl;
     }
-
-    public int getPolicy() {
-        return mPolicy;
-    }
 }

@@ -79,8 +79,4 @@ public class TabModelSelector {
         tab.loadUrl(params);
         return tab;
     }
-
-    public int getTotalTabCount() {
-        return mNormalModel.getCount() + mIncognitoModel.getCount();
-    }
 }
