@@ -1,0 +1,174 @@
+package calvovia.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import calvovia.common2.constants.Constants;
+import calvovia.homepage.provider.QuickLinksDataProvider;
+import calvovia.homepage.provider.ServerSite;
+import calvovia.homepage.view.FolderView;
+import calvovia.homepage.view.QuickLinkView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home page as a host activity creates it through MiuiHomeFactory: the grid of default quick
+ * links, edit mode with its save and cancel, the add tile and the download page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserQuickLinksPageTest {
+
+    /** The host side of the contract, recording what the home page asks for. */
+    static class Host implements HomePageHostApi {
+        final List<String> mUrls = new ArrayList<>();
+        int mAddClicks;
+
+        @Override
+        public void loadUrlFromMiuiHome(String url) {
+            mUrls.add(url);
+        }
+
+        @Override
+        public void handleQuickLinkAddButton(Context context, boolean isEdit) {
+            mAddClicks++;
+        }
+    }
+
+    private Activity mActivity;
+    private Host mHost;
+    private IMiuiHome mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        QuickLinksTestSupport.resetDataProvider();
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mHost = new Host();
+        mHome = MiuiHomeFactory.createMiuiHome(mActivity, mHost);
+        mActivity.setContentView(mHome.getHomePageRootView());
+        mHome.onCreate();
+        mHome.show();
+        QuickLinksTestSupport.settle();
+    }
+
+    private ViewGroup grid() {
+        BrowserQuickLinksPage page = ((NewMiuiHome) mHome).getQuickLinksPageFragment();
+        ViewGroup container = (ViewGroup) ((ViewGroup) page.getView()).getChildAt(0);
+        return (ViewGroup) container.getChildAt(0);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        ViewGroup grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((QuickLinkView) grid.getChildAt(i)).getTitle().getText().toString());
+        }
+        return titles;
+    }
+
+    private QuickLinkView tile(String title) {
+        ViewGroup grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            QuickLinkView view = (QuickLinkView) grid.getChildAt(i);
+            if (title.equals(view.getTitle().getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    private int deleted(String siteId) {
+        try (Cursor c = mActivity.getContentResolver().query(Constants.QuickLinksDatabaseHelper.QUICKLINK_URI,
+                new String[]{"is_deleted"}, "site_id=?", new String[]{siteId}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void gridShowsTheDefaultLinksAndOpensThem() throws Exception {
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Add]", titles().toString());
+
+        tile("Wikipedia").performClick();
+        assertEquals("[https://www.wikipedia.org/]", mHost.mUrls.toString());
+
+        // a recommended link shows a red dot until it is opened
+        View dot = tile("Weather").findViewById(R.id.iv_reddot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        tile("Weather").performClick();
+        assertEquals(View.GONE, dot.getVisibility());
+
+        // a folder opens its overlay over the page
+        tile("Media").performClick();
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        View overlay = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(overlay instanceof FolderView);
+        assertEquals("Media", ((TextView) overlay.findViewById(R.id.quick_link_folder_title)).getText().toString());
+        assertTrue(mHome.onBackPressed());
+    }
+
+    @Test
+    public void editModeOkSavesADeletionAndCancelDropsIt() throws Exception {
+        assertTrue(tile("Maps").performLongClick());
+        assertTrue(mHome.isQuickLinkPageInEditMode());
+        tile("Maps").findViewById(R.id.ib_close).performClick();
+        assertFalse(titles().contains("Maps"));
+        mActivity.findViewById(android.R.id.button1).performClick(); // Cancel
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mHome.isQuickLinkPageInEditMode());
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Add]", titles().toString());
+        assertEquals(0, deleted("103"));
+
+        tile("Maps").performLongClick();
+        tile("Maps").findViewById(R.id.ib_close).performClick();
+        mActivity.findViewById(android.R.id.button2).performClick(); // OK
+        QuickLinksTestSupport.settle();
+        assertEquals("[Wikipedia, Weather, News, Media, Add]", titles().toString());
+        assertEquals(1, deleted("103"));
+
+        // the next start reads the saved state
+        QuickLinksTestSupport.resetDataProvider();
+        QuickLinksDataProvider provider = QuickLinksDataProvider.getInstance(mActivity);
+        provider.loadData(false);
+        QuickLinksTestSupport.settle();
+        for (ServerSite site : provider.getAllServerTopGrid()) {
+            assertFalse("103".equals(site.site_id));
+        }
+    }
+
+    @Test
+    public void theAddTileAsksTheHostToAddALink() {
+        ViewGroup grid = grid();
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        assertEquals(1, mHost.mAddClicks);
+    }
+
+    @Test
+    public void theSecondPageShowsTheDownloadList() {
+        mHome.showDownload();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewMiuiHome home = (NewMiuiHome) mHome;
+        assertEquals(1, home.getCurrentItem());
+        Fragment page = home.getCurrentFragment();
+        assertTrue(page instanceof HomeDownloadFragment);
+        assertTrue(page.isAdded());
+        assertTrue(page.getView().isShown());
+    }
+}
