@@ -10,11 +10,13 @@ import android.app.Fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import calvovia.common2.constants.Constants;
+import calvovia.homepage.data.QuickLinksDataCRUDHelper;
 import calvovia.homepage.provider.QuickLinksDataProvider;
 import calvovia.homepage.provider.ServerSite;
 import calvovia.homepage.view.FolderView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,6 +154,57 @@ public class BrowserQuickLinksPageTest {
         for (ServerSite site : provider.getAllServerTopGrid()) {
             assertFalse("103".equals(site.site_id));
         }
+    }
+
+    private void addUserLink(String name, String url) {
+        ServerSite data = new ServerSite();
+        data.site = new ServerSite.Site();
+        data.grid_type = ServerSite.GridType.SITE;
+        data.site.allow_delete = true;
+        data.site.site_id = "_" + name;
+        data.site.name = name;
+        data.site.link_url = url;
+        data.site.link_type = 1;
+        data.from_type = 1;
+        int count = QuickLinksDataCRUDHelper.getTopQuickLinkCount(mActivity);
+        QuickLinksDataCRUDHelper.insertQuickLinkToDatabaseSync(mActivity, data, count + 1);
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    @Test
+    public void editModeDragMovesAUserLinkAndOkSavesTheOrder() throws Exception {
+        addUserLink("One", "http://one.example/");
+        addUserLink("Two", "http://two.example/");
+        QuickLinksDataProvider.getInstance(mActivity).reloadFromDatabaseSync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, One, Two, Add]", titles().toString());
+
+        ViewGroup grid = grid();
+        QuickLinkView one = tile("One");
+        QuickLinkView two = tile("Two");
+        // the page reads touch positions below a title bar
+        int titleBar = mActivity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
+        float x = two.getLeft() + two.getWidth() / 2f;
+        float y = grid.getTop() + two.getTop() + two.getHeight() / 2f + titleBar;
+
+        one.performLongClick();
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, one.getLeft() + 1, grid.getTop() + one.getTop() + 1));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, One, Add]", titles().toString());
+
+        mActivity.findViewById(android.R.id.button2).performClick(); // OK
+        QuickLinksTestSupport.settle();
+        QuickLinksTestSupport.resetDataProvider();
+        QuickLinksDataProvider provider = QuickLinksDataProvider.getInstance(mActivity);
+        provider.loadData(false);
+        QuickLinksTestSupport.settle();
+        ArrayList<ServerSite> user = provider.getAllUserAddTopGrid();
+        assertEquals("Two", user.get(0).site.name);
+        assertEquals("One", user.get(1).site.name);
     }
 
     @Test
