@@ -2,7 +2,7 @@ package calvovia.download;
 
 import android.net.Uri;
 
-import calvovia.common2.constants.Constants.BrowserContract;
+import calvovia.common2.provider.BrowserContract;
 
 /**
  * Column names and content URI for the browser's own download table. DOWNLOAD_ID holds the
