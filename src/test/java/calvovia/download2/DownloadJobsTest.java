@@ -1,0 +1,303 @@
+package calvovia.download2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import calvovia.download.DownloadStorageItem;
+import calvovia.download2.manager.BrowserDownloadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * The download jobs through BrowserDownloadManager, DownloadService and MultiThreadsEngine, with
+ * the file served by a web server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+    private static final int SIZE = 300001;
+
+    /** Serves one file, honouring "Range: bytes=a-b" when ranges are on. */
+    static class FileDispatcher extends Dispatcher {
+        final byte[] body;
+        final boolean ranges;
+        final long bytesPerSecond;
+        final List<String> rangeHeaders = Collections.synchronizedList(new ArrayList<String>());
+
+        FileDispatcher(byte[] body, boolean ranges, long bytesPerSecond) {
+            this.body = body;
+            this.ranges = ranges;
+            this.bytesPerSecond = bytesPerSecond;
+        }
+
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            String range = request.getHeader("Range");
+            rangeHeaders.add(range);
+            MockResponse response = new MockResponse();
+            if (ranges && range != null && range.startsWith("bytes=")) {
+                String[] parts = range.substring(6).split("-");
+                int start = Integer.parseInt(parts[0]);
+                int end = parts.length > 1 ? Math.min(Integer.parseInt(parts[1]), body.length - 1) : body.length - 1;
+                response.setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
+                        .setBody(new Buffer().write(body, start, end - start + 1));
+            } else {
+                response.setBody(new Buffer().write(body));
+            }
+            if (bytesPerSecond > 0) {
+                response.throttleBody(bytesPerSecond / 10, 100, TimeUnit.MILLISECONDS);
+            }
+            return response;
+        }
+    }
+
+    private final byte[] mBody = new byte[SIZE];
+    private MockWebServer mServer;
+    private Application mApp;
+    private Activity mActivity;
+    private File mDir;
+    private ServiceController<DownloadService> mService;
+    private int mStartId;
+    private final List<Integer> mCompleted = Collections.synchronizedList(new ArrayList<Integer>());
+    private final AtomicLong mDownloaded = new AtomicLong();
+
+    @Before
+    public void setUp() throws Exception {
+        new Random(7).nextBytes(mBody);
+        mApp = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The device has memory and storage to spare.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mDir = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT);
+        mServer = new MockWebServer();
+        BrowserDownloadManager.getInstance().registerDownloadCallback(new CallbackAdapter() {
+            @Override
+            public void onDownloadCompleted(int id, int status, long totalSize, long downloadedSize, long speed) {
+                mCompleted.add(id);
+            }
+
+            @Override
+            public void onDownloadSpeedChanged(int id, long speed, long totalSize, long downloadedSize, String filename,
+                                               String localUri, boolean redirect, boolean durationInterval) {
+                mDownloaded.set(downloadedSize);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mService != null) {
+            mService.destroy();
+        }
+        BrowserDownloadManager.getInstance().onActivityDestroy();
+        mServer.shutdown();
+    }
+
+    private FileDispatcher serve(boolean ranges, long bytesPerSecond) throws Exception {
+        FileDispatcher dispatcher = new FileDispatcher(mBody, ranges, bytesPerSecond);
+        mServer.setDispatcher(dispatcher);
+        mServer.start();
+        return dispatcher;
+    }
+
+    /** Hands the intent the app sent with startService to the running service, as the system does. */
+    private void deliverStartedService() {
+        Intent intent = shadowOf(mApp).getNextStartedService();
+        assertNotNull("no service started", intent);
+        if (mService == null) {
+            mService = Robolectric.buildService(DownloadService.class, intent).create();
+        }
+        mService.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int rowStatus(String fileName) {
+        try (Cursor c = mApp.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
+                new String[]{"status"}, "filename = ?", new String[]{fileName}, null)) {
+            return c != null && c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    private String rowColumn(String fileName, String column) {
+        try (Cursor c = mApp.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
+                new String[]{column}, "filename = ?", new String[]{fileName}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private int rowId(String fileName) {
+        return Integer.parseInt(rowColumn(fileName, "_id"));
+    }
+
+    private void startDownload(String fileName) {
+        String url = mServer.url("/files/" + fileName).toString();
+        BrowserDownloadManager.getInstance().startExcute2(mActivity, url, "test-agent", null,
+                "application/octet-stream", null, SIZE, new File(mDir, fileName).getPath(), fileName);
+        deliverStartedService();
+    }
+
+    @Test
+    public void downloadArrivesInThreeRangesWithRowBroadcastAndNotification() throws Exception {
+        FileDispatcher server = serve(true, 0);
+        startDownload("a.bin");
+
+        waitFor("completion", () -> rowStatus("a.bin") == 3 && !mCompleted.isEmpty());
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "a.bin").toPath()));
+        assertEquals(String.valueOf(SIZE), rowColumn("a.bin", "downloadedsize"));
+        assertEquals(rowId("a.bin"), (int) mCompleted.get(0));
+        // 100001 bytes a part: the three threads ask for their own block each.
+        assertTrue(server.rangeHeaders.contains("bytes=0-100000"));
+        assertTrue(server.rangeHeaders.contains("bytes=100001-200001"));
+        assertTrue(server.rangeHeaders.contains("bytes=200002-300000"));
+
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel("com.happy.browser.download"));
+        assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void serverWithoutRangesGivesOnePart() throws Exception {
+        FileDispatcher server = serve(false, 0);
+        startDownload("b.bin");
+
+        waitFor("completion", () -> rowStatus("b.bin") == 3);
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "b.bin").toPath()));
+        // The sniff, the range probe and one whole-file request.
+        assertEquals(3, mServer.getRequestCount());
+    }
+
+    @Test
+    public void pausedDownloadResumesFromSavedRangesAfterRestart() throws Exception {
+        FileDispatcher server = serve(true, 40000);
+        startDownload("c.bin");
+        waitFor("first bytes", () -> mDownloaded.get() > 30000);
+        int id = rowId("c.bin");
+        BrowserDownloadManager.getInstance().pauseDownload(mActivity, id);
+        deliverStartedService();
+        waitFor("paused", () -> rowStatus("c.bin") == 6);
+        String saved = rowColumn("c.bin", "currentdownloadsize");
+        assertTrue(saved, saved.matches("1-[1-9]\\d*,2-[1-9]\\d*,3-[1-9]\\d*"));
+
+        // The service goes away and comes back: the task is rebuilt from its row.
+        mService.destroy();
+        mService = null;
+        server.rangeHeaders.clear();
+        BrowserDownloadManager.getInstance().resumeDownload(mActivity, id, true);
+        deliverStartedService();
+
+        waitFor("completion", () -> rowStatus("c.bin") == 3);
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "c.bin").toPath()));
+        long firstSaved = Long.parseLong(saved.split(",")[0].split("-")[1]);
+        assertTrue(server.rangeHeaders.contains("bytes=" + firstSaved + "-100000"));
+    }
+
+    @Test
+    public void deleteRemovesRowAndFileOnlyWhenAsked() throws Exception {
+        serve(true, 0);
+        startDownload("d.bin");
+        startDownload("e.bin");
+        waitFor("completion", () -> rowStatus("d.bin") == 3 && rowStatus("e.bin") == 3);
+
+        ArrayList<Integer> withFile = new ArrayList<>();
+        withFile.add(rowId("d.bin"));
+        BrowserDownloadManager.getInstance().removeDownloads(mActivity, withFile, true);
+        deliverStartedService();
+        ArrayList<Integer> withoutFile = new ArrayList<>();
+        withoutFile.add(rowId("e.bin"));
+        BrowserDownloadManager.getInstance().removeDownloads(mActivity, withoutFile, false);
+        deliverStartedService();
+
+        waitFor("rows gone", () -> rowStatus("d.bin") == -1 && rowStatus("e.bin") == -1);
+        assertFalse(new File(mDir, "d.bin").exists());
+        assertTrue(new File(mDir, "e.bin").exists());
+    }
+
+    @Test
+    public void sameNameGetsNumberedAndServerErrorFails() throws Exception {
+        serve(true, 0);
+        startDownload("f.bin");
+        waitFor("completion", () -> rowStatus("f.bin") == 3);
+        startDownload("f.bin");
+        waitFor("second completion", () -> rowStatus("f(1).bin") == 3);
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "f(1).bin").toPath()));
+
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        startDownload("g.bin");
+        waitFor("error", () -> rowStatus("g.bin") == 4);
+    }
+
+    static class CallbackAdapter implements BrowserDownloadManager.DownloadCallback {
+        public void onDownloading(int id, int status, long totalSize, long downloadedSize, long speed) {}
+        public void onDownloadPaused(int id, int status, long totalSize, long downloadedSize, long speed) {}
+        public void onDownloadWaiting(int id, int status, long totalSize, long downloadedSize, long speed) {}
+        public void onDownloadCompleted(int id, int status, long totalSize, long downloadedSize, long speed) {}
+        public void onDownloadSpeedChanged(int id, long speed, long totalSize, long downloadedSize, String filename,
+                                           String localUri, boolean redirect, boolean durationInterval) {}
+        public void onDownloadUpdateData(List<DownloadInfo> downloadItem) {}
+        public void onDownloadAddData(DownloadInfo downloadItem) {}
+        public void onDownloadDeleteData(int id) {}
+        public void onDownloadRestartData(List<DownloadInfo> downloadItem) {}
+        public void onDownloadError(int error, int id, int status, long totalSize, long downloadedSize, long speed) {}
+    }
+}
