@@ -1,0 +1,150 @@
+package calvovia.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import calvovia.download2.DownloadService;
+import calvovia.download2.DownloadStorageHelper;
+import calvovia.download2.ui.IDownloadListPage;
+import calvovia.download2.manager.BrowserDownloadManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The download list screen over downloads the app stored earlier: all downloads, then one tab
+ * each for video, music and image.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListScreenTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private ServiceController<DownloadService> mService;
+    private ActivityController<DownloadManagementActivity> mActivity;
+
+    @After
+    public void tearDown() {
+        if (mActivity != null) {
+            mActivity.pause().stop().destroy();
+        }
+        if (mService != null) {
+            mService.destroy();
+        }
+        BrowserDownloadManager.getInstance().onActivityDestroy();
+    }
+
+    /** A finished download as the engine leaves it: its file on disk and its row. */
+    private int storeDownload(String name, String mime, int status) throws Exception {
+        File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1000]);
+        }
+        ContentValues values = new ContentValues();
+        values.put("filename", name);
+        values.put("localuri", file.getPath());
+        values.put("url", "http://localhost/" + name);
+        values.put("mimetype", mime);
+        values.put("status", status);
+        values.put("totalsize", 1000);
+        values.put("downloadedsize", status == 3 ? 1000 : 400);
+        values.put("currentdownloadsize", status == 3 ? "1-1000" : "1-400");
+        values.put("createtime", System.currentTimeMillis());
+        values.put("ordertime", System.currentTimeMillis());
+        return (int) android.content.ContentUris.parseId(
+                mApp.getContentResolver().insert(DownloadStorageItem.CONTENT_URI, values));
+    }
+
+    private void deliverStartedServices() {
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            if (mService == null) {
+                mService = Robolectric.buildService(DownloadService.class, intent).create();
+            }
+            mService.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> titles(View root) {
+        List<String> titles = new ArrayList<>();
+        collect(root, titles);
+        return titles;
+    }
+
+    private static void collect(View view, List<String> titles) {
+        if (view.getId() == R.id.download_title && view instanceof TextView) {
+            titles.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), titles);
+            }
+        }
+    }
+
+    @Test
+    public void listShowsDownloadsAndGroupsCompletedFilesByType() throws Exception {
+        int video = storeDownload("clip.mp4", "video/mp4", 3);
+        int music = storeDownload("song.mp3", "audio/mpeg", 3);
+        int image = storeDownload("photo.png", "image/png", 3);
+        int paused = storeDownload("big.zip", "application/zip", 6);
+
+        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        deliverStartedServices();
+        List<IDownloadListPage> pages = mActivity.get().mPages;
+        waitFor("the list", () -> pages.get(0).getDataItem(paused) != null
+                && pages.get(0).getDataItem(video) != null);
+
+        IDownloadListPage all = pages.get(0);
+        for (int id : new int[]{video, music, image, paused}) {
+            assertNotNull(all.getDataItem(id));
+        }
+        assertNotNull(pages.get(1).getDataItem(video));
+        assertNull(pages.get(1).getDataItem(music));
+        assertNotNull(pages.get(2).getDataItem(music));
+        assertNull(pages.get(2).getDataItem(image));
+        assertNotNull(pages.get(3).getDataItem(image));
+        assertNull(pages.get(3).getDataItem(paused));
+
+        RecyclerView list = all.getFragment().getView().findViewById(R.id.downloadList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> shown = titles(list);
+        assertTrue(shown.toString(), shown.contains("big.zip"));
+        assertTrue(shown.toString(), shown.contains("clip.mp4"));
+        assertEquals(4, shown.size());
+    }
+}
