@@ -52,7 +52,7 @@ public class DownloadListImageAdapter extends DownloadListRecycleAdapter {
         ImageView imageView = (ImageView) helper.getView(R.id.image);
         // The default drawable serves as both placeholder and error image. Corners are rounded by
         // 4dp.
-        ImageUtils.displayCornerImage(info.getDownloadUrl(), imageView,
+        ImageUtils.displayCornerImage(info.getLocalFilePath(), imageView,
                 defDrawable, defDrawable, (int) DisplayUtil.dp2px(4));
     }
 

@@ -32,8 +32,8 @@ public class DownloadListOtherAdapter extends DownloadListRecycleAdapter {
         String fileType = info.getExtension();
         // Sets the generic icon first. For an apk, the icon taken from the local file then
         // replaces it, so this order matters.
-        DownloadUtils.retrieveAndSetIcon(iconImageView, info.getDownloadUrl(),
-                info.getLocalFilePath(), info.getMimeType(), fileType);
+        DownloadUtils.retrieveAndSetIcon(iconImageView, info.getLocalFilePath(),
+                info.getFileName(), info.getMimeType(), fileType);
         // The extension is matched without regard to case.
         if ("apk".equalsIgnoreCase(fileType)) {
             ApkIconModel apkIconModel = new ApkIconModel(info.getLocalFilePath());

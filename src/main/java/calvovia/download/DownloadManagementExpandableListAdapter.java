@@ -119,7 +119,7 @@ public class DownloadManagementExpandableListAdapter
         String fileSuffix = item.getExtension();
         String fileName = item.getFileName();
         itemView.setTitle(TextUtils.isEmpty(fileName) ? mContext.getString(R.string.download_unknown_title) : fileName);
-        DownloadUtils.retrieveAndSetIcon(itemView.getIcon(), item.getDownloadUrl(), item.getLocalFilePath(), item.getMimeType(), fileSuffix);
+        DownloadUtils.retrieveAndSetIcon(itemView.getIcon(), item.getLocalFilePath(), item.getFileName(), item.getMimeType(), fileSuffix);
         // Views are recycled, so the triangle is reset here. showVideoImage shows it again only
         // after a thumbnail has loaded.
         itemView.setVideoTriangleVisible(View.GONE);
