@@ -1,6 +1,7 @@
 package calvovia.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import calvovia.download2.DownloadService;
 import calvovia.download2.DownloadStorageHelper;
 import calvovia.download2.ui.IDownloadListPage;
 import calvovia.download2.manager.BrowserDownloadManager;
+
+import miui.support.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,5 +153,46 @@ public class DownloadListScreenTest {
         assertTrue(shown.toString(), shown.contains("big.zip"));
         assertTrue(shown.toString(), shown.contains("clip.mp4"));
         assertEquals(4, shown.size());
+    }
+
+    private RecyclerView laidOutList(IDownloadListPage page) {
+        RecyclerView list = page.getFragment().getView().findViewById(R.id.downloadList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void editModeDeletesTheSelectedDownloadWithItsFile() throws Exception {
+        int keep = storeDownload("keep.pdf", "application/pdf", 3);
+        int gone = storeDownload("gone.pdf", "application/pdf", 3);
+        File goneFile = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, "gone.pdf");
+
+        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        deliverStartedServices();
+        IDownloadListPage all = mActivity.get().mPages.get(0);
+        waitFor("the list", () -> all.getDataItem(gone) != null);
+
+        // Long-press starts multi-select with the row checked; the split bar's delete asks first.
+        laidOutList(all).findViewWithTag(gone).performLongClick();
+        assertTrue(all.isSelected(gone));
+        mActivity.get().findViewById(R.id.delete_download).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor("delete asked of the service", () -> {
+            deliverStartedServices();
+            return all.getDataItem(gone) == null;
+        });
+        try (Cursor c = mApp.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
+                new String[]{"_id"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(keep, c.getInt(0));
+        }
+        assertFalse(goneFile.exists());
+        assertNotNull(all.getDataItem(keep));
     }
 }
