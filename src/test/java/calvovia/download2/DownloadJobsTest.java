@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import calvovia.download.DownloadStorageItem;
+import calvovia.download2.helper.DownloadReddotDataHelper;
 import calvovia.download2.manager.BrowserDownloadManager;
 
 import org.junit.After;
@@ -201,6 +202,8 @@ public class DownloadJobsTest {
         assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "a.bin").toPath()));
         assertEquals(String.valueOf(SIZE), rowColumn("a.bin", "downloadedsize"));
         assertEquals(rowId("a.bin"), (int) mCompleted.get(0));
+        // The unseen completion gets its red dot in the list.
+        assertTrue(DownloadReddotDataHelper.needShowReddot(rowId("a.bin")));
         // 100001 bytes a part: the three threads ask for their own block each.
         assertTrue(server.rangeHeaders.contains("bytes=0-100000"));
         assertTrue(server.rangeHeaders.contains("bytes=100001-200001"));
