@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.android.chrome.browser.omnibox.LocationBarLayout;
+import org.android.chrome.browser.search.SearchNotification;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.tabmodel.TabModel;
 import org.android.content_public.browser.LoadUrlParams;
@@ -44,6 +46,9 @@ public class ChromeTabbedActivity extends ChromeActivity {
         if (ACTION_RESTART.equals(intent.getAction())) {
             restart();
             return;
+        }
+        if (SearchNotification.ACTION.equals(intent.getAction())) {
+            ((LocationBarLayout) getToolbar().getLocationBar()).setUrlBarFocus(true);
         }
         String url = intent.getDataString();
         if (TextUtils.isEmpty(url)) {

@@ -51,6 +51,10 @@ public class LocationBarLayout extends FrameLayout implements LocationBar, View.
     protected ToolbarDataProvider mToolbarDataProvider;
 
     private boolean mNativeLibraryReady;
+    /**
+     * A site typed into the bar whose search-history row still waits for the page title.
+     */
+    private String mTitleInput;
 
     public LocationBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -200,9 +204,17 @@ public class LocationBarLayout extends FrameLayout implements LocationBar, View.
     }
 
     /**
-     * The subclass puts the page's address or title in the bar.
+     * The subclass puts the page's address or title in the bar. Here a site typed into the bar
+     * gets the loaded page's title in the search history.
      */
     public void setUrlToPageUrl() {
+        Tab tab = getCurrentTab();
+        if (mTitleInput != null && tab != null && !tab.isLoading()
+                && !TextUtils.isEmpty(tab.getTitle())) {
+            SearchHistoryDataProvider.updateSearchUrlTitle(getContext(), mTitleInput,
+                    tab.getTitle());
+            mTitleInput = null;
+        }
     }
 
     /**
@@ -265,8 +277,9 @@ public class LocationBarLayout extends FrameLayout implements LocationBar, View.
         String url = UrlUtilities.smartUrlFilter(input);
         if (TextUtils.isEmpty(url)) return;
         if (!tab.isIncognito()) {
-            SearchHistoryDataProvider.addSearchUrl(getContext(), input, url,
-                    UrlUtils.isSearch(input));
+            boolean isSearch = UrlUtils.isSearch(input);
+            SearchHistoryDataProvider.addSearchUrl(getContext(), input, url, isSearch);
+            mTitleInput = isSearch ? null : input;
             if (AutocompleteCoordinator.TYPED.equals(trigger)) {
                 MostVisitedDataProvider.addSearchOrLoadUrlHistory(getContext(), input);
             }

@@ -3,6 +3,8 @@ package org.android.chrome.browser.toolbar;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.happy.browser.R;
+
 import org.android.chrome.browser.omnibox.LocationBar;
 
 /**
@@ -22,7 +24,6 @@ public class ToolbarPhone extends ToolbarLayout {
 
     @Override
     public LocationBar getLocationBar() {
-        // The address bar comes with the omnibox.
-        return null;
+        return (LocationBar) findViewById(R.id.navigation_bar);
     }
 }
