@@ -92,10 +92,11 @@ public class SearchEngineSelector {
 
         mCurrentSearchEngine = BrowserSettings.getInstance().getSearchEngineName();
         mSearchEngineList.addAll(Arrays.asList(data));
-        // The list holds labels, while the default map translates a label to the stored name. The
-        // stored name is checked against the map values. If it is not there, the first label
-        // becomes current and its translated name is written back to settings.
-        boolean isValid = DefaultSearchEnginesUtil.getInstance(mContext).getDefaultSearchEngineMap().values().contains(mCurrentSearchEngine);
+        // The default list holds labels, which the default map translates to stored names; a
+        // downloaded list holds the names themselves. A stored name found in neither makes the
+        // first entry current, and its translated name is written back to settings.
+        boolean isValid = mSearchEngineList.contains(mCurrentSearchEngine)
+                || DefaultSearchEnginesUtil.getInstance(mContext).getDefaultSearchEngineMap().values().contains(mCurrentSearchEngine);
         if (!isValid) {
             mCurrentSearchEngine = mSearchEngineList.get(0);
             Map<String, String> defaultSearchEngineMap = instance.getDefaultSearchEngineMap();

@@ -7,6 +7,8 @@ import android.content.Context;
 
 import calvovia.common.threadpool.BrowserExecutorManager;
 
+import org.android.chrome.browser.omnibox.OmniboxTestState;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryDataProviderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OmniboxTestState.reset();
+    }
 
     private static void waitForDb() throws Exception {
         BrowserExecutorManager.dbExecutor().submit(new Runnable() {

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.update.SearchEngineVersionableData;
 import org.junit.After;
+import org.android.chrome.browser.omnibox.OmniboxTestState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class SuggestionMergeTest {
 
     @Before
     public void setUp() throws Exception {
+        OmniboxTestState.reset();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/suggest", exchange -> {
             byte[] body = "[\"ca\",[\"cake\",\"cats\"]]".getBytes(StandardCharsets.UTF_8);
