@@ -15,9 +15,12 @@ import calvovia.common2.constants.Constants.BrowserContract;
 import calvovia.download.DownloadStorageItem;
 import calvovia.download2.DownloadTable;
 
+import org.android.chrome.browser.omnibox.suggestions.MostVisited;
+
 /**
  * The browser's content provider for authority {@link BrowserContract#AUTHORITY}. It serves the
- * download table at "downloadmanagement" (and "downloadmanagement/#" for one row).
+ * download table at "downloadmanagement" (and "downloadmanagement/#" for one row) and the address
+ * bar's recent inputs at "mostvisitedresults".
  */
 public class BrowserProvider2 extends ContentProvider {
     private static final String DATABASE_NAME = "browser2.db";
@@ -25,12 +28,15 @@ public class BrowserProvider2 extends ContentProvider {
 
     private static final int DOWNLOADS = 1000;
     private static final int DOWNLOADS_ID = 1001;
+    private static final int MOST_VISITED = 1100;
+    private static final String TABLE_MOST_VISITED = "mostvisitedresults";
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         URI_MATCHER.addURI(BrowserContract.AUTHORITY, "downloadmanagement", DOWNLOADS);
         URI_MATCHER.addURI(BrowserContract.AUTHORITY, "downloadmanagement/#", DOWNLOADS_ID);
+        URI_MATCHER.addURI(BrowserContract.AUTHORITY, TABLE_MOST_VISITED, MOST_VISITED);
     }
 
     private DatabaseHelper mOpenHelper;
@@ -63,6 +69,17 @@ public class BrowserProvider2 extends ContentProvider {
                     + DownloadStorageItem.COLUMN_EXTRA + " TEXT,"
                     + DownloadStorageItem.DOWNLOAD_ID + " INTEGER"
                     + ");");
+            db.execSQL("CREATE TABLE " + TABLE_MOST_VISITED + " ("
+                    + MostVisited._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + MostVisited.TITLE + " TEXT,"
+                    + MostVisited.SUB_TITLE + " TEXT,"
+                    + MostVisited.TYPE + " TEXT,"
+                    + MostVisited.DOC_TYPE + " TEXT,"
+                    + MostVisited.ADS_INFO + " TEXT,"
+                    + MostVisited.URL + " TEXT,"
+                    + MostVisited.WEB_URL + " TEXT,"
+                    + MostVisited.DATE + " INTEGER"
+                    + ");");
         }
 
         @Override
@@ -84,6 +101,8 @@ public class BrowserProvider2 extends ContentProvider {
             case DOWNLOADS:
             case DOWNLOADS_ID:
                 return DownloadTable.TABLE_NAME;
+            case MOST_VISITED:
+                return TABLE_MOST_VISITED;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -121,7 +140,8 @@ public class BrowserProvider2 extends ContentProvider {
             return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return ContentUris.withAppendedId(DownloadStorageItem.CONTENT_URI, id);
+        return ContentUris.withAppendedId(
+                table.equals(TABLE_MOST_VISITED) ? uri : DownloadStorageItem.CONTENT_URI, id);
     }
 
     @Override
