@@ -1,0 +1,27 @@
+package org.android.chrome.browser.bookmark;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * An ExpandableListView that takes its groups and rows through a WrapperExpandableListAdapter.
+ */
+public class FloatingGroupExpandableListView extends ExpandableListView {
+
+    public FloatingGroupExpandableListView(Context context) {
+        super(context);
+    }
+
+    public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FloatingGroupExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setAdapter(WrapperExpandableListAdapter adapter) {
+        super.setAdapter(adapter);
+    }
+}
