@@ -415,4 +415,15 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     public boolean isUserSetShowQuickLinkAd() {
         return mPrefs.getBoolean(PreferenceKeys.PREF_CHECK_RECOMMENDATION_APP_QUICKLINK, true);
     }
+
+    public void setUserSetShowQuickLinkAd(boolean show) {
+        mPrefs.edit().putBoolean(PreferenceKeys.PREF_CHECK_RECOMMENDATION_APP_QUICKLINK, show).apply();
+    }
+
+    /**
+     * The recommended app quick links hold no state of their own: they read
+     * {@link #isUserSetShowQuickLinkAd()} each time they are checked, so there is nothing to update.
+     */
+    public void updateAppQuickLinksStatus(boolean active) {
+    }
 }

@@ -16,6 +16,7 @@ import calvovia.common.util.PackageManagerUtil;
 import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.report.ReportConstants;
 import calvovia.common2.utils.DeviceUtils;
+import calvovia.common2.utils.IntentUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,6 @@ import org.android.chrome.browser.search.SearchEngineDataProvider;
 import org.android.chrome.browser.search.SearchNotification;
 import org.android.chrome.browser.setting.BrowserSettingsActivity;
 import org.android.chrome.browser.setting.defaultbrowser.DefaultBrowserSettingHelper;
-import org.android.chrome.browser.util.IntentUtils;
 import org.android.chrome.browser.util.SetDefaultBrowserUtil;
 
 /**
@@ -67,6 +67,9 @@ public class MainPreferenceFragment extends PreferenceFragment
 
         findPreference("pref_header_privacy_agreement").setOnPreferenceClickListener(this);
         findPreference("pref_header_privacy_policy").setOnPreferenceClickListener(this);
+        findPreference("pref_header_send_feedback").setOnPreferenceClickListener(this);
+        findPreference("pref_header_key_paper_mode").setOnPreferenceClickListener(this);
+        findPreference("miui_quicksearch_enabled").setOnPreferenceChangeListener(this);
 
         // General Group
 

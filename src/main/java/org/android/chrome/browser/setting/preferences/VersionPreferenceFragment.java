@@ -46,6 +46,9 @@ public class VersionPreferenceFragment extends PreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.version_preference);
+        mVersionCheckPreference =
+                (VersionCheckPreference) findPreference("pref_key_check_new_version");
+        mVersionCheckPreference.setOnPreferenceClickListener(this);
         initVersionCheckText();
 
         IntentFilter filter = new IntentFilter();
@@ -72,6 +75,7 @@ public class VersionPreferenceFragment extends PreferenceFragment
     private void initVersionCheckText() {
         getActivity().getApplicationContext();
         KVPrefs.isBackgroudChecked();
+        updateVersionCheckText();
     }
 
     private boolean hasNetwork() {
