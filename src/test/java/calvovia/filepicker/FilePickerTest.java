@@ -39,13 +39,20 @@ public class FilePickerTest {
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
 
-    private static List<String> shownFolders(FilePicker picker) throws InterruptedException {
-        ListView list = picker.findViewById(R.id.file_list);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+    /** The folders the list shows once it stops changing into something other than {@code expected}. */
+    private static List<String> shownFolders(FilePicker picker, List<String> expected)
+            throws InterruptedException {
+        List<String> names = listed(picker);
+        for (int i = 0; i < 100 && !names.equals(expected); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            names = listed(picker);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return names;
+    }
+
+    private static List<String> listed(FilePicker picker) {
+        ListView list = picker.findViewById(R.id.file_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((File) list.getAdapter().getItem(i)).getName());
@@ -68,7 +75,7 @@ public class FilePickerTest {
         Intent intent = new Intent(context, FilePicker.class)
                 .putExtra(FilePicker.INTENT_EXTRA_PATH, new File(root, "DCIM").getPath());
         FilePicker picker = Robolectric.buildActivity(FilePicker.class, intent).setup().get();
-        assertEquals(Collections.singletonList("Camera"), shownFolders(picker));
+        assertEquals(Collections.singletonList("Camera"), shownFolders(picker, Collections.singletonList("Camera")));
 
         // The breadcrumb shows the volume by its description; its first item goes back to the root.
         ViewGroup crumbs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.path_gallery)).getChildAt(0);
@@ -76,7 +83,7 @@ public class FilePickerTest {
         assertEquals("Internal storage", volumeItem.getText().toString());
         assertEquals("DCIM", ((TextView) crumbs.getChildAt(crumbs.getChildCount() - 1)).getText().toString());
         volumeItem.performClick();
-        assertEquals(Arrays.asList("DCIM", "Music"), shownFolders(picker));
+        assertEquals(Arrays.asList("DCIM", "Music"), shownFolders(picker, Arrays.asList("DCIM", "Music")));
 
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
