@@ -39,22 +39,25 @@ public class FilePickerTest {
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
 
-    /**
-     * The listing runs in an AsyncTask: waits (up to 2 s) until the list shows the expected folders.
-     */
+    /** The folders the list shows once it stops changing into something other than {@code expected}. */
     private static List<String> shownFolders(FilePicker picker, List<String> expected)
             throws InterruptedException {
-        ListView list = picker.findViewById(R.id.file_list);
-        List<String> names = new ArrayList<>();
+        List<String> names = listed(picker);
         for (int i = 0; i < 100 && !names.equals(expected); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            names.clear();
-            for (int j = 0; j < list.getAdapter().getCount(); j++) {
-                names.add(((File) list.getAdapter().getItem(j)).getName());
-            }
-            Collections.sort(names);
+            names = listed(picker);
         }
+        return names;
+    }
+
+    private static List<String> listed(FilePicker picker) {
+        ListView list = picker.findViewById(R.id.file_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((File) list.getAdapter().getItem(i)).getName());
+        }
+        Collections.sort(names);
         return names;
     }
 
@@ -72,8 +75,7 @@ public class FilePickerTest {
         Intent intent = new Intent(context, FilePicker.class)
                 .putExtra(FilePicker.INTENT_EXTRA_PATH, new File(root, "DCIM").getPath());
         FilePicker picker = Robolectric.buildActivity(FilePicker.class, intent).setup().get();
-        List<String> camera = Collections.singletonList("Camera");
-        assertEquals(camera, shownFolders(picker, camera));
+        assertEquals(Collections.singletonList("Camera"), shownFolders(picker, Collections.singletonList("Camera")));
 
         // The breadcrumb shows the volume by its description; its first item goes back to the root.
         ViewGroup crumbs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.path_gallery)).getChildAt(0);
@@ -81,8 +83,7 @@ public class FilePickerTest {
         assertEquals("Internal storage", volumeItem.getText().toString());
         assertEquals("DCIM", ((TextView) crumbs.getChildAt(crumbs.getChildCount() - 1)).getText().toString());
         volumeItem.performClick();
-        List<String> rootFolders = Arrays.asList("DCIM", "Music");
-        assertEquals(rootFolders, shownFolders(picker, rootFolders));
+        assertEquals(Arrays.asList("DCIM", "Music"), shownFolders(picker, Arrays.asList("DCIM", "Music")));
 
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
