@@ -26,7 +26,10 @@ public class BackgroundThread {
         getIOHandler().post(r);
     }
 
-    public static boolean isOnIOThread() {
-        return Thread.currentThread() == getIOHandler().getLooper().getThread();
+    /**
+     * False on every thread until the IO thread has been started by a first post.
+     */
+    public static synchronized boolean isOnIOThread() {
+        return sIOThread != null && Thread.currentThread() == sIOThread;
     }
 }
