@@ -20,6 +20,7 @@ import java.util.LinkedList;
 
 import calvovia.common2.transaction.runtime.ObserverManager;
 
+import org.android.chrome.browser.bookmark.util.BrowserHistoryUtils;
 import org.android.chrome.browser.menu.NightModeStateListener;
 import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
 import org.android.chrome.browser.search.OnSearchEngineChangedListener;
@@ -40,6 +41,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     public static final String NATIVE_HOME_URL = "calvovia://newtab/";
 
     private static final String DEFAULT_TEXT_ZOOM = "100";
+    // The omnibox's rotating top-search word; PreferenceKeys names no key for it.
+    private static final String PREF_TOP_SEARCH_INDEX = "top_search_index";
 
     private static BrowserSettings sInstance;
     private static boolean sLaunchFromNavScreen;
@@ -256,6 +259,13 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         database.clearHttpAuthUsernamePassword();
     }
 
+    /**
+     * Deletes the browsing history.
+     */
+    public void clearHistory() {
+        BrowserHistoryUtils.clearHistory(mContext.getContentResolver());
+    }
+
     private WebView getAnyManagedWebView() {
         synchronized (mManagedWebViews) {
             for (WeakReference<WebView> ref : mManagedWebViews) {
@@ -299,6 +309,20 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public void setNotificationEnable(Boolean enabled) {
         mPrefs.edit().putBoolean(PreferenceKeys.PREF_ENABLE_NOTIFICATIONS, enabled).apply();
+    }
+
+    // Home page and omnibox.
+
+    public void setUserSetShowQuickLinkAd(boolean show) {
+        mPrefs.edit().putBoolean(PreferenceKeys.PREF_CHECK_RECOMMENDATION_APP_QUICKLINK, show).apply();
+    }
+
+    public int getTopSearchIndex() {
+        return mPrefs.getInt(PREF_TOP_SEARCH_INDEX, 0);
+    }
+
+    public void setTopSearchIndex(int index) {
+        mPrefs.edit().putInt(PREF_TOP_SEARCH_INDEX, index).apply();
     }
 
     // Account and sync.
