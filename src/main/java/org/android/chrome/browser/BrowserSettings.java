@@ -313,10 +313,6 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     // Home page and omnibox.
 
-    public void setUserSetShowQuickLinkAd(boolean show) {
-        mPrefs.edit().putBoolean(PreferenceKeys.PREF_CHECK_RECOMMENDATION_APP_QUICKLINK, show).apply();
-    }
-
     public int getTopSearchIndex() {
         return mPrefs.getInt(PREF_TOP_SEARCH_INDEX, 0);
     }
