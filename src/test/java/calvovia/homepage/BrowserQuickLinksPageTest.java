@@ -98,8 +98,12 @@ public class BrowserQuickLinksPageTest {
     }
 
     private int deleted(String siteId) {
+        return column("is_deleted", siteId);
+    }
+
+    private int column(String column, String siteId) {
         try (Cursor c = mActivity.getContentResolver().query(Constants.QuickLinksDatabaseHelper.QUICKLINK_URI,
-                new String[]{"is_deleted"}, "site_id=?", new String[]{siteId}, null)) {
+                new String[]{column}, "site_id=?", new String[]{siteId}, null)) {
             assertTrue(c.moveToFirst());
             return c.getInt(0);
         }
@@ -115,8 +119,11 @@ public class BrowserQuickLinksPageTest {
         // a recommended link shows a red dot until it is opened
         View dot = tile("Weather").findViewById(R.id.iv_reddot);
         assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(1, column("red_point", "102"));
         tile("Weather").performClick();
         assertEquals(View.GONE, dot.getVisibility());
+        QuickLinksTestSupport.settle();
+        assertEquals(0, column("red_point", "102"));
 
         // a folder opens its overlay over the page
         tile("Media").performClick();
