@@ -2359,7 +2359,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
      */
     public void onPageSelected(int position) {
         boolean bIgnore = true;
-        if (position == Constants.QUICK_LINK_FRAGMENT_INDEX) {
+        if (position == NewMiuiHome.BROWSER_QUICKLINK_PAGE) {
             mIsVisibleToUser = true;
             bIgnore = false;
         } else {

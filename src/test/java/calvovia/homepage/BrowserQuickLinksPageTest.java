@@ -22,12 +22,18 @@ import calvovia.homepage.provider.ServerSite;
 import calvovia.homepage.view.FolderView;
 import calvovia.homepage.view.QuickLinkView;
 
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +61,7 @@ public class BrowserQuickLinksPageTest {
         }
     }
 
+    private ActivityController<Activity> mController;
     private Activity mActivity;
     private Host mHost;
     private IMiuiHome mHome;
@@ -62,7 +69,8 @@ public class BrowserQuickLinksPageTest {
     @Before
     public void setUp() throws Exception {
         QuickLinksTestSupport.resetDataProvider();
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mController = Robolectric.buildActivity(Activity.class).setup();
+        mActivity = mController.get();
         mHost = new Host();
         mHome = MiuiHomeFactory.createMiuiHome(mActivity, mHost);
         mActivity.setContentView(mHome.getHomePageRootView());
@@ -212,6 +220,23 @@ public class BrowserQuickLinksPageTest {
         ArrayList<ServerSite> user = provider.getAllUserAddTopGrid();
         assertEquals("Two", user.get(0).site.name);
         assertEquals("One", user.get(1).site.name);
+    }
+
+    @Test
+    public void tilesAreCountedAgainWhenTheBrowserComesBackToTheQuickLinksPage() throws Exception {
+        UMConfigure.init(mActivity, UMConfigure.DEVICE_TYPE_PHONE, null);
+        NewMiuiHome home = (NewMiuiHome) mHome;
+        home.showDownload();
+        home.setCurrentItem(NewMiuiHome.BROWSER_QUICKLINK_PAGE, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        File log = new File(mActivity.getFilesDir(), MobclickAgent.LOG_FILE_NAME);
+        log.delete();
+
+        mController.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertTrue(log.exists()
+                && new String(Files.readAllBytes(log.toPath())).contains("imp_speed_dial"));
     }
 
     @Test
