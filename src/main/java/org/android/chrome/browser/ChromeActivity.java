@@ -2,6 +2,7 @@ package org.android.chrome.browser;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.happy.browser.R;
 
 import calvovia.homepage.HomePageHostApi;
 
+import org.android.chrome.browser.bookmark.AddQuickLinkOrBookmarkActivity;
 import org.android.chrome.browser.download.WebViewDownloadListener;
 import org.android.chrome.browser.menu.CustomMenuHandler;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
@@ -181,7 +183,10 @@ public abstract class ChromeActivity extends Activity
 
     @Override
     public void handleQuickLinkAddButton(Context context, boolean isEdit) {
-        // The screen that adds a quick link comes with the home page's own jobs.
+        // The home page's add tile opens the add screen on its quick-link tab.
+        Intent intent = new Intent(context, AddQuickLinkOrBookmarkActivity.class);
+        intent.putExtra(AddQuickLinkOrBookmarkActivity.EXTRA_QUICKLINK_ADDED, true);
+        context.startActivity(intent);
     }
 
     // Lifecycle.
