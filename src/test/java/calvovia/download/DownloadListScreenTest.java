@@ -195,4 +195,22 @@ public class DownloadListScreenTest {
         assertFalse(goneFile.exists());
         assertNotNull(all.getDataItem(keep));
     }
+
+    @Test
+    public void tappingACompletedFileOpensItThroughTheSystem() throws Exception {
+        int pdf = storeDownload("paper.pdf", "application/pdf", 3);
+
+        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        deliverStartedServices();
+        IDownloadListPage all = mActivity.get().mPages.get(0);
+        waitFor("the list", () -> all.getDataItem(pdf) != null);
+
+        laidOutList(all).findViewWithTag(pdf).performClick();
+        Intent view = shadowOf(mActivity.get()).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.happy.browser.fileprovider", view.getData().getAuthority());
+    }
 }
