@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import calvovia.download2.manager.BrowserDownloadManager;
 import miui.support.app.AlertDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,13 @@ public class DownloadListScreenTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private ServiceController<DownloadService> mService;
     private ActivityController<DownloadManagementActivity> mActivity;
+
+    @Before
+    public void setUp() {
+        // The folder is fixed when the class loads; a new process of this run has a new storage.
+        DownloadStorageHelper.DOWNLOAD_FILE_ROOT = new File(Environment.getExternalStorageDirectory(),
+                "Download" + File.separator + "Browser").getPath();
+    }
 
     @After
     public void tearDown() {
