@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,12 +40,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 /**
  * The download list screen over downloads the app stored earlier: all downloads, then one tab
@@ -73,6 +83,10 @@ public class DownloadListScreenTest {
 
     /** A finished download as the engine leaves it: its file on disk and its row. */
     private int storeDownload(String name, String mime, int status) throws Exception {
+        return storeDownload(name, mime, status, "http://localhost/" + name);
+    }
+
+    private int storeDownload(String name, String mime, int status, String url) throws Exception {
         File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -81,7 +95,7 @@ public class DownloadListScreenTest {
         ContentValues values = new ContentValues();
         values.put("filename", name);
         values.put("localuri", file.getPath());
-        values.put("url", "http://localhost/" + name);
+        values.put("url", url);
         values.put("mimetype", mime);
         values.put("status", status);
         values.put("totalsize", 1000);
@@ -221,5 +235,38 @@ public class DownloadListScreenTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("content", view.getData().getScheme());
         assertEquals("com.happy.browser.fileprovider", view.getData().getAuthority());
+    }
+
+    @Test
+    public void failedRowDownloadsAgainFromItsButton() throws Exception {
+        byte[] body = new byte[20000];
+        new java.util.Random(5).nextBytes(body);
+        MockWebServer server = new MockWebServer();
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        }
+        server.start();
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        int failed = storeDownload("retry.bin", "application/octet-stream", 4, server.url("/retry.bin").toString());
+
+        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        deliverStartedServices();
+        IDownloadListPage all = mActivity.get().mPages.get(0);
+        waitFor("the list", () -> all.getDataItem(failed) != null);
+
+        laidOutList(all).findViewWithTag(failed).findViewById(R.id.action_button2).performClick();
+        File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, "retry.bin");
+        waitFor("the download again", () -> {
+            deliverStartedServices();
+            return all.getDataItem(failed).isCompleted() && file.length() == body.length;
+        });
+        assertTrue(java.util.Arrays.equals(body, java.nio.file.Files.readAllBytes(file.toPath())));
+        server.shutdown();
     }
 }
