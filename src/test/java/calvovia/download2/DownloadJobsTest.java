@@ -290,6 +290,39 @@ public class DownloadJobsTest {
         waitFor("error", () -> rowStatus("g.bin") == 4);
     }
 
+    private void setNetwork(ConnectivityManager cm, boolean wifi) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(wifi ? info : null);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void losingTheNetworkPausesAllAndWifiResumesThem() throws Exception {
+        serve(true, 40000);
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        startDownload("h.bin");
+        startDownload("i.bin");
+        waitFor("first bytes", () -> mDownloaded.get() > 30000);
+
+        // The engine takes its first broadcast as the starting state.
+        setNetwork(cm, true);
+        setNetwork(cm, false);
+        waitFor("all paused", () -> rowStatus("h.bin") == 6 && rowStatus("i.bin") == 6);
+
+        setNetwork(cm, true);
+        waitFor("all done", () -> rowStatus("h.bin") == 3 && rowStatus("i.bin") == 3);
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "h.bin").toPath()));
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "i.bin").toPath()));
+    }
+
     static class CallbackAdapter implements BrowserDownloadManager.DownloadCallback {
         public void onDownloading(int id, int status, long totalSize, long downloadedSize, long speed) {}
         public void onDownloadPaused(int id, int status, long totalSize, long downloadedSize, long speed) {}
