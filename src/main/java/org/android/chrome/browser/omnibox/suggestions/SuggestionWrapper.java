@@ -420,15 +420,17 @@ public class SuggestionWrapper
 
                 String userInput = TextUtils.isEmpty(userInputWord)?"":userInputWord.toString();
 
-                List<SuggestItem> defaultSuggestions = localSuggestData;
+                // Every caller passes mDefaultSuggest; it is read again here because the local
+                // results of this input are posted before this runs, after the call was made.
+                List<SuggestItem> defaultSuggestions = mDefaultSuggest;
                 switch (mType) {
                     case ADDRESS_BAR: {
-                        // In ADDRESS_BAR mode localSuggestData must not be null. At most
+                        // In ADDRESS_BAR mode the local list must not be null. At most
                         // mLocalSuggestionNum (4) local items are kept, e.g. 7 history hits become
                         // the first 4.
-                        int localSuggestSize = localSuggestData.size();
+                        int localSuggestSize = defaultSuggestions.size();
                         if (localSuggestSize > mLocalSuggestionNum) {
-                            defaultSuggestions = localSuggestData.subList(0, mLocalSuggestionNum);
+                            defaultSuggestions = defaultSuggestions.subList(0, mLocalSuggestionNum);
                         }
                         // Local items go first, then MIUI, then search. Because dedup keeps the
                         // first occurrence, a local entry wins over a remote one with the same
