@@ -549,14 +549,14 @@ public class BaseBookmarkFragment extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * Matches rows by title rather than by id, so every bookmark row whose title equals firstTitle
-     * is renamed.
+     * Matches the folder by its title (folder names are unique), so bookmarks of the same title
+     * keep theirs.
      */
     private void renameFolder(String firstTitle, String secondTitle) {
         ContentValues values = new ContentValues();
         values.put("title", secondTitle);
         getActivity().getContentResolver().update(BrowserContract.Bookmarks.CONTENT_URI, values,
-                "title = ? ", new String[]{firstTitle});
+                "title = ? AND folder = 1", new String[]{firstTitle});
     }
 
     /**

@@ -16,6 +16,7 @@ import java.net.URISyntaxException;
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeActivity;
 import org.android.chrome.browser.HomeView;
+import org.android.chrome.browser.bookmark.provider.BrowserProviderUtil;
 import org.android.chrome.browser.webview.IMiView;
 import org.android.chrome.browser.webview.MiWebViewGroup;
 import org.android.content_public.browser.LoadUrlParams;
@@ -237,6 +238,11 @@ public class Tab {
 
     public void didFinishPageLoad() {
         mProgress = PROGRESS_MAX;
+        // A page a normal tab has loaded is a visit in the history.
+        if (!mIncognito && !isHome()) {
+            BrowserProviderUtil.updateVisitedHistory(mActivity.getContentResolver(), getUrl(),
+                    getTitle(), getFavicon());
+        }
     }
 
     public void onLoadStopped() {

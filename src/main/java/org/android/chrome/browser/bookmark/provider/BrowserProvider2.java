@@ -227,7 +227,7 @@ public class BrowserProvider2 extends SQLiteContentProvider
     }
 
     /**
-     * The table a matched URI writes to.
+     * The table of a matched URI (combined is read only).
      */
     private String table(Uri uri) {
         switch (URI_MATCHER.match(uri)) {
@@ -242,6 +242,8 @@ public class BrowserProvider2 extends SQLiteContentProvider
                 return TABLE_HISTORY_DELETE;
             case IMAGES:
                 return TABLE_IMAGES;
+            case COMBINED:
+                return VIEW_COMBINED;
             case MOST_VISITED:
                 return TABLE_MOST_VISITED;
             case VIDEO_INFO:
@@ -296,7 +298,6 @@ public class BrowserProvider2 extends SQLiteContentProvider
                 notifyUri = BrowserContract.AUTHORITY_URI;
                 break;
             case COMBINED:
-                table = VIEW_COMBINED;
                 notifyUri = BrowserContract.AUTHORITY_URI;
                 break;
             default:

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import calvovia.common2.provider.BrowserContract;
+import calvovia.common2.utils.BackgroundThread;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,15 +24,25 @@ public class BrowserProviderUtil {
     }
 
     /**
-     * Counts a visit of url: its history row gets one more visit, the current date, the title and
-     * the favicon; a url not in history yet gets a new row, and the history is then trimmed to its
-     * maximum size.
+     * Counts a visit of url, on the IO thread: its history row gets one more visit, the current
+     * date, the title and the favicon; a url not in history yet gets a new row, and the history
+     * is then trimmed to its maximum size.
      */
-    public static void updateVisitedHistory(ContentResolver resolver, String url, String title,
-                                            Bitmap favicon) {
+    public static void updateVisitedHistory(final ContentResolver resolver, final String url,
+                                            final String title, final Bitmap favicon) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        BackgroundThread.postOnIOThread(new Runnable() {
+            @Override
+            public void run() {
+                recordVisit(resolver, url, title, favicon);
+            }
+        });
+    }
+
+    private static void recordVisit(ContentResolver resolver, String url, String title,
+                                    Bitmap favicon) {
         long now = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put(BrowserContract.History.DATE_LAST_VISITED, now);

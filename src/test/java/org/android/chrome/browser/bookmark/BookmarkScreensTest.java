@@ -1,0 +1,228 @@
+package org.android.chrome.browser.bookmark;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.happy.browser.R;
+
+import calvovia.common2.provider.BrowserContract;
+import calvovia.common2.utils.BackgroundThread;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import miui.support.app.AlertDialog;
+
+import org.android.chrome.browser.bookmark.provider.BrowserProvider2;
+import org.android.chrome.browser.bookmark.provider.BrowserProviderUtil;
+import org.android.chrome.browser.util.BookmarkUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The bookmark jobs through their screens: a visit recorded into history, a folder's content
+ * opened, reordered and edited, a folder renamed, and a bookmark added from the add screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkScreensTest {
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(BrowserProvider2.class, BrowserContract.AUTHORITY);
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void awaitIoThread() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        BackgroundThread.postOnIOThread(latch::countDown);
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+    }
+
+    private long insert(String title, String url, boolean folder, long parent) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("url", url);
+        values.put("folder", folder ? 1 : 0);
+        values.put("parent", parent);
+        return ContentUris.parseId(mResolver.insert(BrowserContract.Bookmarks.CONTENT_URI, values));
+    }
+
+    private String column(long id, String column) {
+        try (Cursor c = mResolver.query(ContentUris.withAppendedId(
+                BrowserContract.Bookmarks.CONTENT_URI, id), new String[]{column}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static View findButton(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** A touch on the middle of a row, in its list's coordinates. */
+    private static MotionEvent touch(int action, View row) {
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5,
+                row.getTop() + row.getHeight() / 2f, 0);
+    }
+
+    @Test
+    public void visitsAreRecordedAndReadWithTheirBookmark() throws Exception {
+        String url = "http://example.com/";
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BrowserProviderUtil.updateVisitedHistory(mResolver, url, "Example", icon);
+        BrowserProviderUtil.updateVisitedHistory(mResolver, url, "Example page", null);
+        awaitIoThread();
+        long bookmarkId = insert("Mine", url, false, 1);
+
+        String[] projection = {"_id", "title", "favicon", "visits", "bookmark", "history_id"};
+        try (Cursor c = mResolver.query(BrowserContract.Combined.CONTENT_URI, projection,
+                "visits > 0", null, "date DESC")) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(bookmarkId, c.getLong(0));
+            assertEquals("Mine", c.getString(1));
+            assertNotNull(c.getBlob(2));
+            assertEquals(2, c.getInt(3));
+            assertEquals(1, c.getInt(4));
+            assertTrue(c.getLong(5) > 0);
+        }
+    }
+
+    private Activity openFolder(long folderId, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarkContentActivity.class);
+        intent.putExtra("folder_name", name);
+        intent.putExtra("folder_uri", ContentUris.withAppendedId(
+                BrowserContract.Bookmarks.CONTENT_URI_DEFAULT_FOLDER, folderId).toString());
+        return Robolectric.buildActivity(BookmarkContentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void folderContentOpensReordersAndDeletes() {
+        long folder = insert("Work", "2020-01-01", true, 1);
+        long a = insert("a", "http://a.example/", false, folder);
+        long b = insert("b", "http://b.example/", false, folder);
+        long c = insert("c", "http://c.example/", false, folder);
+        insert("elsewhere", "http://d.example/", false, 1);
+        Activity activity = openFolder(folder, "Work");
+        ListView list = activity.findViewById(R.id.bookmark_list_view);
+        await(() -> list.getChildCount() == 3);
+
+        // Dragging the first row's handle onto the last moves it there.
+        list.getChildAt(0).findViewById(R.id.drag_handle)
+                .dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, list.getChildAt(0)));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, list.getChildAt(2)));
+        await(() -> Long.parseLong(column(a, "position")) > Long.parseLong(column(c, "position")));
+        assertTrue(Long.parseLong(column(b, "position")) < Long.parseLong(column(c, "position")));
+        await(() -> list.getAdapter().getItemId(2) == a);
+
+        // Edit mode: select two rows and delete them.
+        findButton(activity.getWindow().getDecorView(), "Edit").performClick();
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        findButton(activity.getWindow().getDecorView(), "Delete").performClick();
+        await(() -> list.getCount() == 1);
+        assertEquals(null, column(b, "title"));
+        assertEquals("a", column(a, "title"));
+
+        // A tap hands the bookmark back to the bookmark list.
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertArrayEquals(new String[]{"http://a.example/"}, result.getStringArrayExtra("url_list"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void renamingAFolderLeavesBookmarksOfTheSameTitle() {
+        long folder = insert("Work", "2020-01-01", true, 1);
+        long bookmark = insert("Work", "http://work.example/", false, 1);
+        BookmarkContentActivity activity = (BookmarkContentActivity) openFolder(folder, "Work");
+        BaseBookmarkFragment fragment = (BaseBookmarkFragment) activity.getFragmentManager()
+                .findFragmentByTag("folder_content");
+
+        fragment.renameFolder("Work");
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_group_text)).setText("Jobs");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Jobs".equals(column(folder, "title")));
+        assertEquals("Work", column(bookmark, "title"));
+    }
+
+    @Test
+    public void addScreenSavesAVisitedPageIntoAFolder() throws Exception {
+        long folder = insert("Work", "2020-01-01", true, 1);
+        BrowserProviderUtil.updateVisitedHistory(mResolver, "http://visited.example/", "Visited", null);
+        awaitIoThread();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                AddQuickLinkOrBookmarkActivity.class).putExtra("only_show_bookmark_part", true);
+        Activity activity = Robolectric.buildActivity(AddQuickLinkOrBookmarkActivity.class, intent)
+                .setup().get();
+        ExpandableListView history = activity.findViewById(R.id.elv_add_quick_link_history);
+        Spinner folders = activity.findViewById(R.id.group_spinner);
+        await(() -> history.getChildCount() == 2 && folders.getCount() == 2);
+
+        // The quick-select row fills in the page; the spinner picks the folder.
+        history.performItemClick(history.getChildAt(1), 1, 0);
+        assertEquals("Visited", ((EditText) activity.findViewById(R.id.bookmark_title)).getText().toString());
+        folders.setSelection(1);
+        activity.findViewById(android.R.id.button2).performClick();
+        await(activity::isFinishing);
+
+        try (Cursor c = mResolver.query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"title", "parent"}, "url = ?", new String[]{"http://visited.example/"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Visited", c.getString(0));
+            assertEquals(folder, c.getLong(1));
+        }
+        assertTrue(BookmarkUtils.haveSameUrlBookmark(activity, "http://visited.example/"));
+    }
+}
