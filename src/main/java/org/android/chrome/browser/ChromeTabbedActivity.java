@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.android.chrome.browser.omnibox.LocationBarLayout;
+import org.android.chrome.browser.search.SearchNotification;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.tabmodel.TabModel;
 import org.android.content_public.browser.LoadUrlParams;
@@ -45,6 +47,9 @@ public class ChromeTabbedActivity extends ChromeActivity {
             restart();
             return;
         }
+        if (SearchNotification.ACTION.equals(intent.getAction())) {
+            ((LocationBarLayout) getToolbar().getLocationBar()).setUrlBarFocus(true);
+        }
         String url = intent.getDataString();
         if (TextUtils.isEmpty(url)) {
             url = getActivityTab() == null ? BrowserSettings.getInstance().getHomePage() : null;
@@ -63,12 +68,13 @@ public class ChromeTabbedActivity extends ChromeActivity {
     }
 
     /**
-     * Puts every preference back to its default, then builds the browser anew (the tabs close).
+     * Puts every preference back to its default, then closes this browser (and its tabs) and
+     * starts a new one.
      */
     private void restart() {
         BrowserSettings.getInstance().getPreferences().edit().clear().commit();
-        setIntent(new Intent(this, ChromeTabbedActivity.class));
-        recreate();
+        finish();
+        startActivity(new Intent(this, ChromeTabbedActivity.class));
     }
 
     @Override
