@@ -181,15 +181,6 @@ public class AddQuickLinkOrBookmarkActivity extends ActionBarActivity implements
 		mAddQuicklink.setOnClickListener(this);
 		mAddBookmark = (TextView) findViewById(R.id.add_bookmark);
 		mAddBookmark.setOnClickListener(this);
-		// This runs before the intent extras are read, so mType still holds its initial value and
-		// the bookmark tab starts selected.
-		if (mType == ADD_QUICKLINK) {
-			mAddQuicklink.setSelected(true);
-			mAddBookmark.setSelected(false);
-		} else if (mType == ADD_OR_EDIT_BOOKMARK) {
-			mAddQuicklink.setSelected(false);
-			mAddBookmark.setSelected(true);
-		}
 
 		mTitleInput = (EditText) findViewById(R.id.bookmark_title);
 		mUrlInput = (EditText) findViewById(R.id.bookmark_url);
@@ -340,6 +331,15 @@ public class AddQuickLinkOrBookmarkActivity extends ActionBarActivity implements
 				mType = ADD_QUICKLINK;
 				mTitleInput.requestFocus();
 			}
+		}
+
+		// Runs after the intent extras are read, so the selected tab is the one mType saves as.
+		if (mType == ADD_QUICKLINK) {
+			mAddQuicklink.setSelected(true);
+			mAddBookmark.setSelected(false);
+		} else if (mType == ADD_OR_EDIT_BOOKMARK) {
+			mAddQuicklink.setSelected(false);
+			mAddBookmark.setSelected(true);
 		}
 
 		mUrlInput.setOnTouchListener(new View.OnTouchListener() {

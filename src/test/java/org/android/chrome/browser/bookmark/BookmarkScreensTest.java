@@ -225,4 +225,40 @@ public class BookmarkScreensTest {
         }
         assertTrue(BookmarkUtils.haveSameUrlBookmark(activity, "http://visited.example/"));
     }
+
+    @Test
+    public void editingABookmarkUpdatesItsRow() {
+        long id = insert("Old", "http://old.example/", false, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                AddQuickLinkOrBookmarkActivity.class)
+                .putExtra("only_show_bookmark_part", true).putExtra("bookmark_id", id)
+                .putExtra("url", "http://old.example/").putExtra("title", "Old");
+        Activity activity = Robolectric.buildActivity(AddQuickLinkOrBookmarkActivity.class, intent)
+                .setup().get();
+        ((EditText) activity.findViewById(R.id.bookmark_title)).setText("New");
+        activity.findViewById(android.R.id.button2).performClick();
+        await(activity::isFinishing);
+
+        assertEquals("New", column(id, "title"));
+        try (Cursor c = mResolver.query(BrowserContract.Bookmarks.CONTENT_URI, null,
+                "folder = 0", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void addQuickLinkStartsOnTheQuickLinkTabAndCanSwitch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                AddQuickLinkOrBookmarkActivity.class).putExtra("quicklink_added", true);
+        Activity activity = Robolectric.buildActivity(AddQuickLinkOrBookmarkActivity.class, intent)
+                .setup().get();
+        View quickLinkTab = activity.findViewById(R.id.add_quicklink);
+        View bookmarkTab = activity.findViewById(R.id.add_bookmark);
+        assertTrue(quickLinkTab.isSelected());
+
+        bookmarkTab.performClick();
+        assertTrue(bookmarkTab.isSelected());
+        assertEquals(activity.getString(R.string.add_new_bookmark),
+                ((android.widget.TextView) activity.findViewById(android.R.id.title)).getText().toString());
+    }
 }
