@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,12 +47,16 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowserSettingsActivityTest {
 
     static BrowserSettingsActivity open(Class<?> fragment, int titleRes) {
+        return start(fragment, titleRes).get();
+    }
+
+    static ActivityController<BrowserSettingsActivity> start(Class<?> fragment, int titleRes) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserSettingsActivity.class);
         if (fragment != null) {
             intent.putExtra("browser_preference_show_fragment", fragment.getName());
         }
         intent.putExtra("browser_preference_show_fragment_title", titleRes);
-        return Robolectric.buildActivity(BrowserSettingsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BrowserSettingsActivity.class, intent).setup();
     }
 
     static PreferenceFragment shown(Activity activity) {
