@@ -1,0 +1,78 @@
+package org.android.chrome.browser.omnibox.suggestions;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.happy.browser.R;
+
+import org.android.chrome.browser.omnibox.OmniboxTestState;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Suggestion rows as the list shows them: a tap on a search row submits its words, a tap on a
+ * site row its address, and the arrow copies the row's text into the bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionRowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OmniboxTestState.reset();
+    }
+
+    @Test
+    public void tapSubmitsTheRowAndTheArrowCopiesIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        SuggestionAdapter adapter = new SuggestionAdapter(activity,
+                new SuggestionAdapter.CompletionListener() {
+                    @Override
+                    public void onAutoComplete(String query) {
+                    }
+
+                    @Override
+                    public void onSearch(String query) {
+                    }
+
+                    @Override
+                    public void onKeyIn(String keyword) {
+                        calls.add("keyIn " + keyword);
+                    }
+
+                    @Override
+                    public void onSelect(String url, String urlid, String embeddedUrl) {
+                        calls.add("select " + url);
+                    }
+                });
+        adapter.resetResults(adapter.new SuggestionResult(new ArrayList<>(Arrays.asList(
+                new SuggestItem("red cats", null, "search"),
+                new SuggestItem("A test", "http://a.test/", "website")))));
+        FrameLayout parent = new FrameLayout(activity);
+
+        View search = adapter.getView(0, null, parent);
+        assertEquals("red cats",
+                ((TextView) search.findViewById(R.id.title)).getText().toString());
+        search.performClick();
+        ShadowLooper.idleMainLooper();
+        search.findViewById(R.id.key_in_button).performClick();
+        ShadowLooper.idleMainLooper();
+        adapter.getView(1, null, parent).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("[select red cats, keyIn red cats, select http://a.test/]",
+                calls.toString());
+    }
+}
