@@ -20,6 +20,7 @@ import calvovia.common.img.ImageUtils;
 import calvovia.common.threadpool.BackgroundHandler;
 import calvovia.common.util.DataUri;
 import calvovia.common.util.WallpaperHandler;
+import calvovia.common2.utils.IntentUtils;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -31,7 +32,6 @@ import org.android.chrome.browser.download.DownloadHandler;
 import org.android.chrome.browser.qrcode.QRCodeDecodeAsyncTask;
 import org.android.chrome.browser.share.BrowserShareController;
 import org.android.chrome.browser.tabmodel.TabModel;
-import org.android.chrome.browser.util.IntentUtils;
 import org.android.chrome.browser.util.UrlUtilities;
 import org.android.content_public.browser.LoadUrlParams;
 import org.android.content_public.common.Referrer;
