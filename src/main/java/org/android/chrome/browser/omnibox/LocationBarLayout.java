@@ -95,6 +95,10 @@ public class LocationBarLayout extends FrameLayout implements LocationBar, View.
         mRightButton.setOnClickListener(this);
         mSearchIcon.setOnClickListener(this);
         mDeleteButton.setOnClickListener(this);
+
+        // Focus leaving the edit field lands on the bar itself instead of coming back.
+        setFocusable(true);
+        setFocusableInTouchMode(true);
     }
 
     /**
