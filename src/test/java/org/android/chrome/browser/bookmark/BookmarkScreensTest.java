@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The bookmark jobs through their screens: a visit recorded into history, a folder's content
@@ -182,15 +185,31 @@ public class BookmarkScreensTest {
     }
 
     @Test
-    public void renamingAFolderLeavesBookmarksOfTheSameTitle() {
+    public void folderDialogsKeepNamesUniqueAndRenameOnlyTheFolder() {
         long folder = insert("Work", "2020-01-01", true, 1);
         long bookmark = insert("Work", "http://work.example/", false, 1);
         BookmarkContentActivity activity = (BookmarkContentActivity) openFolder(folder, "Work");
         BaseBookmarkFragment fragment = (BaseBookmarkFragment) activity.getFragmentManager()
                 .findFragmentByTag("folder_content");
 
+        // A new folder may not take an existing folder's name.
+        fragment.newFolder();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.add_group_text)).setText("Work");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(add.isShowing());
+        ((EditText) add.findViewById(R.id.add_group_text)).setText("Home");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !add.isShowing());
+        try (Cursor c = mResolver.query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"folder", "parent"}, "title = ?", new String[]{"Home"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getLong(1));
+        }
+
         fragment.renameFolder("Work");
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.add_group_text)).setText("Jobs");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Jobs".equals(column(folder, "title")));
@@ -260,5 +279,44 @@ public class BookmarkScreensTest {
         assertTrue(bookmarkTab.isSelected());
         assertEquals(activity.getString(R.string.add_new_bookmark),
                 ((android.widget.TextView) activity.findViewById(android.R.id.title)).getText().toString());
+    }
+
+    /** Long-presses a row and picks the context menu item with this title. */
+    private static void contextItem(ListView list, int row, String title) {
+        assertTrue(list.getChildAt(row).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    @Test
+    public void bookmarkContextMenuEditsCopiesAndDeletes() {
+        long folder = insert("Work", "2020-01-01", true, 1);
+        long a = insert("a", "http://a.example/", false, folder);
+        Activity activity = openFolder(folder, "Work");
+        ListView list = activity.findViewById(R.id.bookmark_list_view);
+        await(() -> list.getChildCount() == 1);
+
+        contextItem(list, 0, "Edit bookmark");
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddQuickLinkOrBookmarkActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(a, edit.getLongExtra("bookmark_id", -1));
+        assertEquals(folder, edit.getLongExtra("bookmark_group_id", -1));
+
+        contextItem(list, 0, "Copy link");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://a.example/", clipboard.getText().toString());
+
+        contextItem(list, 0, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getCount() == 0);
+        assertEquals(null, column(a, "title"));
     }
 }
