@@ -169,10 +169,14 @@ public class BookmarkScreensTest {
         await(() -> list.getAdapter().getItemId(2) == a);
 
         // Edit mode: select two rows and delete them.
-        findButton(activity.getWindow().getDecorView(), "Edit").performClick();
+        View edit = findButton(activity.getWindow().getDecorView(), "Edit");
+        assertTrue(edit.isEnabled());
+        edit.performClick();
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        findButton(activity.getWindow().getDecorView(), "Delete").performClick();
+        View delete = findButton(activity.getWindow().getDecorView(), "Delete");
+        assertTrue(delete.isEnabled());
+        delete.performClick();
         await(() -> list.getCount() == 1);
         assertEquals(null, column(b, "title"));
         assertEquals("a", column(a, "title"));
