@@ -31,7 +31,7 @@ public class BookmarkAndHistoryActivity extends ActionBarActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookmark_and_history);
-        getSupportActionBar().setTitle(getString(R.string.bookmarks_and_history));
+        setTitle(R.string.bookmarks_and_history);
         mTabs = findViewById(R.id.bookmark_history_tabs);
         mBookmarkTab = findViewById(R.id.bookmark_tab);
         mHistoryTab = findViewById(R.id.history_tab);

@@ -42,6 +42,17 @@ public class BookmarkContentActivity extends ActionBarActivity {
         }
     }
 
+    /**
+     * The bar shows the folder's name, set after the activity title the bar gets here.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        BaseBookmarkFragment fragment =
+                (BaseBookmarkFragment) getFragmentManager().findFragmentByTag(TAG_FOLDER);
+        fragment.updateActionBarTitle(getIntent().getStringExtra("folder_name"));
+    }
+
     @Override
     public void onBackPressed() {
         BaseBookmarkFragment fragment =
@@ -77,7 +88,6 @@ public class BookmarkContentActivity extends ActionBarActivity {
             listView.setOnOrderChangedListener(this);
             registerForContextMenu(listView);
             init(listView, root, Uri.parse(getArguments().getString("folder_uri")));
-            updateActionBarTitle(getArguments().getString("folder_name"));
             getLoaderManager().restartLoader(2000, null, this);
             return root;
         }

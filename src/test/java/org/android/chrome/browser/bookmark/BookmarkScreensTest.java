@@ -157,6 +157,7 @@ public class BookmarkScreensTest {
         long c = insert("c", "http://c.example/", false, folder);
         insert("elsewhere", "http://d.example/", false, 1);
         Activity activity = openFolder(folder, "Work");
+        assertEquals("Work", ((BookmarkContentActivity) activity).getSupportActionBar().getTitle());
         ListView list = activity.findViewById(R.id.bookmark_list_view);
         await(() -> list.getChildCount() == 3);
 
