@@ -11,6 +11,8 @@ import com.happy.browser.R;
 
 import miui.support.app.ActionBarActivity;
 
+import org.android.chrome.browser.ChromeTabbedActivity;
+
 /**
  * The bookmarks and history screen opened from the menu: a bookmarks tab and a history tab. An
  * entry chosen in either opens in the browser's tab, and the screen closes.
@@ -89,8 +91,8 @@ public class BookmarkAndHistoryActivity extends ActionBarActivity
      */
     @Override
     public void openUrl(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setPackage(getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), this,
+                ChromeTabbedActivity.class);
         intent.putExtra("click_type_is_bookmark", mIsBookmarkClick);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
