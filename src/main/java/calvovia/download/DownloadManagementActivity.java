@@ -32,6 +32,9 @@ import calvovia.download2.ui.DownloadViewPager;
 import calvovia.download2.ui.IDownloadListPage;
 import calvovia.download2.ui.IDownloadListPageParent;
 import calvovia.download2.ui.IDownloadPage;
+import calvovia.permission.ActivityAndroidPermissionDelegate;
+import calvovia.permission.AndroidPermissionDelegate;
+import calvovia.permission.PermissionDelegate;
 import calvovia.privatefolder.PrivateFolderUtils;
 import calvovia.privatefolder.RefreshAnimationHelper;
 
@@ -48,7 +51,8 @@ import miui.support.view.EditActionMode;
 /*
  * 下载管理Activity
  */
-public class DownloadManagementActivity extends BaseActionBarActivity implements IDownloadPage.OnActionListener {
+public class DownloadManagementActivity extends BaseActionBarActivity implements IDownloadPage.OnActionListener,
+        PermissionDelegate {
     public static final int DEFAULT_SPEED = 0;
 
     public ModeCallback mModeCallback;
@@ -69,6 +73,7 @@ public class DownloadManagementActivity extends BaseActionBarActivity implements
     private View mRefreshHandPic;
     private View mRefreshDownPic;
     private ViewGroup mMiuiContainer;
+    private ActivityAndroidPermissionDelegate mPermissionDelegate;
 
 
     /**
@@ -79,6 +84,8 @@ public class DownloadManagementActivity extends BaseActionBarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Opening a video or picture asks for storage access through this delegate.
+        mPermissionDelegate = new ActivityAndroidPermissionDelegate(this);
         setContentView(getLayoutId());
         DownloadViewPager viewPager = findViewById(R.id.download);
         initListDataIfNeed();
@@ -126,6 +133,20 @@ public class DownloadManagementActivity extends BaseActionBarActivity implements
         }
         TextView textView = (TextView)findViewById(calvovia.ui.R.id.miui_support__action_bar_title);
         textView.setTextColor(getResources().getColor(calvovia.ui.R.color.action_title_color));
+    }
+
+    @Override
+    public AndroidPermissionDelegate getPermissionDelegate() {
+        return mPermissionDelegate;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (mPermissionDelegate != null
+                && mPermissionDelegate.handlePermissionResult(requestCode, permissions, grantResults)) {
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public int getLayoutId(){

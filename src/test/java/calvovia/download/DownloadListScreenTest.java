@@ -269,4 +269,27 @@ public class DownloadListScreenTest {
         assertTrue(java.util.Arrays.equals(body, java.nio.file.Files.readAllBytes(file.toPath())));
         server.shutdown();
     }
+
+    @Test
+    public void tappingACompletedVideoOpensTheDetailScreen() throws Exception {
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int video = storeDownload("movie.mp4", "video/mp4", 3);
+
+        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        deliverStartedServices();
+        IDownloadListPage all = mActivity.get().mPages.get(0);
+        waitFor("the list", () -> all.getDataItem(video) != null);
+
+        laidOutList(all).findViewWithTag(video).performClick();
+        idleMain();
+        Intent detail = shadowOf(mActivity.get()).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals("calvovia.SHOW_DETAIL", detail.getAction());
+        assertEquals("video/mp4", detail.getType());
+        assertEquals("movie.mp4", detail.getStringExtra("media_file_name"));
+    }
+
+    private void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
