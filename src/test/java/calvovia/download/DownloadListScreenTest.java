@@ -64,10 +64,14 @@ public class DownloadListScreenTest {
     private ActivityController<DownloadManagementActivity> mActivity;
 
     @Before
-    public void setUp() {
-        // The folder is fixed when the class loads; a new process of this run has a new storage.
+    public void setUp() throws Exception {
+        // The folder and FileProvider's roots are fixed on first use; each test of this run has
+        // a new storage, as a new process would.
         DownloadStorageHelper.DOWNLOAD_FILE_ROOT = new File(Environment.getExternalStorageDirectory(),
                 "Download" + File.separator + "Browser").getPath();
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -178,6 +182,13 @@ public class DownloadListScreenTest {
         assertEquals(4, shown.size());
     }
 
+    /** The row of a download once the list has laid it out. */
+    private View row(IDownloadListPage page, int id) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor("row " + id, () -> (row[0] = laidOutList(page).findViewWithTag(id)) != null);
+        return row[0];
+    }
+
     private RecyclerView laidOutList(IDownloadListPage page) {
         RecyclerView list = page.getFragment().getView().findViewById(R.id.downloadList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -198,7 +209,7 @@ public class DownloadListScreenTest {
         waitFor("the list", () -> all.getDataItem(gone) != null);
 
         // Long-press starts multi-select with the row checked; the split bar's delete asks first.
-        laidOutList(all).findViewWithTag(gone).performLongClick();
+        row(all, gone).performLongClick();
         assertTrue(all.isSelected(gone));
         mActivity.get().findViewById(R.id.delete_download).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -228,7 +239,7 @@ public class DownloadListScreenTest {
         IDownloadListPage all = mActivity.get().mPages.get(0);
         waitFor("the list", () -> all.getDataItem(pdf) != null);
 
-        laidOutList(all).findViewWithTag(pdf).performClick();
+        row(all, pdf).performClick();
         Intent view = shadowOf(mActivity.get()).getNextStartedActivity();
         assertNotNull(view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -260,7 +271,7 @@ public class DownloadListScreenTest {
         IDownloadListPage all = mActivity.get().mPages.get(0);
         waitFor("the list", () -> all.getDataItem(failed) != null);
 
-        laidOutList(all).findViewWithTag(failed).findViewById(R.id.action_button2).performClick();
+        row(all, failed).findViewById(R.id.action_button2).performClick();
         File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, "retry.bin");
         waitFor("the download again", () -> {
             deliverStartedServices();
@@ -280,7 +291,7 @@ public class DownloadListScreenTest {
         IDownloadListPage all = mActivity.get().mPages.get(0);
         waitFor("the list", () -> all.getDataItem(video) != null);
 
-        laidOutList(all).findViewWithTag(video).performClick();
+        row(all, video).performClick();
         idleMain();
         Intent detail = shadowOf(mActivity.get()).getNextStartedActivity();
         assertNotNull(detail);
