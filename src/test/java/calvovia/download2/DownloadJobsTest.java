@@ -323,6 +323,34 @@ public class DownloadJobsTest {
         assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "i.bin").toPath()));
     }
 
+    @Test
+    public void m3u8DownloadsItsSegmentsThroughTheHlsWorker() throws Exception {
+        final byte[] segment = new byte[40000];
+        new Random(9).nextBytes(segment);
+        final String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
+                + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".m3u8")) {
+                    return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl")
+                            .setBody(playlist);
+                }
+                return new MockResponse().setBody(new Buffer().write(segment));
+            }
+        });
+        mServer.start();
+        String url = mServer.url("/live/clip.m3u8").toString();
+        BrowserDownloadManager.getInstance().startExcute2(mActivity, url, "test-agent", null,
+                null, null, 0, new File(mDir, "clip.m3u8").getPath(), "clip.m3u8");
+        deliverStartedService();
+
+        waitFor("completion", () -> rowStatus("clip.m3u8") == 3);
+        // The playlist and both segments are kept.
+        assertEquals(String.valueOf(playlist.length() + 2 * segment.length), rowColumn("clip.m3u8", "totalsize"));
+        assertEquals(3, mServer.getRequestCount());
+    }
+
     static class CallbackAdapter implements BrowserDownloadManager.DownloadCallback {
         public void onDownloading(int id, int status, long totalSize, long downloadedSize, long speed) {}
         public void onDownloadPaused(int id, int status, long totalSize, long downloadedSize, long speed) {}

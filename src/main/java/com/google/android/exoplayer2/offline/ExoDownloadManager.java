@@ -64,7 +64,8 @@ public final class ExoDownloadManager {
 
     private final DownloaderFactory mDownloaderFactory;
     private final ExecutorService mExecutor;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    // State changes reach the listeners on the thread that made this manager.
+    private final Handler mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private final CopyOnWriteArrayList<Listener> mListeners = new CopyOnWriteArrayList<>();
     private final Map<Uri, TaskState> mStates = new HashMap<>();
     private final Map<Uri, Downloader> mDownloaders = new HashMap<>();
