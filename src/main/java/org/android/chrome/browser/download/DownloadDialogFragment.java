@@ -173,6 +173,9 @@ public class DownloadDialogFragment extends DialogFragment {
         mModifyDirectoryBtn.setMovementMethod(ScrollingMovementMethod.getInstance());
         mModifyDirectoryBtn.setText(mCurrentPath);
         mModifyDirectoryBtn.setClickable(true);
+        // "Use as default": read by onBtnClick, which then keeps the folder for later downloads.
+        ((CheckBox) view.findViewById(R.id.defaultPathCheckBox)).setOnCheckedChangeListener(
+                (buttonView, isChecked) -> mIsDefaultPathChecked = isChecked);
         mModifyDirectoryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

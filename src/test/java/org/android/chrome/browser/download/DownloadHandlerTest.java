@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import calvovia.download2.DownloadService;
@@ -26,6 +27,8 @@ import calvovia.download2.manager.BrowserDownloadManager;
 import calvovia.filepicker.FilePicker;
 
 import miui.support.app.AlertDialog;
+
+import org.android.chrome.browser.BrowserSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +119,8 @@ public class DownloadHandlerTest {
                 new Intent().putExtra("INTENT_EXTRA_PATH", picked.getPath()));
         idle();
 
+        // "Use as default" keeps the picked folder for the next download.
+        ((CheckBox) dialog.findViewById(calvovia.download.R.id.defaultPathCheckBox)).setChecked(true);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -134,5 +139,6 @@ public class DownloadHandlerTest {
         }
         assertArrayEquals(mBody, Files.readAllBytes(file.toPath()));
         assertEquals("http://page.test/", mServer.takeRequest().getHeader("Referer"));
+        assertEquals(picked.getPath(), BrowserSettings.getInstance().getDownLoadPath());
     }
 }
