@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import calvovia.common2.constants.Constants;
+import calvovia.common2.transaction.Interface.INightModeChanged;
+import calvovia.common2.transaction.runtime.ObserverManager;
 import calvovia.homepage.data.QuickLinksDataCRUDHelper;
 import calvovia.homepage.provider.QuickLinksDataProvider;
 import calvovia.homepage.provider.ServerSite;
@@ -237,6 +240,17 @@ public class BrowserQuickLinksPageTest {
 
         assertTrue(log.exists()
                 && new String(Files.readAllBytes(log.toPath())).contains("imp_speed_dial"));
+    }
+
+    @Test
+    public void nightModeReachesTheGrid() {
+        ObserverManager.getCallBackInterface(INightModeChanged.class).updateNightMode(true);
+        mHome.updateNightMode(true);
+        BrowserQuickLinksPage page = ((NewMiuiHome) mHome).getQuickLinksPageFragment();
+        assertEquals(mActivity.getColor(R.color.homepage_bg_color_night),
+                ((ColorDrawable) page.getView().getBackground()).getColor());
+        assertEquals(mActivity.getColor(R.color.quicklink_panel_title_night),
+                tile("Maps").getTitle().getCurrentTextColor());
     }
 
     @Test
