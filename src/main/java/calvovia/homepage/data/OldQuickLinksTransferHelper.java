@@ -101,11 +101,13 @@ public class OldQuickLinksTransferHelper {
 				while (cursor.moveToNext()) {
 					ServerSite site = new ServerSite();
 					site.site = new ServerSite.Site();
+					site.grid_type = ServerSite.GridType.SITE;
 					site.site.rec = false;
 					site.site.allow_delete = true;
 					site.recommend_app = false;
 					site.site.is_deleted = false;
-					site.site_id = "_" + System.currentTimeMillis();
+					// The row is written from site.site, so the id goes there as well.
+					site.site_id = site.site.site_id = "_" + System.currentTimeMillis();
 					site.site.name = cursor.getString(cursor.getColumnIndex(DBHomeNewCard.DBCell.CELL_TITLE));
 					site.site.icon_url = null;
 					site.site.link_url = cursor.getString(cursor.getColumnIndex(DBHomeNewCard.DBCell.CELL_LINK_URL));
@@ -147,12 +149,14 @@ public class OldQuickLinksTransferHelper {
 				while (cursor.moveToNext()) {
 					ServerSite site = new ServerSite();
 					site.site = new ServerSite.Site();
+					site.grid_type = ServerSite.GridType.SITE;
 					site.site.rec = false;
 					site.site.allow_delete = true;
 					site.recommend_app = false;
 					site.is_virtual_app = false;
 					site.site.is_deleted = false;
-					site.site_id = "_" + System.currentTimeMillis();
+					// The row is written from site.site, so the id goes there as well.
+					site.site_id = site.site.site_id = "_" + System.currentTimeMillis();
 					site.site.name = cursor.getString(cursor.getColumnIndex("title"));
 					site.site.icon_url = null;
 					site.site.link_url = cursor.getString(cursor.getColumnIndex("url"));

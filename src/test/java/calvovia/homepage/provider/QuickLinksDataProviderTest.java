@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import calvovia.homepage.QuickLinksTestSupport;
 import calvovia.homepage.data.QuickLinksDataCRUDHelper;
@@ -67,5 +69,31 @@ public class QuickLinksDataProviderTest {
         top = provider.getAllServerTopGrid();
         assertEquals("[Wikipedia, Weather, News, Media]", names(top).toString());
         assertEquals(2, top.get(3).folder.siteList.size());
+    }
+
+    @Test
+    public void linksOfTheOlderQuickLinksDatabaseMoveOverOnceAndStay() throws Exception {
+        SQLiteDatabase old = new QuickLinksDatabaseHelper(mContext).getWritableDatabase();
+        for (String[] row : new String[][]{{"Mail", "http://mail.example/", "1"},
+                {"Maps", "http://maps.example/", "2"}}) {
+            ContentValues values = new ContentValues();
+            values.put("type", 1);
+            values.put("title", row[0]);
+            values.put("url", row[1]);
+            values.put("position", Integer.parseInt(row[2]));
+            old.insert("homepage", null, values);
+        }
+        old.close();
+
+        QuickLinksDataProvider.getInstance(mContext).loadData(false);
+        QuickLinksTestSupport.settle();
+
+        // the next start reads them back from the new database
+        QuickLinksTestSupport.resetDataProvider();
+        QuickLinksDataProvider provider = QuickLinksDataProvider.getInstance(mContext);
+        provider.loadData(false);
+        QuickLinksTestSupport.settle();
+        ArrayList<ServerSite> user = provider.getAllUserAddTopGrid();
+        assertEquals("[Mail, Maps]", names(user).toString());
     }
 }
