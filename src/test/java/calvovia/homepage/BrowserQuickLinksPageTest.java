@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,6 +252,25 @@ public class BrowserQuickLinksPageTest {
                 ((ColorDrawable) page.getView().getBackground()).getColor());
         assertEquals(mActivity.getColor(R.color.quicklink_panel_title_night),
                 tile("Maps").getTitle().getCurrentTextColor());
+    }
+
+    @Test
+    public void aSiteDeletedInsideAFolderIsSavedWithOk() throws Exception {
+        tile("Media").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView folder = mActivity.findViewById(R.id.rv_folder);
+        assertEquals(3, folder.getChildCount());
+        folder.getChildAt(1).performLongClick();
+        assertTrue(mHome.isQuickLinkPageInEditMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        folder.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, folder.getAdapter().getItemCount());
+
+        mActivity.findViewById(android.R.id.button2).performClick(); // OK
+        QuickLinksTestSupport.settle();
+        assertEquals(1, deleted("202"));
+        assertEquals(0, deleted("201"));
     }
 
     @Test
