@@ -119,6 +119,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         settings.setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(
                 mPrefs.getBoolean(PreferenceKeys.PREF_ACCEPT_COOKIES, true));
+        settings.setSavePassword(mPrefs.getBoolean(PreferenceKeys.PREF_REMEMBER_PASSWORDS, true));
+        settings.setSaveFormData(mPrefs.getBoolean(PreferenceKeys.PREF_SAVE_FORMDATA, true));
     }
 
     private int getTextZoom() {

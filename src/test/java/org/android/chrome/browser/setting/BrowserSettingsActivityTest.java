@@ -106,6 +106,13 @@ public class BrowserSettingsActivityTest {
         assertFalse(cookies.isChecked());
         assertFalse(BrowserSettings.getInstance().getPreferences().getBoolean("accept_cookies", true));
         assertFalse(CookieManager.getInstance().acceptCookie());
+
+        assertTrue(webView.getSettings().getSavePassword());
+        click(fragment, "remember_passwords");
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(webView.getSettings().getSavePassword());
     }
 
     @Test

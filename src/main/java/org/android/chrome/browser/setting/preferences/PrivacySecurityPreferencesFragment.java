@@ -135,7 +135,7 @@ public class PrivacySecurityPreferencesFragment extends PreferenceFragment
                 // show negative status of Preference if the user cancel the operation
                 if (!mIsPrefChanged)
                     ((CheckBoxPreference) pref).setChecked(true);
-                else
+                else if ("enable_geolocation".equals(pref.getKey()))
                     LocationUtil.sendLocationAnalytic(getActivity(), "location_close");
             }
         });
