@@ -132,6 +132,8 @@ public class BrowserSettingsActivityTest {
                 Robolectric.buildActivity(BrowserSettingsActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.pref_develop_mode_title), develop.getTitle());
         assertTrue(shown(develop) instanceof DevelopModePreferencesFragment);
+        click(shown(develop), "use_sandbox_domain");
+        assertTrue(BrowserSettings.getInstance().isUseSandbox());
     }
 
     @Test
