@@ -17,9 +17,9 @@ import miui.support.app.ActionBarActivity;
 public class BrowserSettingsActivity extends ActionBarActivity {
 
     /** The class name of the preference fragment to show. */
-    public static final String EXTRA_SHOW_FRAGMENT = "browser_preference_show_fragment";
+    private static final String EXTRA_SHOW_FRAGMENT = "browser_preference_show_fragment";
     /** The string resource id of the screen's title. */
-    public static final String EXTRA_SHOW_FRAGMENT_TITLE = "browser_preference_show_fragment_title";
+    private static final String EXTRA_SHOW_FRAGMENT_TITLE = "browser_preference_show_fragment_title";
     /** The main settings, shown when the intent names no fragment. */
     private static final String MAIN_PREFERENCE_FRAGMENT =
             "org.android.chrome.browser.setting.preferences.MainPreferenceFragment";
