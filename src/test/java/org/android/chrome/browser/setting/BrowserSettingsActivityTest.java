@@ -106,6 +106,13 @@ public class BrowserSettingsActivityTest {
         assertFalse(cookies.isChecked());
         assertFalse(BrowserSettings.getInstance().getPreferences().getBoolean("accept_cookies", true));
         assertFalse(CookieManager.getInstance().acceptCookie());
+
+        assertTrue(webView.getSettings().getSavePassword());
+        click(fragment, "remember_passwords");
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(webView.getSettings().getSavePassword());
     }
 
     @Test
@@ -125,6 +132,8 @@ public class BrowserSettingsActivityTest {
                 Robolectric.buildActivity(BrowserSettingsActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.pref_develop_mode_title), develop.getTitle());
         assertTrue(shown(develop) instanceof DevelopModePreferencesFragment);
+        click(shown(develop), "use_sandbox_domain");
+        assertTrue(BrowserSettings.getInstance().isUseSandbox());
     }
 
     @Test
