@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import calvovia.common2.transaction.runtime.ObserverManager;
 
 import org.android.chrome.browser.bookmark.util.BrowserHistoryUtils;
+import org.android.chrome.browser.bookmark.util.BrowserUtil;
 import org.android.chrome.browser.menu.NightModeStateListener;
 import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
 import org.android.chrome.browser.search.OnSearchEngineChangedListener;
@@ -264,6 +265,13 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      */
     public void clearHistory() {
         BrowserHistoryUtils.clearHistory(mContext.getContentResolver());
+    }
+
+    /**
+     * Deletes the history of watched videos.
+     */
+    public void clearVideoHistory() {
+        BrowserUtil.deleteVideoHistory(mContext);
     }
 
     private WebView getAnyManagedWebView() {
