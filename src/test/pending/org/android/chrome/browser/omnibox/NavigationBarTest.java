@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
+import calvovia.common.threadpool.BrowserExecutorManager;
 import calvovia.common2.provider.KVPrefs;
 
 import com.happy.browser.R;
@@ -79,12 +80,15 @@ public class NavigationBarTest {
         assertNotNull(webView);
         assertEquals("http://b.test/page", shadowOf(webView).getLastLoadedUrl());
         assertEquals(NavigationBar.State.STATE_NORMAL, bar.getState());
+        browser.onTabStateChanged(browser.getActivityTab());
+        assertEquals("b.test/page", bar.getUrlText());
 
         go(urlBar, "red cats");
         assertEquals("https://www.google.com/search?q=red+cats",
                 shadowOf(webView).getLastLoadedUrl());
         browser.onTabStateChanged(browser.getActivityTab());
         assertEquals("red cats", bar.getUrlText());
+        BrowserExecutorManager.dbExecutor().submit(() -> { }).get();
         assertEquals(1, SearchHistoryDataProvider.getSearchHistory(mContext, "red").size());
 
         urlBar.requestFocus();
