@@ -13,12 +13,12 @@ import com.happy.browser.R;
 
 import calvovia.common.util.LogUtil;
 import calvovia.common2.report.BrowserReportUtils;
+import calvovia.common2.utils.IntentUtils;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.android.chrome.browser.signin.facebook.FacebookSignInPresenter;
 import org.android.chrome.browser.signin.google.GoogleSignInPresenter;
-import org.android.chrome.browser.util.IntentUtils;
 
 /**
  * Sign-in screen offering Google and Facebook. mPresenter is set only on a button click.
