@@ -6,9 +6,17 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import calvovia.common.util.LogUtil;
 
 import org.android.chrome.browser.BrowserSettings;
+import org.android.chrome.browser.signin.facebook.FBAccountProfile;
+import org.android.chrome.browser.signin.facebook.entity.User;
+import org.android.chrome.browser.signin.google.GoogleAccountProfile;
 
 /**
  * Static helpers for sign-in state and for opening the account screens. The class cannot be
@@ -34,6 +42,8 @@ public final class AccountUtils {
 
     private static final String TAG = "AccountUtils";
 
+    private static final int PICTURE_SIZE = 200;
+
     private AccountUtils() {
 
     }
@@ -50,6 +60,17 @@ public final class AccountUtils {
             LogUtil.i(TAG, "no sign in !");
             return userTokenPair;
         }
+        if (type == SignInContract.ACCOUNT_TYPE_GOOGLE) {
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account != null) {
+                userTokenPair = new Pair<>(type, account.getIdToken());
+            }
+        } else if (type == SignInContract.ACCOUNT_TYPE_FB) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token != null) {
+                userTokenPair = new Pair<>(type, token.getToken());
+            }
+        }
         return userTokenPair;
     }
 
@@ -65,6 +86,17 @@ public final class AccountUtils {
             LogUtil.i(TAG, "no sign in !");
             return userIdPair;
         }
+        if (type == SignInContract.ACCOUNT_TYPE_GOOGLE) {
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account != null) {
+                userIdPair = new Pair<>(type, account.getId());
+            }
+        } else if (type == SignInContract.ACCOUNT_TYPE_FB) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token != null) {
+                userIdPair = new Pair<>(type, token.getUserId());
+            }
+        }
         return userIdPair;
     }
 
@@ -74,15 +106,28 @@ public final class AccountUtils {
      * @param callback An instance of a {@link ProfileRequestCallback}
      */
     public static void requestProfile(Context context, final ProfileRequestCallback callback) {
-        // Any type other than Google or Facebook, including ACCOUNT_TYPE_INVALID, calls onFail
-        // before this method returns. The callback must be non-null on that path.
+        // Any type other than Google or Facebook, including ACCOUNT_TYPE_INVALID, or a type whose
+        // account is gone, calls onFail before this method returns. The callback must be non-null.
         int type = BrowserSettings.getInstance().getLastSignInType();
         switch (type) {
-            case SignInContract.ACCOUNT_TYPE_GOOGLE:
-                return;
+            case SignInContract.ACCOUNT_TYPE_GOOGLE: {
+                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+                if (account != null) {
+                    callback.onSucceed(new GoogleAccountProfile(account));
+                    return;
+                }
+                break;
+            }
 
-            case SignInContract.ACCOUNT_TYPE_FB:
-                return;
+            case SignInContract.ACCOUNT_TYPE_FB: {
+                Profile profile = Profile.getCurrentProfile();
+                if (profile != null) {
+                    callback.onSucceed(new FBAccountProfile(new User(profile.getId(), profile.getName(),
+                            profile.getProfilePictureUri(PICTURE_SIZE, PICTURE_SIZE), null)));
+                    return;
+                }
+                break;
+            }
 
             default:
                 break;
@@ -120,12 +165,12 @@ public final class AccountUtils {
     }
 
     /**
-     * Checks the sign in state. Currently always reports the user as signed in.
+     * Checks the sign in state.
      * @param context The context
-     * @return true
+     * @return true when a Google or Facebook sign-in is recorded and its user id is known
      */
     public static boolean checkSignIn(Context context) {
-        return true;
+        return getUserId(context) != null;
     }
 
     /**

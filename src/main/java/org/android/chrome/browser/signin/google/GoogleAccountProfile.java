@@ -2,33 +2,40 @@ package org.android.chrome.browser.signin.google;
 
 import android.net.Uri;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.happy.browser.R;
 
 import org.android.chrome.browser.signin.ProfileAdapter;
 
 /**
- * Google profile with no backing user. Id, name and email are empty strings and the avatar is
- * null, so callers must cope with both.
+ * Wraps the signed-in Google account. The avatar is null when the account has no photo.
  */
 public class GoogleAccountProfile implements ProfileAdapter {
+
+    private GoogleSignInAccount mAccount;
+
+    public GoogleAccountProfile(GoogleSignInAccount account) {
+        mAccount = account;
+    }
+
     @Override
     public String getUserId() {
-        return "";
+        return mAccount.getId();
     }
 
     @Override
     public String getName() {
-        return "";
+        return mAccount.getDisplayName();
     }
 
     @Override
     public Uri getAvatar() {
-        return null;
+        return mAccount.getPhotoUrl();
     }
 
     @Override
     public String getEmail() {
-        return "";
+        return mAccount.getEmail();
     }
 
     @Override

@@ -3,6 +3,12 @@ package org.android.chrome.browser.signin.google;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.signin.SignInContract;
 
 public class GoogleSignInPresenter implements SignInContract.Presenter {
@@ -10,6 +16,7 @@ public class GoogleSignInPresenter implements SignInContract.Presenter {
 
     private Activity mContext;
     private SignInContract.View mSignInView;
+    private GoogleSignInClient mGoogleSignInClient;
 
     public GoogleSignInPresenter(final Activity context, final SignInContract.View signInView) {
         mContext = context;
@@ -19,27 +26,40 @@ public class GoogleSignInPresenter implements SignInContract.Presenter {
     }
 
     private void initialize() {
-
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(
+                GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        mGoogleSignInClient = GoogleSignIn.getClient(mContext, options);
     }
 
     @Override
     public void performSignIn() {
-
+        mContext.startActivityForResult(mGoogleSignInClient.getSignInIntent(), SignInContract.RC_GOOGLE_SIGN_IN);
     }
 
     @Override
     public void performSignOut() {
-
+        mGoogleSignInClient.signOut();
+        BrowserSettings.getInstance().setLastSignInType(SignInContract.ACCOUNT_TYPE_INVALID);
+        if (mSignInView != null) {
+            mSignInView.updateUISignOutSucceed(SignInContract.ACCOUNT_TYPE_GOOGLE);
+        }
     }
 
     @Override
     public void performDisconnect() {
-
+        mGoogleSignInClient.revokeAccess();
+        BrowserSettings.getInstance().setLastSignInType(SignInContract.ACCOUNT_TYPE_INVALID);
+        if (mSignInView != null) {
+            mSignInView.updateUIDisconnectSucceed(SignInContract.ACCOUNT_TYPE_GOOGLE);
+        }
     }
 
     @Override
     public void checkSignIn() {
-
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mContext);
+        if (account != null && mSignInView != null) {
+            mSignInView.updateUISignInSucceed(SignInContract.ACCOUNT_TYPE_GOOGLE, account);
+        }
     }
 
     @Override
@@ -49,6 +69,16 @@ public class GoogleSignInPresenter implements SignInContract.Presenter {
         if(resultCode == Activity.RESULT_CANCELED) {
             return;
         }
+        if (requestCode != SignInContract.RC_GOOGLE_SIGN_IN) {
+            return;
+        }
+        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data);
+        if (account == null) {
+            mSignInView.updateUISignInFail(SignInContract.ACCOUNT_TYPE_GOOGLE);
+            return;
+        }
+        BrowserSettings.getInstance().setLastSignInType(SignInContract.ACCOUNT_TYPE_GOOGLE);
+        mSignInView.updateUISignInSucceed(SignInContract.ACCOUNT_TYPE_GOOGLE, account);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
 
     @Override
     protected String getPullUrl() {
-        return "";
+        return getSyncUrl("bookmark/pull");
     }
 
     private static class BookmarkPushData implements IPushData<BookmarkEntity> {
@@ -203,7 +203,7 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
 
         @Override
         public String getPushUrl() {
-            return "";
+            return getSyncUrl("bookmark/push");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.RemoteException;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
@@ -21,10 +22,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Request;
+
+import org.android.base.ThreadUtils;
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.bookmark.sync.AbstractSyncModel;
 import org.android.chrome.browser.bookmark.sync.IPushData;
 import org.android.chrome.browser.bookmark.sync.ISyncModel;
+import org.android.chrome.browser.bookmark.sync.SyncException;
+import org.android.chrome.browser.bookmark.sync.SyncThreadHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,7 +211,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
                 historyEntity.setLastVisitedTime(cursor.getLong(4));
                 historyEntity.setVisits(cursor.getInt(5));
                 historyEntity.pushType = 1;
-                historyEntity.pushUrl = "";
+                historyEntity.pushUrl = getSyncUrl("history/push");
                 list.add(historyEntity);
             }
         } catch (Exception ex) {
@@ -243,10 +249,10 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
                 historyEntity.setLastVisitedTime(cursor.getLong(2));
                 if (deleteId == CLEAR_ID) {
                     historyEntity.pushType = 4;
-                    historyEntity.pushUrl = "";
+                    historyEntity.pushUrl = getSyncUrl("history/clear");
                 } else {
                     historyEntity.pushType = 2;
-                    historyEntity.pushUrl = "";
+                    historyEntity.pushUrl = getSyncUrl("history/delete");
                 }
                 list.add(historyEntity);
             }
@@ -262,7 +268,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
 
     @Override
     protected String getPullUrl() {
-        return "";
+        return getSyncUrl("history/pull");
     }
 
     /**
@@ -346,7 +352,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
     @Override
     public void pullMore(HistoryEntity historyEntity, final ISyncModel.PullMoreCallback pullMoreCallback) {
 
-        // Returns without calling the callback when no pull URL is set.
+        // Returns without calling the callback when no sync server is set.
         if (TextUtils.isEmpty(getPullUrl())) {
             LogUtil.w(TAG, "pull url is empty !");
             return;
@@ -356,13 +362,38 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
         params.putAll(createUrlBaseParams());
         // The lastVisitedTime of the last loaded entry is the paging point for the next page.
         params.put("lastVisitedTime", String.valueOf(historyEntity.getLastVisitedTime()));
-        buildUrl(getPullUrl(), params);
+        final String url = buildUrl(getPullUrl(), params);
         //请求处理
         try {
             pullMoreCallback.onStart();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The page is fetched on the sync thread; the callback hears the outcome on the UI thread.
+        new Handler(SyncThreadHelper.getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean succeed;
+                try {
+                    freeToDatabase(new JSONObject(execute(new Request.Builder().url(url).get().build())));
+                    succeed = true;
+                } catch (SyncException | JSONException e) {
+                    LogUtil.e(TAG, e.toString());
+                    succeed = false;
+                }
+                final boolean finished = succeed;
+                ThreadUtils.postOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finished) {
+                            pullMoreCallback.onFinish();
+                        } else {
+                            pullMoreCallback.onFail();
+                        }
+                    }
+                });
+            }
+        });
     }
 
 
