@@ -42,7 +42,7 @@ public class SignInTest {
     }
 
     /** Clicks a provider button and answers the provider's screen with the given result. */
-    static SignInActivity signIn(int button, int resultCode, Intent result) {
+    public static SignInActivity signIn(int button, int resultCode, Intent result) {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         signIn.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(signIn).getNextStartedActivityForResult();
@@ -50,7 +50,7 @@ public class SignInTest {
         return signIn;
     }
 
-    static Intent googleAccount() {
+    public static Intent googleAccount() {
         return new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-42")
                 .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token")
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ada")
