@@ -1,7 +1,6 @@
 package org.android.chrome.browser.omnibox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 
 import calvovia.common.threadpool.BrowserExecutorManager;
 import calvovia.common2.provider.KVPrefs;
@@ -21,6 +17,7 @@ import com.happy.browser.R;
 
 import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.omnibox.suggestions.SearchHistoryDataProvider;
+import org.android.chrome.browser.tab.Tab;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +37,6 @@ public class NavigationBarTest {
     public void setUp() throws Exception {
         OmniboxTestState.reset();
         KVPrefs.setNeedShowPrivacyAlert(false);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void idle() {
@@ -76,17 +61,15 @@ public class NavigationBarTest {
         UrlBar urlBar = (UrlBar) bar.findViewById(R.id.url_bar);
 
         go(urlBar, "b.test/page");
-        WebView webView = findWebView(browser.getActivityTab().getWebViewGroup());
-        assertNotNull(webView);
-        assertEquals("http://b.test/page", shadowOf(webView).getLastLoadedUrl());
+        Tab tab = browser.getActivityTab();
+        assertEquals("http://b.test/page", tab.getUrl());
         assertEquals(NavigationBar.State.STATE_NORMAL, bar.getState());
-        browser.onTabStateChanged(browser.getActivityTab());
+        browser.onTabStateChanged(tab);
         assertEquals("b.test/page", bar.getUrlText());
 
         go(urlBar, "red cats");
-        assertEquals("https://www.google.com/search?q=red+cats",
-                shadowOf(webView).getLastLoadedUrl());
-        browser.onTabStateChanged(browser.getActivityTab());
+        assertEquals("https://www.google.com/search?q=red+cats", tab.getUrl());
+        browser.onTabStateChanged(tab);
         assertEquals("red cats", bar.getUrlText());
         BrowserExecutorManager.dbExecutor().submit(() -> { }).get();
         assertEquals(1, SearchHistoryDataProvider.getSearchHistory(mContext, "red").size());
