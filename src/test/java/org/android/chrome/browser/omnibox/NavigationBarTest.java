@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
+import java.time.Duration;
+
 import calvovia.common.threadpool.BrowserExecutorManager;
 import calvovia.common2.provider.KVPrefs;
 
@@ -79,5 +81,10 @@ public class NavigationBarTest {
         assertTrue(urlBar.getText().length() > 0);
         bar.findViewById(R.id.delete_button).performClick();
         assertEquals("", urlBar.getText().toString());
+
+        // The engine icon opens the engine selector.
+        bar.findViewById(R.id.search_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(browser.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
