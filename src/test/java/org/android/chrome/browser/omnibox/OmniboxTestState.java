@@ -28,5 +28,6 @@ public final class OmniboxTestState {
             field.setAccessible(true);
             field.set(null, null);
         }
+        org.android.chrome.browser.BrowserSettings.setLastTimeLaunchFromNavScreen(false);
     }
 }

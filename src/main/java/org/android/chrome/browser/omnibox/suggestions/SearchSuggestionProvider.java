@@ -58,7 +58,7 @@ public class SearchSuggestionProvider {
     }
 
     public void startQuerySearchSuggestion(final long searchId, final CharSequence prefix) {
-        BrowserExecutorManager.postForBackgroundTasks(new Runnable() {
+        BrowserExecutorManager.postForLongTimeTasks(new Runnable() {
             @Override
             public void run() {
                 List<SuggestItem> items = querySuggestions(prefix.toString().trim());
