@@ -26,6 +26,7 @@ import org.android.chrome.browser.toolbar.BottomBar;
 import org.android.chrome.browser.toolbar.ToolbarManager;
 import org.android.chrome.browser.toolbar.ToolbarPhone;
 import org.android.chrome.browser.toolbar.TopBar;
+import org.android.chrome.browser.update.HomePageDataUpdator;
 import org.android.chrome.browser.webview.MiWebViewFactory;
 import org.android.content_public.browser.LoadUrlParams;
 
@@ -68,6 +69,8 @@ public abstract class ChromeActivity extends Activity
                     }
                 });
         MiWebViewFactory.setDownloadListener(new WebViewDownloadListener(this));
+        HomePageDataUpdator.getInstance().startUpdate(this, false);
+        HomePageDataUpdator.getInstance().cleanOldData(getApplicationContext());
 
         mTabContentContainer = (FrameLayout) findViewById(R.id.tab_content_container);
         mTabModelSelector = new TabModelSelector(this);
