@@ -21,6 +21,7 @@ import miui.support.app.MiuiSupport;
 import org.android.base.ApplicationStatus;
 import org.android.base.BaseChromiumApplication;
 import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
+import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.util.UrlUtilities;
 
 /**
@@ -73,17 +74,25 @@ public class ChromeApplication extends BaseChromiumApplication {
 
         @Override
         public boolean getIncognitoMode() {
-            return false;
+            Tab tab = getCurrentTab();
+            return tab != null && tab.isIncognito();
         }
 
         @Override
         public String getTitle() {
-            return null;
+            Tab tab = getCurrentTab();
+            return tab != null ? tab.getTitle() : null;
         }
 
         @Override
         public String getUrl() {
-            return null;
+            Tab tab = getCurrentTab();
+            return tab != null ? tab.getUrl() : null;
+        }
+
+        private static Tab getCurrentTab() {
+            Activity activity = ApplicationStatus.getLastTrackedFocusedActivity();
+            return activity instanceof ChromeActivity ? ((ChromeActivity) activity).getActivityTab() : null;
         }
     }
 
