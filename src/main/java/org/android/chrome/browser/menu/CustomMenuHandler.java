@@ -303,7 +303,8 @@ public class CustomMenuHandler {
 
                 @Override
                 public boolean canShare() {
-                    return false;
+                    Tab tab = mChromeActivity.getActivityTab();
+                    return tab != null && !tab.isHome();
                 }
 
                 @Override
@@ -590,9 +591,13 @@ public class CustomMenuHandler {
     }
 
     /**
-     * The find bar is closed before the menu. Returns true when the back press was consumed.
+     * The tools sheet and the find bar are closed before the menu. Returns true when the back
+     * press was consumed.
      */
     public boolean handleBackPressed() {
+        if (mMenuWindow != null && mMenuWindow.onBackKey()) {
+            return true;
+        }
         if(mFindOnPageBarShowing) {
             hideFindOnPageBar();
             return true;

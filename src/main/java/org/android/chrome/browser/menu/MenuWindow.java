@@ -344,6 +344,8 @@ public class MenuWindow extends PopupWindow implements View.OnTouchListener, Vie
     public void doShow(ViewGroup rootView) {
         // Callbacks at the end still run when the window is already showing.
         if (!isShowing()) {
+            // Night mode may have changed since the last show.
+            updateView();
             if (mIsFullScreenMode) {
                 //when from fullscreen to nofullscreen, reset both animators so they are recreated.
                 inAnimator = null;
@@ -479,13 +481,14 @@ public class MenuWindow extends PopupWindow implements View.OnTouchListener, Vie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // Dispatches on the adapter id, not the position. Ids outside 0..7 do nothing. The menu
-        // closes before the action only when the adapter reports the item as touchable.
+        // Dispatches on the adapter id, not the position. Ids outside 0..7 do nothing. An item the
+        // adapter reports as not touchable does nothing; otherwise the menu closes before the action.
         int i = (int) id;
         canTouch = mAdapter.canTouch(i);
-        if (canTouch) {
-            doClose(false);
+        if (!canTouch) {
+            return;
         }
+        doClose(false);
         switch (i) {
             case 0: // 添加书签
                 mMenuClickCallback.toAddBookmarkPage();
