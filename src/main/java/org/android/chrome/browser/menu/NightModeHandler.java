@@ -15,6 +15,7 @@ import calvovia.common2.utils.WeakReferenceWrapper;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeActivity;
+import org.android.chrome.browser.tabmodel.TabModel;
 
 /**
  * Covers the content area with a dark mask while the theme switches, so the change is hidden
@@ -135,11 +136,19 @@ public class NightModeHandler implements NightModeStateListener {
 
     /**
      * Re-reads the setting when fade-in ends rather than using the value from when it started, and
-     * sends it to every registered INightModeChanged observer, such as ToolBoxMenuView.
+     * sends it to every registered INightModeChanged observer, such as ToolBoxMenuView, then to
+     * the home page and the pages of every tab.
      */
     private void updateNightMode() {
         ObserverManager.getCallBackInterface(INightModeChanged.class)
                 .updateNightMode(BrowserSettings.getInstance().isNightModeEnabled());
+        mChromeActivity.getHomeView().updateThemeMode();
+        for (boolean incognito : new boolean[] {false, true}) {
+            TabModel model = mChromeActivity.getTabModelSelector().getModel(incognito);
+            for (int i = 0; i < model.getCount(); i++) {
+                model.getTabAt(i).getWebViewGroup().updateThemeMode();
+            }
+        }
 
     }
 

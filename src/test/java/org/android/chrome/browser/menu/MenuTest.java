@@ -1,0 +1,221 @@
+package org.android.chrome.browser.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.happy.browser.R;
+
+import calvovia.common2.provider.KVPrefs;
+
+import java.time.Duration;
+
+import miui.support.app.AlertDialog;
+
+import org.android.chrome.browser.BrowserSettings;
+import org.android.chrome.browser.ChromeActivity;
+import org.android.chrome.browser.ChromeTabbedActivity;
+import org.android.chrome.browser.FindOnPageBar;
+import org.android.chrome.browser.bookmark.BookmarkAndHistoryActivity;
+import org.android.chrome.browser.setting.BrowserSettingsActivity;
+import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.util.BookmarkUtils;
+import org.android.chrome.browser.webview.MiWebView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The main menu, used from the running browser as a user would: the more button of the bottom
+ * bar opens it and its items are tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+    private static final String URL = "https://a.test/";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void agreed() {
+        KVPrefs.setNeedShowPrivacyAlert(false);
+    }
+
+    private ChromeTabbedActivity open(String url) {
+        Intent intent = url == null ? new Intent(mContext, ChromeTabbedActivity.class)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(mContext, ChromeTabbedActivity.class);
+        ChromeTabbedActivity activity = Robolectric.buildActivity(ChromeTabbedActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MiWebView webView(ChromeActivity activity) {
+        return (MiWebView) activity.getActivityTab().getCurrentMiView();
+    }
+
+    private static MenuWindow openMenu(ChromeActivity activity) {
+        ((View) activity.getBottomBar()).findViewById(R.id.action_more).performClick();
+        idle();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        return (MenuWindow) window;
+    }
+
+    private static GridView grid(MenuWindow menu) {
+        return (GridView) menu.getContentView().findViewById(R.id.menu_gridview);
+    }
+
+    /** Taps the grid item at position, as the grid reports a tap. */
+    private static void tap(ChromeActivity activity, int position) {
+        GridView grid = grid(openMenu(activity));
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    private static Intent nextStarted(ChromeActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** Add to: bookmarks saves the page once; saving it again reports it as saved before. */
+    @Test
+    public void addPageToBookmarksOnceThenReportsDuplicate() throws Exception {
+        ChromeTabbedActivity activity = open(URL);
+        for (int round = 0; round < 2; round++) {
+            tap(activity, MenuAdapter.MENU_ADD_BOOKMARK);
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("addShortcutdialog");
+            AlertDialog dialog = (AlertDialog) fragment.getDialog();
+            dialog.findViewById(R.id.bookmark_layout).performClick();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final String expected = mContext.getString(round == 0 ? R.string.bookmark_saved : R.string.bookmark_url_already_exisit);
+            waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+            assertTrue(BookmarkUtils.haveSameUrlBookmark(mContext, URL));
+        }
+    }
+
+    @Test
+    public void noImagesTogglesSaveBandwidthOnTheWebView() {
+        ChromeTabbedActivity activity = open(URL);
+        tap(activity, MenuAdapter.MENU_NO_IMAGE);
+        assertTrue(BrowserSettings.getInstance().isSaveBandwidthModeEnabled());
+        assertTrue(webView(activity).getSettings().getBlockNetworkImage());
+        tap(activity, MenuAdapter.MENU_NO_IMAGE);
+        assertFalse(webView(activity).getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void nightModeTogglesSettingAndPage() {
+        ChromeTabbedActivity activity = open(URL);
+        tap(activity, MenuAdapter.MENU_NIGHT_MODE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(BrowserSettings.getInstance().isNightModeEnabled());
+        String js = shadowOf(webView(activity)).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("onNightModeResult"));
+        tap(activity, MenuAdapter.MENU_NIGHT_MODE);
+        assertFalse(BrowserSettings.getInstance().isNightModeEnabled());
+    }
+
+    @Test
+    public void refreshReloadsAndShareSendsThePage() {
+        ChromeTabbedActivity activity = open(URL);
+        tap(activity, MenuAdapter.MENU_REFRESH);
+        assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
+        tap(activity, MenuAdapter.MENU_SHARE);
+        Intent chooser = nextStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(URL));
+    }
+
+    @Test
+    public void findInPageShowsTheBarAndBackHidesIt() {
+        ChromeTabbedActivity activity = open(URL);
+        tap(activity, MenuAdapter.MENU_FIND);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertNotNull(findBar(content));
+        activity.onBackPressed();
+        assertNull(findBar(content));
+    }
+
+    private static FindOnPageBar findBar(ViewGroup content) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FindOnPageBar) return (FindOnPageBar) content.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void toolsSheetCopiesThePageUrl() {
+        ChromeTabbedActivity activity = open(URL);
+        openMenu(activity).getContentView().findViewById(R.id.menu_tool).performClick();
+        idle();
+        GridView tools = (GridView) activity.getWindow().getDecorView().getRootView().findViewById(R.id.safari_menu_gridview);
+        tools.performItemClick(null, SafariMenuToolAdapter.ACTION_COPY_URL, SafariMenuToolAdapter.ACTION_COPY_URL);
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(URL, clipboard.getText().toString());
+    }
+
+    @Test
+    public void menuOpensSettingsBookmarksAndDownloads() {
+        ChromeTabbedActivity activity = open(URL);
+        tap(activity, MenuAdapter.MENU_SETTING);
+        assertEquals(BrowserSettingsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        openMenu(activity).getContentView().findViewById(R.id.menu_bookmark_history).performClick();
+        assertEquals(BookmarkAndHistoryActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        openMenu(activity).getContentView().findViewById(R.id.menu_download).performClick();
+        assertNotNull(nextStarted(activity));
+    }
+
+    @Test
+    public void exitClosesTabs() {
+        ChromeTabbedActivity activity = open(URL);
+        tap(activity, MenuAdapter.MENU_EXIT);
+        assertTrue(BrowserSettings.getInstance().getPreferences().getBoolean("no_crash_recovery", false));
+        assertEquals(0, activity.getTabModelSelector().getCurrentModel().getCount());
+    }
+
+    /** On the home page refresh, find and add are greyed and do nothing; share too. */
+    @Test
+    public void homePageItemsDisabledAndInert() {
+        ChromeTabbedActivity activity = open(null);
+        Tab tab = activity.getActivityTab();
+        assertTrue(tab.isHome());
+        MenuWindow menu = openMenu(activity);
+        MenuAdapter adapter = (MenuAdapter) grid(menu).getAdapter();
+        for (int item : new int[] {MenuAdapter.MENU_ADD_BOOKMARK, MenuAdapter.MENU_REFRESH,
+                MenuAdapter.MENU_SHARE, MenuAdapter.MENU_FIND}) {
+            assertFalse("item " + item, adapter.canTouch(item));
+        }
+        grid(menu).performItemClick(null, MenuAdapter.MENU_FIND, MenuAdapter.MENU_FIND);
+        assertTrue(menu.isShowing());
+        assertNull(findBar((ViewGroup) activity.findViewById(android.R.id.content)));
+    }
+}
