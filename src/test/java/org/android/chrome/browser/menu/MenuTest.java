@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.PopupWindow;
 
 import com.happy.browser.R;
 
+import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.provider.KVPrefs;
 
 import java.time.Duration;
@@ -194,12 +197,22 @@ public class MenuTest {
         assertNotNull(nextStarted(activity));
     }
 
+    /** Exit closes the tabs and clears the history only when the setting asks for it. */
     @Test
-    public void exitClosesTabs() {
-        ChromeTabbedActivity activity = open(URL);
-        tap(activity, MenuAdapter.MENU_EXIT);
-        assertTrue(BrowserSettings.getInstance().getPreferences().getBoolean("no_crash_recovery", false));
-        assertEquals(0, activity.getTabModelSelector().getCurrentModel().getCount());
+    public void exitClosesTabsAndClearsHistoryBySetting() {
+        for (boolean clear : new boolean[] {false, true}) {
+            ChromeTabbedActivity activity = open(URL);
+            ContentValues values = new ContentValues();
+            values.put("url", URL);
+            mContext.getContentResolver().insert(BrowserContract.History.CONTENT_URI, values);
+            BrowserSettings.getInstance().setClearHistoryForExitEnabled(clear);
+            tap(activity, MenuAdapter.MENU_EXIT);
+            assertEquals(0, activity.getTabModelSelector().getCurrentModel().getCount());
+            try (Cursor c = mContext.getContentResolver().query(BrowserContract.History.CONTENT_URI,
+                    new String[] {"url"}, null, null, null)) {
+                assertEquals("clear " + clear, clear, c.getCount() == 0);
+            }
+        }
     }
 
     /** On the home page refresh, find and add are greyed and do nothing; share too. */
