@@ -13,6 +13,8 @@ import com.happy.browser.R;
 import calvovia.common.img.ImageUtils;
 import calvovia.common2.report.BrowserReportUtils;
 
+import org.android.chrome.browser.bookmark.sync.bookmark.BookmarkSyncManager;
+import org.android.chrome.browser.bookmark.sync.history.HistorySyncManager;
 import org.android.chrome.browser.signin.facebook.FacebookSignInPresenter;
 import org.android.chrome.browser.signin.google.GoogleSignInPresenter;
 
@@ -116,6 +118,8 @@ public class ProfileActivity extends BaseActivity implements AccountUtils.Profil
             if (presenter != null) {
                 BrowserReportUtils.report("click_sign_out");
                 presenter.performSignOut();
+                BookmarkSyncManager.getInstance().stopSchedule();
+                HistorySyncManager.getInstance().stopSchedule();
                 finish();
             }
         }

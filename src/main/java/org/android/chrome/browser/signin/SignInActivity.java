@@ -16,6 +16,8 @@ import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.utils.IntentUtils;
 
 import org.android.chrome.browser.BrowserSettings;
+import org.android.chrome.browser.bookmark.sync.bookmark.BookmarkSyncManager;
+import org.android.chrome.browser.bookmark.sync.history.HistorySyncManager;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.android.chrome.browser.signin.facebook.FacebookSignInPresenter;
 import org.android.chrome.browser.signin.google.GoogleSignInPresenter;
@@ -130,6 +132,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void updateUISignInSucceed(int accountType, Object params) {
         reportLoginSuccess(accountType);
+        // Signed in: bring bookmarks and history in step with the account and keep pushing changes.
+        BookmarkSyncManager.getInstance().sync();
+        BookmarkSyncManager.getInstance().startSchedule();
+        HistorySyncManager.getInstance().sync();
+        HistorySyncManager.getInstance().startSchedule();
         finish();
         AccountUtils.startProfileActivity(this, "sign_in");
     }

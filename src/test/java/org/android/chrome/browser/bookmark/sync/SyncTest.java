@@ -14,15 +14,16 @@ import calvovia.common2.provider.BrowserContract;
 
 import com.happy.browser.R;
 
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.bookmark.provider.BrowserProvider2;
-import org.android.chrome.browser.bookmark.sync.bookmark.BookmarkSyncManager;
 import org.android.chrome.browser.bookmark.sync.history.HistorySyncManager;
 import org.android.chrome.browser.signin.SignInTest;
 import org.junit.After;
@@ -34,33 +35,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The sync managers against a sync server on this machine: dirty rows and deleted rows go out,
- * and the provider's flags are cleared once the server took them.
+ * The sync managers against a sync server on this machine: signing in pulls and pushes, dirty and
+ * deleted rows go out, and the provider's flags are cleared once the server took them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final MockWebServer mServer = new MockWebServer();
+    private final Map<String, RecordedRequest> mRequests = new ConcurrentHashMap<>();
     private ContentResolver mResolver;
 
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(BrowserProvider2.class, BrowserContract.AUTHORITY);
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                mRequests.put(path, request);
+                if (path.endsWith("/pull")) {
+                    return new MockResponse().setBody(path.startsWith("/bookmark")
+                            ? "{\"bookmarks\":[]}" : "{\"histories\":[]}");
+                }
+                return new MockResponse();
+            }
+        });
         mServer.start();
         BrowserSettings.getInstance().getPreferences().edit()
                 .putString(AbstractSyncModel.PREF_SYNC_SERVER_URL, mServer.url("/").toString()).commit();
-        SignInTest.signIn(R.id.google_sign_in_button, Activity.RESULT_OK, SignInTest.googleAccount());
     }
 
     @After
     public void tearDown() throws Exception {
         mServer.shutdown();
-    }
-
-    private RecordedRequest next() throws InterruptedException {
-        RecordedRequest request = mServer.takeRequest(5, TimeUnit.SECONDS);
-        assertTrue("no request", request != null);
-        return request;
     }
 
     private int count(Uri uri, String selection) {
@@ -69,54 +76,45 @@ public class SyncTest {
         }
     }
 
-    private void idleSyncThread() {
+    private void signIn() {
+        SignInTest.signIn(R.id.google_sign_in_button, Activity.RESULT_OK, SignInTest.googleAccount());
         shadowOf(SyncThreadHelper.getLooper()).idle();
     }
 
-    @Test
-    public void bookmarkSyncPullsThenPushesDirtyRowsAndClearsDirty() throws Exception {
-        mServer.enqueue(new MockResponse().setBody("{\"bookmarks\":[]}"));
-        mServer.enqueue(new MockResponse());
+    private Uri insert(Uri table, String url) {
         ContentValues values = new ContentValues();
         values.put("title", "Example");
-        values.put("url", "http://example.com/");
-        mResolver.insert(BrowserContract.Bookmarks.CONTENT_URI, values);
-
-        BookmarkSyncManager.getInstance().sync();
-        idleSyncThread();
-
-        RecordedRequest pull = next();
-        assertEquals("GET", pull.getMethod());
-        assertEquals("/bookmark/pull", pull.getRequestUrl().encodedPath());
-        assertEquals("g-token", pull.getRequestUrl().queryParameter("token"));
-        RecordedRequest push = next();
-        assertEquals("/bookmark/push", push.getRequestUrl().encodedPath());
-        assertTrue(push.getBody().readUtf8().contains("http://example.com/"));
-        assertEquals(0, count(BrowserContract.Bookmarks.CONTENT_URI, "dirty = 1"));
+        values.put("url", url);
+        return mResolver.insert(table, values);
     }
 
     @Test
-    public void historyPushSendsDirtyRowsThenDeletedIdsAndEmptiesTheDeleteTable() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("title", "Page");
-        values.put("url", "http://example.com/page");
-        values.put("date", 1000L);
-        Uri row = mResolver.insert(BrowserContract.History.CONTENT_URI, values);
-        mServer.enqueue(new MockResponse());
-        HistorySyncManager.getInstance().push();
-        idleSyncThread();
-        RecordedRequest push = next();
-        assertEquals("/history/push", push.getRequestUrl().encodedPath());
-        assertTrue(push.getBody().readUtf8().contains("http://example.com/page"));
-        assertEquals(0, count(BrowserContract.History.CONTENT_URI, "dirty = 1"));
+    public void signInPullsThenPushesDirtyBookmarksAndHistoryAndClearsDirty() {
+        insert(BrowserContract.Bookmarks.CONTENT_URI, "http://example.com/bookmark");
+        insert(BrowserContract.History.CONTENT_URI, "http://example.com/history");
 
+        signIn();
+
+        RecordedRequest pull = mRequests.get("/bookmark/pull");
+        assertEquals("GET", pull.getMethod());
+        assertEquals("g-token", pull.getRequestUrl().queryParameter("token"));
+        assertTrue(mRequests.get("/bookmark/push").getBody().readUtf8().contains("http://example.com/bookmark"));
+        assertTrue(mRequests.get("/history/push").getBody().readUtf8().contains("http://example.com/history"));
+        assertEquals(0, count(BrowserContract.Bookmarks.CONTENT_URI, "dirty = 1"));
+        assertEquals(0, count(BrowserContract.History.CONTENT_URI, "dirty = 1"));
+    }
+
+    @Test
+    public void historyPushSendsDeletedIdsAndEmptiesTheDeleteTable() {
+        signIn();
+        Uri row = insert(BrowserContract.History.CONTENT_URI, "http://example.com/page");
         mResolver.delete(row, null, null);
-        mServer.enqueue(new MockResponse());
+
         HistorySyncManager.getInstance().push();
-        idleSyncThread();
-        RecordedRequest delete = next();
-        assertEquals("/history/delete", delete.getRequestUrl().encodedPath());
-        assertEquals("[" + row.getLastPathSegment() + "]", delete.getBody().readUtf8());
+        shadowOf(SyncThreadHelper.getLooper()).idle();
+
+        assertEquals("[" + row.getLastPathSegment() + "]",
+                mRequests.get("/history/delete").getBody().readUtf8());
         assertEquals(0, count(BrowserContract.HistoryDelete.CONTENT_URI, null));
     }
 }
