@@ -9,11 +9,15 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import calvovia.common2.provider.BrowserContract;
 
 import com.happy.browser.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.bookmark.provider.BrowserProvider2;
+import org.android.chrome.browser.bookmark.sync.history.HistoryEntity;
 import org.android.chrome.browser.bookmark.sync.history.HistorySyncManager;
 import org.android.chrome.browser.signin.SignInTest;
 import org.junit.After;
@@ -43,6 +48,7 @@ public class SyncTest {
     private final MockWebServer mServer = new MockWebServer();
     private final Map<String, RecordedRequest> mRequests = new ConcurrentHashMap<>();
     private ContentResolver mResolver;
+    private volatile boolean mServerFails;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +59,9 @@ public class SyncTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
                 mRequests.put(path, request);
+                if (mServerFails) {
+                    return new MockResponse().setResponseCode(500);
+                }
                 if (path.endsWith("/pull")) {
                     return new MockResponse().setBody(path.startsWith("/bookmark")
                             ? "{\"bookmarks\":[]}" : "{\"histories\":[]}");
@@ -116,5 +125,37 @@ public class SyncTest {
         assertEquals("[" + row.getLastPathSegment() + "]",
                 mRequests.get("/history/delete").getBody().readUtf8());
         assertEquals(0, count(BrowserContract.HistoryDelete.CONTENT_URI, null));
+    }
+
+    @Test
+    public void pullMoreAsksForThePageAfterTheLastEntryAndReportsFinishOrFail() {
+        signIn();
+        final List<String> calls = new ArrayList<>();
+        ISyncModel.PullMoreCallback callback = new ISyncModel.PullMoreCallback() {
+            public void onStart() {
+                calls.add("start");
+            }
+
+            public void onFinish() {
+                calls.add("finish");
+            }
+
+            public void onFail() {
+                calls.add("fail");
+            }
+        };
+        HistoryEntity last = new HistoryEntity();
+        last.setLastVisitedTime(500L);
+
+        HistorySyncManager.getInstance().pullMore(last, callback);
+        shadowOf(SyncThreadHelper.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("500", mRequests.get("/history/pull").getRequestUrl().queryParameter("lastVisitedTime"));
+
+        mServerFails = true;
+        HistorySyncManager.getInstance().pullMore(last, callback);
+        shadowOf(SyncThreadHelper.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start", "finish", "start", "fail"), calls);
     }
 }
