@@ -3,6 +3,7 @@ package org.android.chrome.browser.signin.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -73,8 +74,10 @@ public class FacebookSignInPresenter implements SignInContract.Presenter,
 
     @Override
     public void checkSignIn() {
-
-
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token != null && mSignInView != null) {
+            mSignInView.updateUISignInSucceed(SignInContract.ACCOUNT_TYPE_FB, token);
+        }
     }
 
     @Override
