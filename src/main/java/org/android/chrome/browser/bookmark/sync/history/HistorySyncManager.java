@@ -217,8 +217,8 @@ public class HistorySyncManager implements ISyncManager<HistoryEntity> {
         if (!AccountUtils.checkSignIn(mAppContext)) {
             return;
         }
-        // Runs on the caller's thread, not the sync looper. It returns without calling the
-        // callback when not signed in.
+        // Starts on the caller's thread; the model fetches on the sync looper. It returns without
+        // calling the callback when not signed in.
         mHistorySyncModel.pullMore(data, callback);
     }
 
