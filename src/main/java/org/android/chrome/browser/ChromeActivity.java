@@ -17,6 +17,7 @@ import calvovia.homepage.HomePageHostApi;
 import org.android.chrome.browser.bookmark.AddQuickLinkOrBookmarkActivity;
 import org.android.chrome.browser.download.WebViewDownloadListener;
 import org.android.chrome.browser.menu.CustomMenuHandler;
+import org.android.chrome.browser.navscreen.NavScreenContainer;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.tabmodel.TabCreatorManager;
@@ -40,6 +41,7 @@ public abstract class ChromeActivity extends Activity
     private ToolbarManager mToolbarManager;
     private CustomMenuHandler mCustomMenuHandler;
     private HomeView mHomeView;
+    private NavScreenContainer mNavScreenContainer;
     private FrameLayout mTabContentContainer;
     // The tab whose view is in the content area.
     private Tab mShownTab;
@@ -72,9 +74,41 @@ public abstract class ChromeActivity extends Activity
         mTabContentContainer = (FrameLayout) findViewById(R.id.tab_content_container);
         mTabModelSelector = new TabModelSelector(this);
         mHomeView = new HomeView(this);
+        // The tab overview: the tabs button shows it, and the tab it leaves on is shown.
+        mNavScreenContainer = (NavScreenContainer) findViewById(R.id.nav_screen_container);
+        mNavScreenContainer.setTabModelSelector(mTabModelSelector);
+        mNavScreenContainer.setTabCreatorManager(this);
+        mNavScreenContainer.setEnterAndExitAnimListener(
+                new NavScreenContainer.EnterAndExitAnimListener() {
+                    @Override
+                    public void onEnterAnimStart(Tab tab) {
+                    }
+
+                    @Override
+                    public void onEnterAnimEnd(Tab tab) {
+                    }
+
+                    @Override
+                    public void onExitAnimStart(Tab tab) {
+                    }
+
+                    @Override
+                    public void onExitAnimEnd(Tab tab) {
+                        if (tab != null) {
+                            mTabModelSelector.selectTab(tab);
+                        } else {
+                            onTabSelected(getActivityTab());
+                        }
+                    }
+                });
         mToolbarManager = new ToolbarManager((ToolbarPhone) findViewById(R.id.toolbar),
                 (TopBar) findViewById(R.id.top_bar), findViewById(R.id.toolbar_nav_part),
-                (BottomBar) findViewById(R.id.bottom_bar), null);
+                (BottomBar) findViewById(R.id.bottom_bar), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mNavScreenContainer.showNavScreen();
+                    }
+                });
         mCustomMenuHandler = new CustomMenuHandler(this);
         mHomeView.getMiuiHome().onCreate();
     }
@@ -252,11 +286,15 @@ public abstract class ChromeActivity extends Activity
     }
 
     /**
-     * Back closes what is open over the page (menu, find bar), then walks the home page and the
+     * Back closes what is open over the page (tab overview, menu, find bar), then walks the home page and the
      * tab's history; with nothing left the browser goes to the background, keeping its tabs.
      */
     @Override
     public void onBackPressed() {
+        if (mNavScreenContainer.showingNavScreen()) {
+            mNavScreenContainer.hideNavScreen(true);
+            return;
+        }
         if (mCustomMenuHandler.handleBackPressed()) return;
         mCustomMenuHandler.hideFindOnPageBar();
         Tab tab = getActivityTab();

@@ -70,7 +70,7 @@ public class TabModel {
         int position = mTabs.indexOf(tab);
         if (position < 0) return;
         mTabs.remove(position);
-        if (position < mIndex || mIndex >= mTabs.size()) {
+        if (position <= mIndex) {
             mIndex--;
         }
         if (mIndex < 0 && !mTabs.isEmpty()) {
