@@ -277,6 +277,9 @@ public abstract class ChromeActivity extends Activity
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         if (mHomeView != null) mHomeView.getMiuiHome().onMultiWindowModeChanged(isInMultiWindowMode);
+        if (mNavScreenContainer != null) {
+            mNavScreenContainer.onMultiWindowModeChanged(isInMultiWindowMode);
+        }
     }
 
     @Override
@@ -286,8 +289,9 @@ public abstract class ChromeActivity extends Activity
     }
 
     /**
-     * Back closes what is open over the page (tab overview, menu, find bar), then walks the home page and the
-     * tab's history; with nothing left the browser goes to the background, keeping its tabs.
+     * Back closes what is open over the page (tab overview, menu, find bar), then walks the home
+     * page and the tab's history; with nothing left the browser goes to the background, keeping
+     * its tabs.
      */
     @Override
     public void onBackPressed() {
