@@ -429,12 +429,16 @@ public class NavScreenContainer extends FrameLayout implements
 
     @Override
     public void onEnterIncognito() {
-        // This toggles the mode. mIncognito already holds the new value when the message and
-        // status bar are updated below.
+        // This toggles the mode. mIncognito already holds the new value when the message, the
+        // incognito text and the status bar are updated below.
         onTabModelChanged(!mIncognito);
         if (!mIncognito) {
             mIncognitoMsg.setVisibility(View.GONE);
         }
+        mIncognitoText.setTextColor(mIncognito ? mIncognitoTextColor : mNormalTextColor);
+        mIncognitoText.setCompoundDrawablesWithIntrinsicBounds(mIncognito ?
+                R.drawable.ic_nav_screen_mode_incognito :
+                R.drawable.ic_nav_screen_mode_normal, 0, 0, 0);
         // 更改状态栏颜色，隐身模式使用隐身背景色，否则为黑色
         ApiCompatibilityUtils.setStatusBarColor(((Activity) getContext()).getWindow(),
                mIncognito ? ApiCompatibilityUtils.getColor(getResources(), R.color.nav_container_incognito_bg_color) :

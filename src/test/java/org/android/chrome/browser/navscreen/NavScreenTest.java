@@ -176,9 +176,12 @@ public class NavScreenTest {
     public void incognitoSwitchOpensIncognitoTabsAndSwitchesBack() {
         Tab normal = mActivity.getActivityTab();
         tapTabsButton();
-        click(R.id.nav_incognito_text);
+        click(R.id.incognito_tab);
         assertTrue(mSelector.isIncognitoSelected());
         assertEquals(0, cards().size());
+        TextView header = mContainer.findViewById(R.id.nav_incognito_text);
+        assertEquals(mActivity.getColor(R.color.nav_screen_incognito_text_color),
+                header.getCurrentTextColor());
         assertEquals(View.VISIBLE, mContainer.findViewById(R.id.nav_screen_incognito).getVisibility());
 
         click(R.id.nav_action_new_tab);
@@ -194,6 +197,8 @@ public class NavScreenTest {
         assertEquals(1, cards().size());
         assertSame(normal, cards().get(0).getTab());
         assertEquals(View.GONE, mContainer.findViewById(R.id.nav_screen_incognito).getVisibility());
+        assertEquals(mActivity.getColor(R.color.nav_screen_normal_text_color),
+                header.getCurrentTextColor());
         assertEquals(1, mSelector.getModel(true).getCount());
     }
 
