@@ -3,7 +3,10 @@ package calvovia.exo.download;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.offline.ExoDownloadManager;
+import com.google.android.exoplayer2.offline.StreamKey;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -31,6 +34,14 @@ public class DownloadTracker implements ExoDownloadManager.Listener {
 
     public ExoDownloadManager.TaskState getTaskState(Uri uri) {
         return mDownloadManager.getTaskState(uri);
+    }
+
+    /**
+     * The renditions of uri kept offline. A download keeps every rendition of the playlist, so the
+     * list is empty: the player reads the whole playlist.
+     */
+    public List<StreamKey> getOfflineStreamKeys(Uri uri) {
+        return Collections.emptyList();
     }
 
     /**

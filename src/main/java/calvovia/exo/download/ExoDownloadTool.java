@@ -7,6 +7,8 @@ import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.offline.Downloader;
 import com.google.android.exoplayer2.offline.ExoDownloadManager;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
@@ -31,8 +33,10 @@ public class ExoDownloadTool {
     private final SimpleCache mDownloadCache;
     private final ExoDownloadManager mDownloadManager;
     private final DownloadTracker mDownloadTracker;
+    private final Context mContext;
 
     private ExoDownloadTool(Context context) {
+        mContext = context;
         File dir = new File(context.getExternalFilesDir(null) != null
                 ? context.getExternalFilesDir(null) : context.getFilesDir(), DOWNLOAD_CONTENT_DIRECTORY);
         mDownloadCache = new SimpleCache(dir, new NoOpCacheEvictor(), new ExoDatabaseProvider(context));
@@ -53,6 +57,18 @@ public class ExoDownloadTool {
             sInstance = new ExoDownloadTool(context.getApplicationContext());
         }
         return sInstance;
+    }
+
+    /**
+     * Reads the downloaded segments from the download cache and the rest from the network, without
+     * writing what it plays into that cache.
+     */
+    public DataSource.Factory buildDataSourceFactory() {
+        return new CacheDataSource.Factory()
+                .setCache(mDownloadCache)
+                .setUpstreamDataSourceFactory(new DefaultDataSourceFactory(mContext, new DefaultHttpDataSource.Factory()))
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
     }
 
     public DownloadTracker getDownloadTracker() {

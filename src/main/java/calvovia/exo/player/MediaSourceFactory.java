@@ -11,9 +11,12 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
@@ -50,7 +53,8 @@ public class MediaSourceFactory {
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(exoDownloadTool.buildDataSourceFactory());
             // The stream keys limit the parsed playlist to the renditions recorded as downloaded
             // for this URI.
-            MediaSource source = factory.setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(streamKeys))
+            MediaSource source = factory.setPlaylistParserFactory(
+                    new FilteringHlsPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(), streamKeys))
                     .createMediaSource(uri);
             return source;
         } else {
@@ -98,7 +102,8 @@ public class MediaSourceFactory {
             sSimpleCache = new SimpleCache(saveFile, new LeastRecentlyUsedCacheEvictor(64 * 1024 * 1024));
         // FLAG_BLOCK_ON_CACHE waits for a locked cache span instead of bypassing the cache;
         // 1048576 bytes caps each cache file, so a 5 MiB stream becomes five files.
-        return new CacheDataSourceFactory(sSimpleCache, factory, CacheDataSource.FLAG_BLOCK_ON_CACHE, 1048576);
+        return new CacheDataSourceFactory(sSimpleCache, factory, new FileDataSource.Factory(),
+                new CacheDataSinkFactory(sSimpleCache, 1048576), CacheDataSource.FLAG_BLOCK_ON_CACHE, null);
     }
 
     private static DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {

@@ -34,13 +34,12 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import calvovia.common.util.SdkCompat;
 import calvovia.exo.base.config.ExoPlayerConfig;
@@ -94,6 +93,8 @@ public class PlayView extends FrameLayout
         // resumeWindow is an int and would otherwise start at 0, which haveResumePosition() would
         // read as a saved position.
         clearResumePosition();
+        // MediaSourceFactory and the cover loader read the player's context from this config.
+        ExoPlayerConfig.getInstance().context(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_play_view, this, true);
         mPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.simple_exo_play_view);
         mPlayerView.setControllerVisibilityListener(visibilityListener);
@@ -337,9 +338,9 @@ public class PlayView extends FrameLayout
         boolean needNewPlayer = mPlayer == null;
         if (needNewPlayer) {
             releasePlayer();
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            // The adaptive selection reads the bandwidth meter the player is built with.
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            TrackSelector trackSelector = new DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
             LoadControl loadControl = new DefaultLoadControl();
             mPlayer = ExoPlayerFactory.newSimpleInstance(getContext().getApplicationContext(), trackSelector, loadControl);
             mPlayerView.setPlayer(mPlayer);

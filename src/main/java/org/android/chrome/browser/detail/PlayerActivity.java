@@ -47,7 +47,10 @@ public class PlayerActivity extends BaseDetailActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPlayView.onDestroy();
+        // onCreate may finish before the layout exists, and then there is no play view.
+        if (mPlayView != null) {
+            mPlayView.onDestroy();
+        }
         if (mFullScreenController != null) {
             mFullScreenController.onDestroy();
         }
