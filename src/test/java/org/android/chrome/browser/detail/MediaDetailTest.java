@@ -35,7 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Videos and pictures opened from the download list: DetailUtils sends calvovia.SHOW_DETAIL, the
@@ -76,6 +84,13 @@ public class MediaDetailTest {
         return file.getPath();
     }
 
+    private String storePicture(String name) throws Exception {
+        File file = new File(storeFile(name));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
+    }
+
     /** The screen the manifest picks for the intent the list sent, started with that intent. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T openSentIntent(Class<T> expected) throws Exception {
@@ -98,7 +113,9 @@ public class MediaDetailTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idleMain();
+            // The player's thread schedules its work by the clock, which moves only as the test
+            // lets it.
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -141,9 +158,9 @@ public class MediaDetailTest {
     @Test
     public void imageListOpensAtTheGivenPictureAndPages() throws Exception {
         java.util.ArrayList<String> images = new java.util.ArrayList<>();
-        images.add(storeFile("a.png"));
-        images.add(storeFile("b.png"));
-        images.add(storeFile("c.png"));
+        images.add(storePicture("a.png"));
+        images.add(storePicture("b.png"));
+        images.add(storePicture("c.png"));
         DetailUtils.showImageDetailActivity(mList.get(), images, 1);
         ImageDetailActivity viewer = openSentIntent(ImageDetailActivity.class);
 
@@ -155,5 +172,93 @@ public class MediaDetailTest {
         pager.setCurrentItem(2);
         idleMain();
         assertEquals("c.png", title.getText().toString());
+
+        // A tap on the picture hides the title bar, a second one brings it back.
+        org.android.chrome.browser.widget.photoview.PhotoView photo = (org.android.chrome.browser.widget.photoview.PhotoView)
+                ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        pager.getAdapter().finishUpdate(pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        waitFor("the picture", () -> photo.getDrawable() != null);
+        View detail = viewer.findViewById(calvovia.player.R.id.detail_view);
+        tap(photo);
+        assertEquals(View.INVISIBLE, detail.getVisibility());
+        tap(photo);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+    }
+
+    private void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void playerOverlaysFollowThePlayerState() throws Exception {
+        DetailUtils.showDetailActivity(mList.get(), storeFile("show.mp4"), "show.mp4", "video/mp4");
+        PlayerActivity player = openSentIntent(PlayerActivity.class);
+        PlayView playView = player.findViewById(R.id.play_view);
+
+        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_READY);
+        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_BUFFERING);
+        assertEquals(View.VISIBLE, overlay(player).getVisibility());
+        assertEquals(1, overlay(player).getChildCount());
+        assertEquals(View.GONE, player.findViewById(R.id.layout_play_pause).getVisibility());
+
+        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_ENDED);
+        View replay = overlay(player).findViewById(R.id.retry_btn);
+        assertTrue(replay.getParent() instanceof calvovia.exo.player.PlayerEndView);
+
+        // Replay clears the end view and prepares the same video again.
+        replay.performClick();
+        assertEquals(View.GONE, overlay(player).getVisibility());
+        assertEquals(0, overlay(player).getChildCount());
+    }
+
+    @Test
+    public void streamsAndRemoteVideosLoadThroughTheSourceTheirUrlInfers() throws Exception {
+        final Set<String> asked = java.util.Collections.synchronizedSet(new HashSet<String>());
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                asked.add(request.getPath());
+                if (request.getPath().endsWith(".m3u8")) {
+                    return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nseg0.ts\n"
+                            + "#EXT-X-ENDLIST\n");
+                }
+                return new MockResponse().setBody(new okio.Buffer().write(new byte[2000]));
+            }
+        });
+        server.start();
+        try {
+            DetailUtils.showDetailActivity(mList.get(), server.url("/live/index.m3u8").toString(),
+                    "application/vnd.apple.mpegurl");
+            PlayerActivity stream = openSentIntent(PlayerActivity.class);
+            // Only the HLS source reads the playlist and then asks for its segment.
+            waitFor("the segment", () -> asked.contains("/live/seg0.ts"));
+            assertEquals("index.m3u8", ((TextView) stream.findViewById(R.id.title_tv)).getText().toString());
+            mDetail.pause().stop().destroy();
+            mDetail = null;
+
+            DetailUtils.showDetailActivity(mList.get(), server.url("/clip.mp4").toString(), "video/mp4");
+            PlayerActivity remote = openSentIntent(PlayerActivity.class);
+            waitFor("the error overlay", () -> overlay(remote).findViewById(R.id.retry_btn) != null);
+            assertTrue(asked.toString(), asked.contains("/clip.mp4"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void playerWithoutDataClosesAndIsDestroyedCleanly() {
+        ActivityController<PlayerActivity> controller =
+                Robolectric.buildActivity(PlayerActivity.class, new Intent("calvovia.SHOW_DETAIL")).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }
