@@ -12,6 +12,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +27,11 @@ import calvovia.download.DownloadManagementActivity;
 import calvovia.download2.DownloadStorageHelper;
 import calvovia.download2.manager.BrowserDownloadManager;
 import calvovia.exo.player.PlayView;
+import calvovia.exo.player.PlayerEndView;
+
+import com.google.android.exoplayer2.Player;
+
+import org.android.chrome.browser.widget.photoview.PhotoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -135,7 +145,7 @@ public class MediaDetailTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.exo_controller).getVisibility());
 
         // The player is ready: the overlay goes and play/pause shows.
-        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_READY);
+        playView.onPlayerStateChanged(true, Player.STATE_READY);
         assertEquals(View.GONE, overlay(player).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.layout_play_pause).getVisibility());
 
@@ -157,14 +167,14 @@ public class MediaDetailTest {
 
     @Test
     public void imageListOpensAtTheGivenPictureAndPages() throws Exception {
-        java.util.ArrayList<String> images = new java.util.ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         images.add(storePicture("a.png"));
         images.add(storePicture("b.png"));
         images.add(storePicture("c.png"));
         DetailUtils.showImageDetailActivity(mList.get(), images, 1);
         ImageDetailActivity viewer = openSentIntent(ImageDetailActivity.class);
 
-        android.support.v4.view.ViewPager pager = viewer.findViewById(R.id.view_pager);
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
         TextView title = viewer.findViewById(R.id.title_tv);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("b.png", title.getText().toString());
@@ -174,8 +184,8 @@ public class MediaDetailTest {
         assertEquals("c.png", title.getText().toString());
 
         // A tap on the picture hides the title bar, a second one brings it back.
-        org.android.chrome.browser.widget.photoview.PhotoView photo = (org.android.chrome.browser.widget.photoview.PhotoView)
-                ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        PhotoView photo = (PhotoView)
+                ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
         pager.getAdapter().finishUpdate(pager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -189,11 +199,11 @@ public class MediaDetailTest {
     }
 
     private void tap(View view) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
@@ -203,15 +213,15 @@ public class MediaDetailTest {
         PlayerActivity player = openSentIntent(PlayerActivity.class);
         PlayView playView = player.findViewById(R.id.play_view);
 
-        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_READY);
-        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_BUFFERING);
+        playView.onPlayerStateChanged(true, Player.STATE_READY);
+        playView.onPlayerStateChanged(true, Player.STATE_BUFFERING);
         assertEquals(View.VISIBLE, overlay(player).getVisibility());
         assertEquals(1, overlay(player).getChildCount());
         assertEquals(View.GONE, player.findViewById(R.id.layout_play_pause).getVisibility());
 
-        playView.onPlayerStateChanged(true, com.google.android.exoplayer2.Player.STATE_ENDED);
+        playView.onPlayerStateChanged(true, Player.STATE_ENDED);
         View replay = overlay(player).findViewById(R.id.retry_btn);
-        assertTrue(replay.getParent() instanceof calvovia.exo.player.PlayerEndView);
+        assertTrue(replay.getParent() instanceof PlayerEndView);
 
         // Replay clears the end view and prepares the same video again.
         replay.performClick();
