@@ -374,7 +374,7 @@ public class JSDownloaderHelper {
             @Override
             public Observable<List<JSDownloaderInfo>> apply(@NonNull String url) throws Exception {
                 YoutubeDL youtubeDL = new YoutubeDL();
-                List<JSDownloaderInfo> list = youtubeDL.extractInfo(url, fileType);
+                List<JSDownloaderInfo> list = (List<JSDownloaderInfo>) youtubeDL.extractInfo(url, fileType);
                 if (list == null) {
                     list = new ArrayList<>();
                 }
