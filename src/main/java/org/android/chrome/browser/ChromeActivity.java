@@ -11,11 +11,17 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.happy.browser.R;
+import java.util.ArrayList;
+import java.util.List;
 
 import calvovia.homepage.HomePageHostApi;
 
 import org.android.chrome.browser.bookmark.AddQuickLinkOrBookmarkActivity;
 import org.android.chrome.browser.download.WebViewDownloadListener;
+import org.android.chrome.browser.jsdownloader.FileType;
+import org.android.chrome.browser.jsdownloader.JSDownloadHandler;
+import org.android.chrome.browser.jsdownloader.JSDownloaderHelper;
+import org.android.chrome.browser.jsdownloader.JSDownloaderInfo;
 import org.android.chrome.browser.menu.CustomMenuHandler;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.android.chrome.browser.tab.Tab;
@@ -298,23 +304,39 @@ public abstract class ChromeActivity extends Activity
     }
 
     public void beginDownloadYoutubeVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.YOUTUBE, url, JSDownloadHandler.SOURCE_LIST);
     }
 
     public void beginDownloadYoutubeVideoByVideoId(String videoId) {
+        beginDownloadYoutubeVideo("https://www.youtube.com/watch?v=" + videoId);
     }
 
     public void beginDownloadFacebookVideo(String videoUrl, String desc, String thumbUrl) {
+        // The page gives the video file itself: no extractor, straight to the format dialog.
+        JSDownloaderInfo info = new JSDownloaderInfo();
+        info.setUrl(videoUrl);
+        info.setName(desc);
+        info.setCoverUrl(thumbUrl);
+        info.setTypeName("mp4");
+        info.setFileType(FileType.INSTAGRAM_VIDEO);
+        List<JSDownloaderInfo> list = new ArrayList<>();
+        list.add(info);
+        JSDownloadHandler.onDownloadVideoStart(this, list, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadPHVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.PORNHUB, url, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadXnxxVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.XNXX, url, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadXhamsterVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.XHAMSTER, url, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadInstagramImage(String url, String title) {
+        JSDownloadHandler.onDownloadImageStart(this, url, title);
     }
 }

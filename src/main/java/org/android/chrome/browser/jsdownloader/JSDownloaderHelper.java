@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -15,8 +16,10 @@ import com.happy.browser.R;
 import calvovia.common.Env;
 import calvovia.common.util.JavaScriptUtils;
 import calvovia.common.util.SafeToast;
+import calvovia.common2.transaction.Interface.IHomePageDataChanged;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.report.BrowserReportUtils;
+import calvovia.common2.transaction.runtime.ObserverManager;
 import calvovia.common2.utils.UrlUtils;
 import calvovia.privatefolder.PrivateFolderUtils;
 
@@ -61,6 +64,8 @@ public class JSDownloaderHelper {
 
     private JSDownloaderHelper() {
         mContext = Env.getContext();
+        // The homepage config brings the downloader script and its whitelist.
+        ObserverManager.register(IHomePageDataChanged.class, JSDownloaderDataUpdater.getInstance());
     }
 
     public static JSDownloaderHelper getInstance() {
@@ -195,9 +200,12 @@ public class JSDownloaderHelper {
         }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap(new Function<String, Observable<JSDownloaderInfo>>() {
             @Override
             public Observable<JSDownloaderInfo> apply(@NonNull String url) throws Exception {
-                new YoutubeDL();
-
-                return Observable.just(new JSDownloaderInfo());
+                JSDownloaderInfo info = new JSDownloaderInfo();
+                info.setUrl(url);
+                info.setName(URLUtil.guessFileName(url, null, null));
+                info.setTypeName("m3u8");
+                info.setFileType(FileType.M3U8);
+                return Observable.just(info);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSDownloaderInfo>() {
             @Override
@@ -212,6 +220,10 @@ public class JSDownloaderHelper {
 
                 if (TextUtils.isEmpty(jsDownloaderInfo.getUrl())) {
                     SafeToast.makeText(mContext, R.string.fetch_video_fail, Toast.LENGTH_SHORT).show();
+                } else {
+                    List<JSDownloaderInfo> list = new ArrayList<>();
+                    list.add(jsDownloaderInfo);
+                    JSDownloadHandler.onDownloadVideoStart(mActivityRef.get(), list, JSDownloadHandler.SOURCE_WEB);
                 }
             }
         });
@@ -291,6 +303,9 @@ public class JSDownloaderHelper {
                     if (activity == null) {
                         return;
                     }
+                    List<JSDownloaderInfo> list = new ArrayList<>();
+                    list.add(downloaderInfo);
+                    JSDownloadHandler.onDownloadVideoStart(activity, list, JSDownloadHandler.SOURCE_WEB);
                 }
             }, new Consumer<Throwable>() {
                 @Override

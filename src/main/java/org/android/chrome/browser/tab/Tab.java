@@ -17,6 +17,7 @@ import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeActivity;
 import org.android.chrome.browser.HomeView;
 import org.android.chrome.browser.bookmark.provider.BrowserProviderUtil;
+import org.android.chrome.browser.jsdownloader.JSDownloaderHelper;
 import org.android.chrome.browser.webview.IMiView;
 import org.android.chrome.browser.webview.MiWebViewGroup;
 import org.android.content_public.browser.LoadUrlParams;
@@ -242,6 +243,10 @@ public class Tab {
         if (!mIncognito && !isHome()) {
             BrowserProviderUtil.updateVisitedHistory(mActivity.getContentResolver(), getUrl(),
                     getTitle(), getFavicon());
+        }
+        // Whitelisted pages get the video/image downloader script.
+        if (getCurrentMiView() instanceof WebView) {
+            JSDownloaderHelper.getInstance().startCheckJSDownloader(mActivity, (WebView) getCurrentMiView());
         }
     }
 

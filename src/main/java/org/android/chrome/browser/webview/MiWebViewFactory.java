@@ -21,6 +21,7 @@ import org.android.chrome.browser.ChromeActivity;
 import org.android.chrome.browser.contextmenu.ContextMenuHelper;
 import org.android.chrome.browser.errorpage.ErrorPageController;
 import org.android.chrome.browser.errorpage.ErrorPageHelper;
+import org.android.chrome.browser.jsdownloader.JSDownloaderHelper;
 import org.android.chrome.browser.tab.TabContextMenuItemDelegate;
 import org.android.chrome.browser.tab.TabContextMenuPopulator;
 
@@ -72,6 +73,7 @@ public class MiWebViewFactory {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         miWebView.addJavascriptInterface(new DownloadJsBridge(miWebView), "calvovia");
+        JSDownloaderHelper.getInstance().addDownloaderJsCallback(miWebView);
         miWebView.setMiWebViewGroup(parentWebViewGroup);
         sMiWebViewList.add(new WeakReference<MiWebView>(miWebView));
         if (sMiWebViewList.size() > MAX_WEBVIEW_COUNT) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
+import org.android.chrome.browser.jsdownloader.FileType;
 import org.android.chrome.browser.jsdownloader.JSDownloaderInfo;
 import org.android.chrome.browser.jsdownloader.youtubeDl.extractor.Common;
 import org.android.chrome.browser.jsdownloader.youtubeDl.extractor.DailymotionIE;
@@ -23,12 +24,13 @@ public class YoutubeDL {
     }
 
     /**
-     * Codes 3, 5, 6 and 7 select an extractor. Any other code returns null without extracting.
+     * The code is a {@link FileType}: Dailymotion, YouTube, Pornhub and xnxx/xvideos select an
+     * extractor. Any other code returns null without extracting.
      */
     public List<? extends JSDownloaderInfo> extractInfo(String source, int _interface) {
         Common.InfoExtractor ie = null;
         switch (_interface) {
-            case 3:
+            case FileType.DAILYMOTION:
                 ie = new DailymotionIE(this);
                 break;
             case 5:
@@ -38,6 +40,7 @@ public class YoutubeDL {
                 ie = new PHIE(this);
                 break;
             case 7:
+            case FileType.XVIDEOS:
                 ie = new XnxxIE(this);
                 break;
         }
