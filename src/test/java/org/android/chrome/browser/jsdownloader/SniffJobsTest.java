@@ -1,25 +1,28 @@
 package org.android.chrome.browser.jsdownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import calvovia.common2.provider.KVPrefs;
-import calvovia.download.DownloadStorageItem;
+import calvovia.download2.DownloadInfo;
 
 import java.util.Collections;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.webview.DownloadJsBridge;
 import org.android.chrome.browser.webview.MiWebView;
@@ -50,6 +53,12 @@ public class SniffJobsTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mServer = new MockWebServer();
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("<html><body>page</body></html>");
+            }
+        });
         mServer.start();
         String page = mServer.url("/watch").toString();
         KVPrefs.setJSDownloaderWhiteList(Collections.singleton(Uri.parse(page).getHost()));
@@ -93,12 +102,17 @@ public class SniffJobsTest {
     @Test
     public void bridgeImageCallStartsItsDownload() {
         DownloadJsBridge bridge = (DownloadJsBridge) shadowOf(mWebView).getJavascriptInterface("calvovia");
-        bridge.downloadInsImage(mServer.url("/media/photo.jpg").toString());
+        String image = mServer.url("/media/photo.jpg").toString();
+        bridge.downloadInsImage(image);
         idle();
 
-        try (Cursor c = mApp.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
-                new String[]{"filename"}, "filename = ?", new String[]{"photo.jpg"}, null)) {
-            assertTrue("the image download was started", c != null && c.moveToFirst());
+        Intent started = shadowOf(mApp).getNextStartedService();
+        while (started != null && !started.hasExtra("download_item")) {
+            started = shadowOf(mApp).getNextStartedService();
         }
+        assertNotNull("the image download was handed to the download service", started);
+        DownloadInfo item = (DownloadInfo) started.getSerializableExtra("download_item");
+        assertEquals(image, item.getDownloadUrl());
+        assertTrue(item.getFileName(), item.getFileName().endsWith("photo.jpg"));
     }
 }
