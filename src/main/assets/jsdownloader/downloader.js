@@ -12,6 +12,7 @@ function __downloaderAbs(src) {
 function __downloaderVideoInfo(video) {
     var list = [];
     var srcs = [];
+    var seen = {};
     if (video.currentSrc) { srcs.push(video.currentSrc); }
     if (video.getAttribute('src')) { srcs.push(video.getAttribute('src')); }
     var sources = video.getElementsByTagName('source');
@@ -20,7 +21,8 @@ function __downloaderVideoInfo(video) {
     }
     for (var j = 0; j < srcs.length; j++) {
         var url = __downloaderAbs(srcs[j]);
-        if (url.indexOf('blob:') === 0) { continue; }
+        if (url.indexOf('blob:') === 0 || seen[url]) { continue; }
+        seen[url] = true;
         var path = url.split('?')[0];
         var isM3u8 = /\.m3u8$/i.test(path);
         var ext = isM3u8 ? 'm3u8' : ((/\.([a-z0-9]{2,4})$/i.exec(path) || [null, 'mp4'])[1]).toLowerCase();
