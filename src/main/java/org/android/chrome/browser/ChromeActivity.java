@@ -11,12 +11,19 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.happy.browser.R;
+import java.util.ArrayList;
+import java.util.List;
 
 import calvovia.homepage.HomePageHostApi;
 
 import org.android.chrome.browser.bookmark.AddQuickLinkOrBookmarkActivity;
 import org.android.chrome.browser.download.WebViewDownloadListener;
+import org.android.chrome.browser.jsdownloader.FileType;
+import org.android.chrome.browser.jsdownloader.JSDownloadHandler;
+import org.android.chrome.browser.jsdownloader.JSDownloaderHelper;
+import org.android.chrome.browser.jsdownloader.JSDownloaderInfo;
 import org.android.chrome.browser.menu.CustomMenuHandler;
+import org.android.chrome.browser.navscreen.NavScreenContainer;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.tabmodel.TabCreatorManager;
@@ -26,6 +33,7 @@ import org.android.chrome.browser.toolbar.BottomBar;
 import org.android.chrome.browser.toolbar.ToolbarManager;
 import org.android.chrome.browser.toolbar.ToolbarPhone;
 import org.android.chrome.browser.toolbar.TopBar;
+import org.android.chrome.browser.update.HomePageDataUpdator;
 import org.android.chrome.browser.webview.MiWebViewFactory;
 import org.android.content_public.browser.LoadUrlParams;
 
@@ -40,6 +48,7 @@ public abstract class ChromeActivity extends Activity
     private ToolbarManager mToolbarManager;
     private CustomMenuHandler mCustomMenuHandler;
     private HomeView mHomeView;
+    private NavScreenContainer mNavScreenContainer;
     private FrameLayout mTabContentContainer;
     // The tab whose view is in the content area.
     private Tab mShownTab;
@@ -68,13 +77,47 @@ public abstract class ChromeActivity extends Activity
                     }
                 });
         MiWebViewFactory.setDownloadListener(new WebViewDownloadListener(this));
+        HomePageDataUpdator.getInstance().startUpdate(this, false);
+        HomePageDataUpdator.getInstance().cleanOldData(getApplicationContext());
 
         mTabContentContainer = (FrameLayout) findViewById(R.id.tab_content_container);
         mTabModelSelector = new TabModelSelector(this);
         mHomeView = new HomeView(this);
+        // The tab overview: the tabs button shows it, and the tab it leaves on is shown.
+        mNavScreenContainer = (NavScreenContainer) findViewById(R.id.nav_screen_container);
+        mNavScreenContainer.setTabModelSelector(mTabModelSelector);
+        mNavScreenContainer.setTabCreatorManager(this);
+        mNavScreenContainer.setEnterAndExitAnimListener(
+                new NavScreenContainer.EnterAndExitAnimListener() {
+                    @Override
+                    public void onEnterAnimStart(Tab tab) {
+                    }
+
+                    @Override
+                    public void onEnterAnimEnd(Tab tab) {
+                    }
+
+                    @Override
+                    public void onExitAnimStart(Tab tab) {
+                    }
+
+                    @Override
+                    public void onExitAnimEnd(Tab tab) {
+                        if (tab != null) {
+                            mTabModelSelector.selectTab(tab);
+                        } else {
+                            onTabSelected(getActivityTab());
+                        }
+                    }
+                });
         mToolbarManager = new ToolbarManager((ToolbarPhone) findViewById(R.id.toolbar),
                 (TopBar) findViewById(R.id.top_bar), findViewById(R.id.toolbar_nav_part),
-                (BottomBar) findViewById(R.id.bottom_bar), null);
+                (BottomBar) findViewById(R.id.bottom_bar), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mNavScreenContainer.showNavScreen();
+                    }
+                });
         mCustomMenuHandler = new CustomMenuHandler(this);
         mHomeView.getMiuiHome().onCreate();
     }
@@ -243,6 +286,9 @@ public abstract class ChromeActivity extends Activity
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         if (mHomeView != null) mHomeView.getMiuiHome().onMultiWindowModeChanged(isInMultiWindowMode);
+        if (mNavScreenContainer != null) {
+            mNavScreenContainer.onMultiWindowModeChanged(isInMultiWindowMode);
+        }
     }
 
     @Override
@@ -252,11 +298,16 @@ public abstract class ChromeActivity extends Activity
     }
 
     /**
-     * Back closes what is open over the page (menu, find bar), then walks the home page and the
-     * tab's history; with nothing left the browser goes to the background, keeping its tabs.
+     * Back closes what is open over the page (tab overview, menu, find bar), then walks the home
+     * page and the tab's history; with nothing left the browser goes to the background, keeping
+     * its tabs.
      */
     @Override
     public void onBackPressed() {
+        if (mNavScreenContainer.showingNavScreen()) {
+            mNavScreenContainer.hideNavScreen(true);
+            return;
+        }
         if (mCustomMenuHandler.handleBackPressed()) return;
         mCustomMenuHandler.hideFindOnPageBar();
         Tab tab = getActivityTab();
@@ -298,23 +349,39 @@ public abstract class ChromeActivity extends Activity
     }
 
     public void beginDownloadYoutubeVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.YOUTUBE, url, JSDownloadHandler.SOURCE_LIST);
     }
 
     public void beginDownloadYoutubeVideoByVideoId(String videoId) {
+        beginDownloadYoutubeVideo("https://www.youtube.com/watch?v=" + videoId);
     }
 
     public void beginDownloadFacebookVideo(String videoUrl, String desc, String thumbUrl) {
+        // The page gives the video file itself: no extractor, straight to the format dialog.
+        JSDownloaderInfo info = new JSDownloaderInfo();
+        info.setUrl(videoUrl);
+        info.setName(desc);
+        info.setCoverUrl(thumbUrl);
+        info.setTypeName("mp4");
+        info.setFileType(FileType.INSTAGRAM_VIDEO);
+        List<JSDownloaderInfo> list = new ArrayList<>();
+        list.add(info);
+        JSDownloadHandler.onDownloadVideoStart(this, list, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadPHVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.PORNHUB, url, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadXnxxVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.XNXX, url, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadXhamsterVideo(String url) {
+        JSDownloaderHelper.getInstance().fetchAppAnalyzeTypeInfo(this, FileType.XHAMSTER, url, JSDownloadHandler.SOURCE_WEB);
     }
 
     public void beginDownloadInstagramImage(String url, String title) {
+        JSDownloadHandler.onDownloadImageStart(this, url, title);
     }
 }
