@@ -155,6 +155,7 @@ public class ErrorPageImpl {
 
     public boolean reload(WebView webView) {
         if (webView == null) return false;
+        webView.reload();
         return true;
     }
 

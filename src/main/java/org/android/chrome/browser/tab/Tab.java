@@ -18,6 +18,7 @@ import org.android.chrome.browser.ChromeActivity;
 import org.android.chrome.browser.HomeView;
 import org.android.chrome.browser.bookmark.provider.BrowserProviderUtil;
 import org.android.chrome.browser.webview.IMiView;
+import org.android.chrome.browser.webview.MiWebView;
 import org.android.chrome.browser.webview.MiWebViewGroup;
 import org.android.content_public.browser.LoadUrlParams;
 
@@ -295,6 +296,13 @@ public class Tab {
                 // Nothing handles it: the page stays.
             }
             return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description,
+                String failingUrl) {
+            // Reported for the main frame only: the page is replaced by the error page.
+            ((MiWebView) view).getErrorPageHelper().showErrorPage(view, errorCode, failingUrl);
         }
 
         @Override
