@@ -10,6 +10,8 @@ import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.provider.NotificationPrefs;
 import calvovia.common2.report.BrowserReportUtils;
 import calvovia.common2.transaction.Interface.IBrowserProvider;
+import calvovia.common2.transaction.Interface.IHomePageDataChanged;
+import calvovia.common2.transaction.runtime.ObserverManager;
 import calvovia.common2.transaction.runtime.ServiceManager;
 import calvovia.common2.utils.DeviceUtils;
 import calvovia.common2.utils.UrlUtils;
@@ -20,6 +22,7 @@ import miui.support.app.MiuiSupport;
 
 import org.android.base.ApplicationStatus;
 import org.android.base.BaseChromiumApplication;
+import org.android.chrome.browser.jsdownloader.JSDownloaderDataUpdater;
 import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.util.UrlUtilities;
@@ -44,6 +47,7 @@ public class ChromeApplication extends BaseChromiumApplication {
         Common.setCommonDelegate(new CommonDelegate());
         MiuiSupport.setMiuiSupportDelegate(new MiuiSupportDelegate());
         ServiceManager.registerService(IBrowserProvider.class, new BrowserProvider());
+        ObserverManager.register(IHomePageDataChanged.class, JSDownloaderDataUpdater.getInstance());
         // Once consent was given on an earlier run, the SDKs start with the process.
         if (!KVPrefs.isNeedShowPrivacyAlert()) {
             initSDK(this);

@@ -1,0 +1,176 @@
+package org.android.chrome.browser.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import calvovia.common.util.LanguageUtil;
+import calvovia.common.util.MD5;
+import calvovia.common2.provider.VersionableData;
+import calvovia.common2.utils.DeviceUtils;
+import calvovia.homepage.provider.QuickLinksVersionableData;
+
+import org.android.chrome.browser.omnibox.suggestions.HomepageKeywordsProvider;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageDataUpdatorTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        // the updater is a process singleton: earlier runs in this JVM leave their state in it
+        for (String name : new String[]{"mQuickLink", "mSearchEngine", "mKeywords", "mFastSearch"}) {
+            Object agent = agent(name);
+            set(agent, "mTryCount", 0);
+            set(agent, "mIsInUpdate", false);
+        }
+        set(HomePageDataUpdator.getInstance(), "mContext", null);
+    }
+
+    @After
+    public void tearDown() {
+        // the hot words provider is a singleton too: leave it without the stored set
+        KeywordsVersionableData.getInstance().removeLocalVersion(mContext);
+        HomepageKeywordsProvider.getInstance(mContext, true);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static String read(VersionableData.ZipInputStream in) throws Exception {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in.getInputStream(), "UTF-8"));
+        StringBuilder sb = new StringBuilder();
+        for (String line; (line = reader.readLine()) != null; ) {
+            sb.append(line);
+        }
+        in.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void storedKeywordsAreWhatTheHotWordsRead() throws Exception {
+        String resp = "{\"keywords\":[{\"id\":\"1\",\"t\":\"cats\",\"url\":\"http://cats.example/\"}],\"page_row\":\"3\"}";
+        KeywordsVersionableData data = KeywordsVersionableData.getInstance();
+        assertTrue(data.update(mContext, resp));
+
+        String hash = MD5.MD5_16(resp);
+        File stored = new File(mContext.getFilesDir(),
+                "data/kw/kw-" + LanguageUtil.info + "-" + hash + "/keywords.json");
+        assertEquals(resp, new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+        assertEquals(hash, data.getLocalVersion(mContext));
+        assertEquals(hash, data.getVersionHash(mContext));
+
+        HomepageKeywordsProvider provider = HomepageKeywordsProvider.getInstance(mContext, true);
+        assertEquals("cats", provider.getKeywords()[0].t);
+        assertEquals(3, provider.getPageRow());
+    }
+
+    @Test
+    public void quickLinksReadTheAssetsUntilASetIsStored() throws Exception {
+        QuickLinksVersionableData data = QuickLinksVersionableData.getInstance();
+        String asset = read(data.getInputStream(mContext, ""));
+        assertTrue(asset.length() > 0);
+
+        String resp = "{\"topsites\":[]}";
+        assertTrue(data.update(mContext, resp));
+        assertEquals(resp, read(data.getInputStream(mContext, "")));
+    }
+
+    private static Object agent(String name) throws Exception {
+        Field f = HomePageDataUpdator.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(HomePageDataUpdator.getInstance());
+    }
+
+    private static int tryCount(Object agent) throws Exception {
+        Field f = agent.getClass().getDeclaredField("mTryCount");
+        f.setAccessible(true);
+        return f.getInt(agent);
+    }
+
+    private static boolean inUpdate(Object agent) throws Exception {
+        Field f = agent.getClass().getDeclaredField("mIsInUpdate");
+        f.setAccessible(true);
+        return f.getBoolean(agent);
+    }
+
+    private static void settle(Object agent) throws Exception {
+        for (int i = 0; i < 500 && inUpdate(agent); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(inUpdate(agent));
+    }
+
+    private static NetworkInfo network(int type, int subtype) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype,
+                true, NetworkInfo.State.CONNECTED);
+    }
+
+    @Test
+    public void startSkipsInPowerSaveAndOn2gAndRetriesAnEmptyAddressThreeTimes() throws Exception {
+        HomePageDataUpdator updator = HomePageDataUpdator.getInstance();
+        Object keywords = agent("mKeywords");
+        String forceKey = "searchengine_force_update";
+
+        // power save: no data set is even asked for its schedule
+        Settings.System.putInt(mContext.getContentResolver(), "POWER_SAVE_MODE_OPEN", 1);
+        DeviceUtils.update(network(ConnectivityManager.TYPE_WIFI, 0));
+        updator.startUpdate(mContext, false);
+        assertFalse(mContext.getSharedPreferences("VersionableDataInfo", 0).contains(forceKey));
+        Settings.System.putInt(mContext.getContentResolver(), "POWER_SAVE_MODE_OPEN", 0);
+
+        // no network, then 2G: skipped as well
+        DeviceUtils.update(null);
+        updator.startUpdate(mContext, false);
+        DeviceUtils.update(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS));
+        updator.startUpdate(mContext, false);
+        assertFalse(mContext.getSharedPreferences("VersionableDataInfo", 0).contains(forceKey));
+
+        // wifi: each set is checked; the address is blank, so the check fails and is retried
+        // five minutes later, three tries in all
+        DeviceUtils.update(network(ConnectivityManager.TYPE_WIFI, 0));
+        updator.startUpdate(mContext, false);
+        assertTrue(mContext.getSharedPreferences("VersionableDataInfo", 0).contains(forceKey));
+        settle(keywords);
+        for (int i = 1; i <= 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            settle(keywords);
+            assertEquals(i, tryCount(keywords));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(3, tryCount(keywords));
+        assertFalse(inUpdate(keywords));
+
+        // a blocked network start gives every set its three tries back
+        DeviceUtils.update(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
+        updator.startUpdate(mContext, false);
+        assertEquals(0, tryCount(keywords));
+    }
+}
