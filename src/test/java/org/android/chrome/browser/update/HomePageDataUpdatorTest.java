@@ -1,7 +1,9 @@
 package org.android.chrome.browser.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import calvovia.common2.provider.VersionableData;
 import calvovia.common2.utils.DeviceUtils;
 import calvovia.homepage.provider.QuickLinksVersionableData;
 
+import org.android.chrome.browser.omnibox.OmniboxTestState;
 import org.android.chrome.browser.omnibox.suggestions.HomepageKeywordsProvider;
+import org.android.chrome.browser.search.SearchEngineDataProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +52,12 @@ public class HomePageDataUpdatorTest {
             set(agent, "mIsInUpdate", false);
         }
         set(HomePageDataUpdator.getInstance(), "mContext", null);
+        OmniboxTestState.reset();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        OmniboxTestState.reset();
         // the hot words provider is a singleton too: leave it without the stored set
         KeywordsVersionableData.getInstance().removeLocalVersion(mContext);
         HomepageKeywordsProvider.getInstance(mContext, true);
@@ -89,6 +95,17 @@ public class HomePageDataUpdatorTest {
         HomepageKeywordsProvider provider = HomepageKeywordsProvider.getInstance(mContext, true);
         assertEquals("cats", provider.getKeywords()[0].t);
         assertEquals(3, provider.getPageRow());
+    }
+
+    @Test
+    public void storedEnginesReachTheEngineListWhenTheUpdaterTellsItsObservers() {
+        SearchEngineDataProvider provider = SearchEngineDataProvider.getInstance(mContext);
+        assertNull(provider.getSearchEngines());
+
+        String resp = "{\"search_engines\":[\"bing\",\"duck\"],\"data\":{}}";
+        assertTrue(SearchEngineVersionableData.getInstance().update(mContext, resp));
+        HomePageDataUpdator.getInstance().notifyChanged();
+        assertArrayEquals(new String[]{"bing", "duck"}, provider.getSearchEngines());
     }
 
     @Test
