@@ -1,7 +1,6 @@
 package org.android.chrome.browser.omnibox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 
+import java.time.Duration;
+
+import calvovia.common.threadpool.BrowserExecutorManager;
 import calvovia.common2.provider.KVPrefs;
 
 import com.happy.browser.R;
 
 import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.omnibox.suggestions.SearchHistoryDataProvider;
+import org.android.chrome.browser.tab.Tab;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +39,6 @@ public class NavigationBarTest {
     public void setUp() throws Exception {
         OmniboxTestState.reset();
         KVPrefs.setNeedShowPrivacyAlert(false);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void idle() {
@@ -75,16 +63,17 @@ public class NavigationBarTest {
         UrlBar urlBar = (UrlBar) bar.findViewById(R.id.url_bar);
 
         go(urlBar, "b.test/page");
-        WebView webView = findWebView(browser.getActivityTab().getWebViewGroup());
-        assertNotNull(webView);
-        assertEquals("http://b.test/page", shadowOf(webView).getLastLoadedUrl());
+        Tab tab = browser.getActivityTab();
+        assertEquals("http://b.test/page", tab.getUrl());
         assertEquals(NavigationBar.State.STATE_NORMAL, bar.getState());
+        browser.onTabStateChanged(tab);
+        assertEquals("b.test/page", bar.getUrlText());
 
         go(urlBar, "red cats");
-        assertEquals("https://www.google.com/search?q=red+cats",
-                shadowOf(webView).getLastLoadedUrl());
-        browser.onTabStateChanged(browser.getActivityTab());
+        assertEquals("https://www.google.com/search?q=red+cats", tab.getUrl());
+        browser.onTabStateChanged(tab);
         assertEquals("red cats", bar.getUrlText());
+        BrowserExecutorManager.dbExecutor().submit(() -> { }).get();
         assertEquals(1, SearchHistoryDataProvider.getSearchHistory(mContext, "red").size());
 
         urlBar.requestFocus();
@@ -92,5 +81,10 @@ public class NavigationBarTest {
         assertTrue(urlBar.getText().length() > 0);
         bar.findViewById(R.id.delete_button).performClick();
         assertEquals("", urlBar.getText().toString());
+
+        // The engine icon opens the engine selector.
+        bar.findViewById(R.id.search_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(browser.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
