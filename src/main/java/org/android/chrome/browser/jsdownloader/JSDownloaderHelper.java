@@ -16,10 +16,8 @@ import com.happy.browser.R;
 import calvovia.common.Env;
 import calvovia.common.util.JavaScriptUtils;
 import calvovia.common.util.SafeToast;
-import calvovia.common2.transaction.Interface.IHomePageDataChanged;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.report.BrowserReportUtils;
-import calvovia.common2.transaction.runtime.ObserverManager;
 import calvovia.common2.utils.UrlUtils;
 import calvovia.privatefolder.PrivateFolderUtils;
 
@@ -64,8 +62,6 @@ public class JSDownloaderHelper {
 
     private JSDownloaderHelper() {
         mContext = Env.getContext();
-        // The homepage config brings the downloader script and its whitelist.
-        ObserverManager.register(IHomePageDataChanged.class, JSDownloaderDataUpdater.getInstance());
     }
 
     public static JSDownloaderHelper getInstance() {
