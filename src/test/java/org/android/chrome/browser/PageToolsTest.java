@@ -9,16 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.happy.browser.R;
 
 import calvovia.common2.provider.KVPrefs;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.android.chrome.browser.errorpage.ErrorPageController;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -88,6 +96,43 @@ public class PageToolsTest {
         ClipboardManager clipboard =
                 (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageMenuOffersItsQrCodeAndTextHasNoMenu() throws Exception {
+        ChromeTabbedActivity activity = open("https://a.test/");
+        BitMatrix matrix = new QRCodeWriter().encode("https://qr.test/", BarcodeFormat.QR_CODE,
+                200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = "data:image/png;base64,"
+                + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+
+        ContextMenuBuilder menu =
+                longPress(activity, WebView.HitTestResult.IMAGE_TYPE, image);
+        assertNotNull(menu.findItem(R.id.contextmenu_save_image));
+        assertNotNull(menu.findItem(R.id.contextmenu_share_image));
+        assertNotNull(menu.findItem(R.id.contextmenu_set_wallpaper));
+        assertNull(menu.findItem(R.id.contextmenu_open_in_new_tab));
+        // The image is decoded in the background; the QR item comes once a code is found.
+        for (int i = 0; i < 100 && menu.findItem(R.id.contextmenu_open_qr_code) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        menu.performIdentifierAction(R.id.contextmenu_open_qr_code, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://qr.test/",
+                shadowOf(webView(activity.getActivityTab())).getLastLoadedUrl());
+
+        menu = longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null);
+        assertEquals(0, menu.size());
     }
 
     @Test
