@@ -8,6 +8,8 @@ import android.content.Context;
 
 import calvovia.common2.provider.HomePageSettingBean;
 import calvovia.common2.provider.KVPrefs;
+import calvovia.common2.transaction.Interface.IHomePageDataChanged;
+import calvovia.common2.transaction.runtime.ObserverManager;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -72,11 +74,17 @@ public class JSDownloaderDataUpdaterTest {
     @Test
     public void newScriptNamedByHomePageSettingsIsFetchedAndCheckedByMd5() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        JSDownloaderDataUpdater updater = JSDownloaderDataUpdater.getInstance();
+        // the application's start registers it; each test's application adds it once more, so
+        // keep a single registration for this run
+        assertTrue(ObserverManager.getObserverList(IHomePageDataChanged.class).contains(updater));
+        ObserverManager.unregister(IHomePageDataChanged.class, updater);
+        ObserverManager.register(IHomePageDataChanged.class, updater);
         String md5 = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(SCRIPT.getBytes("UTF-8"))));
         Field file = JSDownloaderDataUpdater.class.getDeclaredField("mJSDownloaderFile");
         file.setAccessible(true);
-        File stored = (File) file.get(JSDownloaderDataUpdater.getInstance());
+        File stored = (File) file.get(updater);
 
         // a file whose content does not match the MD5 in its name is dropped
         mBody = SCRIPT + " ";
@@ -92,6 +100,6 @@ public class JSDownloaderDataUpdaterTest {
         assertTrue(stored.exists());
         assertEquals(3, KVPrefs.getJSDownloaderVersion());
         assertTrue(KVPrefs.getJSDownloaderWhiteList().contains("video.example"));
-        assertEquals(SCRIPT, JSDownloaderDataUpdater.getInstance().read(context).trim());
+        assertEquals(SCRIPT, updater.read(context).trim());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -41,10 +42,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageDataUpdatorTest {
     private Context mContext;
+    private NetworkInfo mNetwork;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
+        mNetwork = DeviceUtils.getNetworkInfo();
         // the updater is a process singleton: earlier runs in this JVM leave their state in it
         for (String name : new String[]{"mQuickLink", "mSearchEngine", "mKeywords", "mFastSearch"}) {
             Object agent = agent(name);
@@ -57,10 +60,17 @@ public class HomePageDataUpdatorTest {
 
     @After
     public void tearDown() throws Exception {
+        DeviceUtils.update(mNetwork);
         OmniboxTestState.reset();
         // the hot words provider is a singleton too: leave it without the stored set
         KeywordsVersionableData.getInstance().removeLocalVersion(mContext);
         HomepageKeywordsProvider.getInstance(mContext, true);
+    }
+
+    private static Object get(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
@@ -98,7 +108,7 @@ public class HomePageDataUpdatorTest {
     }
 
     @Test
-    public void storedEnginesReachTheEngineListWhenTheUpdaterTellsItsObservers() {
+    public void storedEnginesReachTheEngineListWhenTheUpdaterTellsItsObservers() throws Exception {
         SearchEngineDataProvider provider = SearchEngineDataProvider.getInstance(mContext);
         assertNull(provider.getSearchEngines());
 
@@ -106,6 +116,10 @@ public class HomePageDataUpdatorTest {
         assertTrue(SearchEngineVersionableData.getInstance().update(mContext, resp));
         HomePageDataUpdator.getInstance().notifyChanged();
         assertArrayEquals(new String[]{"bing", "duck"}, provider.getSearchEngines());
+
+        // the provider outlives this test's application: stop it observing the updater
+        HomePageDataUpdator.getInstance().unregisterObserver(
+                (DataSetObserver) get(provider, "observer"));
     }
 
     @Test
