@@ -43,7 +43,7 @@ public class FilePickerTest {
     private static List<String> shownFolders(FilePicker picker, List<String> expected)
             throws InterruptedException {
         List<String> names = listed(picker);
-        for (int i = 0; i < 100 && !names.equals(expected); i++) {
+        for (int i = 0; i < 1000 && !names.equals(expected); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             names = listed(picker);

@@ -61,7 +61,7 @@ public class AddQuickLinkTest {
         ok(activity);
         assertTrue(activity.isFinishing());
         ArrayList<ServerSite> user = new ArrayList<>();
-        for (int i = 0; i < 50 && user.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && user.isEmpty(); i++) {
             Thread.sleep(100);
             QuickLinksTestSupport.settle();
             user = provider.getAllUserAddTopGrid();

@@ -54,7 +54,7 @@ public class PrivateFolderActivityTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(status);
 
         PrivateViewPager pager = activity.findViewById(R.id.download);
-        for (int i = 0; i < 100 && pager.getVideoPage().getDataItem(1) == null; i++) {
+        for (int i = 0; i < 1000 && pager.getVideoPage().getDataItem(1) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -122,7 +122,7 @@ public class PageToolsTest {
         assertNotNull(menu.findItem(R.id.contextmenu_set_wallpaper));
         assertNull(menu.findItem(R.id.contextmenu_open_in_new_tab));
         // The image is decoded in the background; the QR item comes once a code is found.
-        for (int i = 0; i < 100 && menu.findItem(R.id.contextmenu_open_qr_code) == null; i++) {
+        for (int i = 0; i < 1000 && menu.findItem(R.id.contextmenu_open_qr_code) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

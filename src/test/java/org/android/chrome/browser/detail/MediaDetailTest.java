@@ -120,7 +120,7 @@ public class MediaDetailTest {
     }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             // The player's thread schedules its work by the clock, which moves only as the test

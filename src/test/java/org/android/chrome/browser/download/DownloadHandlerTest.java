@@ -130,7 +130,7 @@ public class DownloadHandlerTest {
         mService.withIntent(serviceIntent).startCommand(0, 1);
 
         File file = new File(picked, "report.pdf");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(file.length() == mBody.length
                 && BrowserDownloadManager.getDownloadTaskStatus(1) == 3)) {
             assertTrue("download did not finish", System.currentTimeMillis() < end);

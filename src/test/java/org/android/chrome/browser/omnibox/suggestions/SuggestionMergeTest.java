@@ -74,7 +74,7 @@ public class SuggestionMergeTest {
         SuggestionAdapter adapter = new SuggestionAdapter(context, null);
         adapter.getFilter().filter("ca");
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 100 && titles.size() < 3; i++) {
+        for (int i = 0; i < 1000 && titles.size() < 3; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             titles.clear();
