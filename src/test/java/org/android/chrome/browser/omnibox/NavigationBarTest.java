@@ -9,15 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +25,27 @@ import java.util.concurrent.Callable;
 
 import calvovia.common.threadpool.BrowserExecutorManager;
 import calvovia.common2.provider.KVPrefs;
+import calvovia.common2.utils.UrlUtils;
 
 import com.happy.browser.R;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.omnibox.suggestions.MostVisitedDataProvider;
 import org.android.chrome.browser.omnibox.suggestions.SearchHistoryDataProvider;
 import org.android.chrome.browser.omnibox.suggestions.SuggestItem;
 import org.android.chrome.browser.omnibox.suggestions.SuggestionAdapter;
 import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.update.SearchEngineVersionableData;
+import org.android.chrome.browser.util.UrlUtilities;
 import org.android.chrome.browser.webview.MiWebView;
+import org.android.content_public.browser.LoadUrlParams;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +57,24 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The address bar in the running browser: a typed URL opens in the tab, typed words search the
- * current engine and then show in the bar; the clear button empties the bar.
+ * current engine and then show in the bar; the clear button empties the bar; the right button
+ * stops, reloads or goes; the dropdown lists suggestions while typing; the engine picked from the
+ * icon takes the next search. Then the rules: address or search, and the words of a results page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationBarTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
+    private final MockWebServer mServer = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
         OmniboxTestState.reset();
         KVPrefs.setNeedShowPrivacyAlert(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.shutdown();
     }
 
     private static void idle() {
@@ -101,6 +120,21 @@ public class NavigationBarTest {
 
     @Test
     public void dropdownWhileTypingOpensCopiesDeletesAndClears() throws Exception {
+        // The current engine's suggestions come from this machine, through its suggest_uri.
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("re".equals(request.getRequestUrl()
+                        .queryParameter("q")) ? "[\"re\",[\"red cats\",\"red fox\"]]" : "[]");
+            }
+        });
+        mServer.start(InetAddress.getByName("127.0.0.1"), 0);
+        String local = "http://127.0.0.1:" + mServer.getPort();
+        SearchEngineVersionableData.getInstance().update(mContext, "{\"data\":{\"local\":{"
+                + "\"label\":\"Local\",\"keyword\":\"local\",\"search_uri\":\"" + local
+                + "/search?q={searchTerms}\",\"suggest_uri\":\"" + local
+                + "/suggest?q={searchTerms}\"}},\"search_engines\":[\"local\"]}");
+        BrowserSettings.getInstance().setSearchEngineName("local");
         ChromeTabbedActivity browser = open("https://a.test/");
         NavigationBar bar = (NavigationBar) browser.getToolbar().getLocationBar();
         UrlBar urlBar = (UrlBar) bar.findViewById(R.id.url_bar);
@@ -109,14 +143,15 @@ public class NavigationBarTest {
         go(urlBar, "green fish");
         waitFor(() -> MostVisitedDataProvider.getMostVisited(mContext).size() == 3);
 
-        // Typing lists the local history; the arrow copies a row into the bar, a tap opens it.
+        // Typing lists the local history, then the engine's suggestions without the one already
+        // listed; the arrow copies a row into the bar, a tap opens it.
         urlBar.requestFocus();
         urlBar.setText("re");
         waitFor(bar::isPopupShowing);
         ListView list = (ListView) ((ViewGroup) bar.mAutocompleteCoordinator
                 .getSuggestionContainerView()).getChildAt(0);
-        waitFor(() -> rows(list).toString().equals("[search:red cats]"));
-        assertEquals("[search:red cats]", rows(list).toString());
+        waitFor(() -> rows(list).size() == 2);
+        assertEquals("[search:red cats, search:red fox]", rows(list).toString());
         list.getChildAt(0).findViewById(R.id.key_in_button).performClick();
         idle();
         assertEquals("red cats", urlBar.getText().toString());
@@ -124,8 +159,7 @@ public class NavigationBarTest {
         waitFor(() -> rows(list).toString().equals("[search:blue dogs]"));
         list.getChildAt(0).performClick();
         idle();
-        assertEquals("https://www.google.com/search?q=blue+dogs",
-                browser.getActivityTab().getUrl());
+        assertEquals(local + "/search?q=blue+dogs", browser.getActivityTab().getUrl());
 
         // An empty bar lists the recent inputs (the opened row now first) under "clear records".
         urlBar.requestFocus();
@@ -219,5 +253,36 @@ public class NavigationBarTest {
         assertFalse(popup.isShowing());
         go(urlBar, "red cats");
         assertEquals("https://www.bing.com/search?q=red+cats", tab.getUrl());
+    }
+
+    /** What the bar shows once the tab has gone to the url. */
+    private static String shown(ChromeTabbedActivity browser, NavigationBar bar, String url) {
+        Tab tab = browser.getActivityTab();
+        tab.loadUrl(new LoadUrlParams(url));
+        browser.onTabStateChanged(tab);
+        return bar.getUrlText();
+    }
+
+    @Test
+    public void resultsPagesShowTheirSearchWordsOtherPagesTheirAddress() throws Exception {
+        ChromeTabbedActivity browser = open("https://a.test/");
+        NavigationBar bar = (NavigationBar) browser.getToolbar().getLocationBar();
+        assertEquals("red cats",
+                shown(browser, bar, "https://search.yahoo.com/search?fr=x&p=red+cats&q=no"));
+        assertEquals("cats", shown(browser, bar, "https://yandex.ru/search/?text=cats"));
+        assertEquals("b.test/x?y=1", shown(browser, bar, "https://b.test/x?y=1"));
+    }
+
+    @Test
+    public void typedTextIsAnAddressOrASearchOnTheCurrentEngine() {
+        assertEquals("http://b.test", UrlUtilities.smartUrlFilter("  b.test  "));
+        assertEquals("http://192.168.1.1", UrlUtilities.smartUrlFilter("192.168.1.1"));
+        assertEquals("https://A.test/x", UrlUtilities.smartUrlFilter("HTTPS://A.test/x"));
+        assertEquals("about:blank", UrlUtilities.smartUrlFilter("about:blank"));
+        assertEquals("https://www.google.com/search?q=cats", UrlUtilities.smartUrlFilter("cats"));
+        assertEquals("https://www.google.com/search?q=a.test%2Fx+y",
+                UrlUtilities.smartUrlFilter("a.test/x y"));
+        assertFalse(UrlUtils.isSearch("b.test"));
+        assertTrue(UrlUtils.isSearch("a.test/x y"));
     }
 }

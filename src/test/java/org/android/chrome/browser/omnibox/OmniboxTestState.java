@@ -4,8 +4,8 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric keeps static fields between tests while it gives each test a new application, so
- * the address bar's singletons (which hold the application and its preferences) start anew for
- * each test.
+ * the address bar's singletons (which hold the application and its preferences) and the observer
+ * registry start anew for each test.
  */
 public final class OmniboxTestState {
     private static final String[][] SINGLETONS = {
@@ -29,5 +29,8 @@ public final class OmniboxTestState {
             field.set(null, null);
         }
         org.android.chrome.browser.BrowserSettings.setLastTimeLaunchFromNavScreen(false);
+        // Address bars of earlier tests' activities would still hear engine changes and build the
+        // engine data singleton on their own (earlier) application.
+        calvovia.common2.transaction.runtime.ObserverManager.clearAll();
     }
 }
