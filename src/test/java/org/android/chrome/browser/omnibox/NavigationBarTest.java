@@ -41,6 +41,7 @@ import org.android.chrome.browser.omnibox.suggestions.SearchHistoryDataProvider;
 import org.android.chrome.browser.omnibox.suggestions.SuggestItem;
 import org.android.chrome.browser.omnibox.suggestions.SuggestionAdapter;
 import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.update.KeywordsVersionableData;
 import org.android.chrome.browser.update.SearchEngineVersionableData;
 import org.android.chrome.browser.util.UrlUtilities;
 import org.android.chrome.browser.webview.MiWebView;
@@ -135,6 +136,8 @@ public class NavigationBarTest {
                 + "/search?q={searchTerms}\",\"suggest_uri\":\"" + local
                 + "/suggest?q={searchTerms}\"}},\"search_engines\":[\"local\"]}");
         BrowserSettings.getInstance().setSearchEngineName("local");
+        KeywordsVersionableData.getInstance().update(mContext, "{\"keywords\":[{\"id\":\"1\","
+                + "\"t\":\"cats\",\"url\":\"http://cats.test/\"}],\"page_row\":\"1\"}");
         ChromeTabbedActivity browser = open("https://a.test/");
         NavigationBar bar = (NavigationBar) browser.getToolbar().getLocationBar();
         UrlBar urlBar = (UrlBar) bar.findViewById(R.id.url_bar);
@@ -161,15 +164,16 @@ public class NavigationBarTest {
         idle();
         assertEquals(local + "/search?q=blue+dogs", browser.getActivityTab().getUrl());
 
-        // An empty bar lists the recent inputs (the opened row now first) under "clear records".
+        // An empty bar shows the hot words, then the recent inputs (the opened row now first)
+        // under "clear records".
         urlBar.requestFocus();
         bar.findViewById(R.id.delete_button).performClick();
-        waitFor(() -> list.getChildCount() == 4 && list.getAdapter().getCount() == 4);
-        assertEquals("[clearrecord:null, search:blue dogs, search:green fish, search:red cats]",
-                rows(list).toString());
+        waitFor(() -> list.getChildCount() == 5 && list.getAdapter().getCount() == 5);
+        assertEquals("[hotwords:null, clearrecord:null, search:blue dogs, search:green fish, "
+                + "search:red cats]", rows(list).toString());
 
         // A long press offers "delete" for one input.
-        list.getChildAt(2).performLongClick();
+        list.getChildAt(3).performLongClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
                 browser.getWindowManager())).getViews();
         View delete = windows.get(windows.size() - 1);
@@ -177,14 +181,20 @@ public class NavigationBarTest {
         delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 delete.getWidth() / 2f, delete.getHeight() / 2f, 0));
         waitFor(() -> MostVisitedDataProvider.getMostVisited(mContext).size() == 2);
-        assertEquals("[clearrecord:null, search:blue dogs, search:red cats]",
+        assertEquals("[hotwords:null, clearrecord:null, search:blue dogs, search:red cats]",
                 rows(list).toString());
 
-        // "clear" deletes them all.
-        list.getChildAt(0).findViewById(calvovia.ui.R.id.icon).performClick();
+        // "clear" deletes them all; the hot words stay, and a tap on one opens it.
+        list.getChildAt(1).findViewById(calvovia.ui.R.id.icon).performClick();
         waitFor(() -> MostVisitedDataProvider.getMostVisited(mContext).isEmpty());
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("[hotwords:null]", rows(list).toString());
         assertEquals(0, MostVisitedDataProvider.getMostVisited(mContext).size());
+        idle();
+        ArrayList<View> words = new ArrayList<>();
+        list.getChildAt(0).findViewsWithText(words, "cats", View.FIND_VIEWS_WITH_TEXT);
+        words.get(0).performClick();
+        idle();
+        assertEquals("http://cats.test/", browser.getActivityTab().getUrl());
     }
 
     @Test

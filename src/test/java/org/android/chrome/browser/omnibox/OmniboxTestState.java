@@ -17,6 +17,7 @@ public final class OmniboxTestState {
             {"org.android.chrome.browser.omnibox.suggestions.SearchHistoryDataProvider", "mInstance"},
             {"org.android.chrome.browser.omnibox.suggestions.SearchSuggestionProvider", "sInstance"},
             {"org.android.chrome.browser.omnibox.suggestions.MiuiSuggestionProvider", "mInstance"},
+            {"org.android.chrome.browser.omnibox.suggestions.HomepageKeywordsProvider", "sInstance"},
     };
 
     private OmniboxTestState() {
