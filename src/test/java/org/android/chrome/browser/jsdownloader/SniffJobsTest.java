@@ -119,6 +119,17 @@ public class SniffJobsTest {
         return (JSDownloaderHelper.DownloaderJsCallback) shadowOf(mWebView).getJavascriptInterface("downloader");
     }
 
+    private static Dialog progressDialog() {
+        Dialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof FetchWebpageVideoDialog) {
+                progress = d;
+            }
+        }
+        assertNotNull("the progress dialog was shown", progress);
+        return progress;
+    }
+
     private DownloadVideoDialogFragment videoDialog() {
         return (DownloadVideoDialogFragment) mActivity.getFragmentManager().findFragmentByTag("jsdialog");
     }
@@ -159,6 +170,19 @@ public class SniffJobsTest {
     }
 
     @Test
+    public void m3u8ReportedByTheScriptIsOfferedForTheHlsDownload() {
+        String stream = mServer.url("/live/clip.m3u8").toString();
+        downloader().onDownloaderVideoInfoReady("[{\"url\":\"" + stream + "\",\"name\":\"clip.m3u8\","
+                + "\"typeName\":\"m3u8\",\"fileType\":3}]");
+        idle();
+
+        assertFalse("the progress dialog gives way to the download dialog", progressDialog().isShowing());
+        DownloadInfo item = confirm(videoDialog());
+        assertEquals(stream, item.getDownloadUrl());
+        assertTrue(item.getFileName(), item.getFileName().endsWith(".m3u8"));
+    }
+
+    @Test
     public void imageReportedByTheScriptGoesStraightToTheDownloadFolder() {
         String image = mServer.url("/media/cat.png").toString();
         downloader().onDownloaderImageInfoReady(image, "Cat");
@@ -191,14 +215,7 @@ public class SniffJobsTest {
         idle();
 
         // The progress dialog showed while the page was read, and is gone with the formats.
-        Dialog progress = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof FetchWebpageVideoDialog) {
-                progress = d;
-            }
-        }
-        assertNotNull("the progress dialog was shown", progress);
-        assertFalse(progress.isShowing());
+        assertFalse(progressDialog().isShowing());
 
         // Both qualities are offered; the user picks the high one and confirms.
         DownloadVideoDialogFragment dialog = videoDialog();
@@ -243,8 +260,7 @@ public class SniffJobsTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler());
         bridge.download("abcdefghijk");
         idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof FetchWebpageVideoDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(progressDialog().isShowing());
     }
 
     private static RecyclerView findList(View view) {
