@@ -2,11 +2,21 @@ package org.android.chrome.browser.jsdownloader.youtubeDl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.android.chrome.browser.jsdownloader.FileType;
 import org.android.chrome.browser.jsdownloader.JSDownloaderInfo;
 import org.android.chrome.browser.jsdownloader.youtubeDl.extractor.YoutubeIE;
@@ -22,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 /** "Download this video": each site's extractor turns a page served from this machine into formats. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractorsTest {
+    /** A player whose signature function reverses, drops the first two chars and swaps 0 with 3. */
+    private static final String PLAYER = "var window={};"
+            + "var Xy={aB:function(a){a.reverse()},cD:function(a,b){a.splice(0,b)},"
+            + "eF:function(a,b){var c=a[0];a[0]=a[b%a.length];a[b%a.length]=c}};"
+            + "Qz=function(a){a=a.split(\"\");Xy.aB(a,0);Xy.cD(a,2);Xy.eF(a,3);return a.join(\"\")};"
+            + "c&&(c=Qz(decodeURIComponent(c)));";
     private MockWebServer mServer;
 
     @Before
@@ -70,13 +86,34 @@ public class ExtractorsTest {
     }
 
     @Test
+    public void eachSiteCodePicksItsOwnExtractor() throws Exception {
+        // One page in both the xvideos and the Pornhub layout: the code alone decides which is read.
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("<script>html5player.setVideoTitle('X');"
+                        + "html5player.setVideoUrlLow('http://cdn.test/low.mp4');"
+                        + "html5player.setVideoUrlHigh('http://cdn.test/high.mp4');</script>"
+                        + "var flashvars = {\"video_title\":\"P\",\"mediaDefinitions\":"
+                        + "[{\"format\":\"mp4\",\"quality\":\"480\",\"videoUrl\":\"http://cdn.test/480.mp4\"}]};");
+            }
+        });
+        String url = mServer.url("/view_video.php?viewkey=abc").toString();
+        YoutubeDL ytdl = new YoutubeDL();
+
+        assertEquals("X.mp4", ytdl.extractInfo(url, FileType.XNXX).get(0).getName());
+        assertEquals("P.mp4", ytdl.extractInfo(url, FileType.PORNHUB).get(0).getName());
+        // YouTube and Dailymotion read only their own addresses; other codes have no extractor.
+        for (int code : new int[]{FileType.YOUTUBE, FileType.DAILYMOTION, FileType.M3U8, FileType.XHAMSTER,
+                FileType.TWITTER}) {
+            assertNull("code " + code, ytdl.extractInfo(url, code));
+        }
+        assertEquals(2, mServer.getRequestCount());
+    }
+
+    @Test
     public void signatureFunctionOfServedPlayerIsRunAndCached() throws Exception {
-        // A player whose signature function reverses, drops the first two chars and swaps 0 with 3.
-        mServer.enqueue(new MockResponse().setBody("var window={};"
-                + "var Xy={aB:function(a){a.reverse()},cD:function(a,b){a.splice(0,b)},"
-                + "eF:function(a,b){var c=a[0];a[0]=a[b%a.length];a[b%a.length]=c}};"
-                + "Qz=function(a){a=a.split(\"\");Xy.aB(a,0);Xy.cD(a,2);Xy.eF(a,3);return a.join(\"\")};"
-                + "c&&(c=Qz(decodeURIComponent(c)));"));
+        mServer.enqueue(new MockResponse().setBody(PLAYER));
         String player = mServer.url("/s/player/abcd1234/player_ias.vflset/en_US/base.js").toString();
         YoutubeIE ie = new YoutubeIE(new YoutubeDL());
 
@@ -88,5 +125,47 @@ public class ExtractorsTest {
         IFunc again = new ExtractSignatureFunction(ie, "vid", player, "12345678").extractSigFunc();
         assertEquals("354621", ((ExtractSigFunc) again).exec("12345678"));
         assertEquals(1, mServer.getRequestCount());
+    }
+
+    @Test
+    public void youtubeWatchPageGivesItsFormatsWithTheDecryptedSignature() throws Exception {
+        final String page = new String(Files.readAllBytes(Paths.get(
+                getClass().getResource("/jsdownloader/youtube_watch.html").toURI())), StandardCharsets.UTF_8);
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/watch")) {
+                    return new MockResponse().setBody(page);
+                }
+                // the player script; get_video_info answers nothing more
+                return new MockResponse().setBody(request.getPath().startsWith("/s/player/") ? PLAYER : "");
+            }
+        });
+        // The site stands on this machine: every page the extractor asks for is served from here.
+        YoutubeIE ie = new YoutubeIE(new YoutubeDL()) {
+            @Override
+            public String downloadWebPage(String url) throws IOException {
+                return super.downloadWebPage(url.replace("https://www.youtube.com/", mServer.url("/").toString()));
+            }
+        };
+
+        List<? extends JSDownloaderInfo> formats = ie.extract("https://www.youtube.com/watch?v=abcdefghijk");
+
+        // 18 and 22 with sound, 140 sound only; 137 (no audio codec) is left out.
+        assertEquals(3, formats.size());
+        Map<String, FormatEx> byNode = new HashMap<>();
+        for (JSDownloaderInfo info : formats) {
+            byNode.put(((FormatEx) info).getNode(), (FormatEx) info);
+        }
+        FormatEx sd = byNode.get("360p");
+        assertEquals("https://media.test/18.mp4?ratebypass=yes", sd.getUrl());
+        assertEquals("Clip.mp4", sd.getName());
+        assertEquals(1000, sd.getSize());
+        assertEquals("https://i.ytimg.test/large.jpg", sd.getCoverUrl());
+        assertEquals("Music & Songs", sd.getCategory());
+        assertEquals(FileType.YOUTUBE, sd.getFileType());
+        assertEquals("https://media.test/22.mp4?ratebypass=yes&sig=CEDFBA", byNode.get("720p").getUrl());
+        assertTrue("audio is labelled by its bit rate", byNode.get("128K").isOnlyAudio());
+        assertEquals("Clip.m4a", byNode.get("128K").getName());
     }
 }
