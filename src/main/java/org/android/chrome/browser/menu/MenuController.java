@@ -393,7 +393,6 @@ public class MenuController {
         if (QuicklinkUtils.checkSameQuicklink(context, url, false, null)) {
             Toast.makeText(mActivity, R.string.quicklink_saved_before,
                     Toast.LENGTH_LONG).show();
-            mHandler.sendEmptyMessage(MSG_QUICKLINK_URL_EXISTS);
             return;
         }
 

@@ -25,6 +25,9 @@ import com.happy.browser.R;
 
 import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.provider.KVPrefs;
+import calvovia.homepage.QuickLinksTestSupport;
+import calvovia.homepage.provider.QuickLinksDataProvider;
+import calvovia.homepage.view.QuickLinkView;
 
 import java.time.Duration;
 
@@ -39,6 +42,7 @@ import org.android.chrome.browser.setting.BrowserSettingsActivity;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.util.BookmarkUtils;
 import org.android.chrome.browser.webview.MiWebView;
+import org.android.content_public.browser.LoadUrlParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,16 +111,57 @@ public class MenuTest {
         }
     }
 
+    /** Opens "Add to" from the menu, picks the choice and confirms. */
+    private static void addTo(ChromeActivity activity, int choice) {
+        tap(activity, MenuAdapter.MENU_ADD_BOOKMARK);
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("addShortcutdialog");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        dialog.findViewById(choice).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Add to: start page writes a quick link the home page shows; adding it again reports it saved before. */
+    @Test
+    public void addPageToStartPageShowsOnHomeThenReportsDuplicate() throws Exception {
+        QuickLinksTestSupport.resetDataProvider();
+        ChromeTabbedActivity activity = open(URL);
+        addTo(activity, R.id.sendstartpage_layout);
+        final QuickLinksDataProvider links = QuickLinksDataProvider.getInstance(mContext);
+        waitFor(() -> !links.getAllUserAddTopGrid().isEmpty());
+        assertEquals(URL, links.getAllUserAddTopGrid().get(0).site.link_url);
+        assertEquals(mContext.getString(R.string.quicklink_saved), ShadowToast.getTextOfLatestToast());
+        String title = links.getAllUserAddTopGrid().get(0).site.name;
+        ((View) activity.getBottomBar()).findViewById(R.id.action_home).performClick();
+        waitFor(() -> tile(activity, title) != null);
+        assertNotNull(tile(activity, title));
+
+        activity.getActivityTab().loadUrl(new LoadUrlParams(URL));
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        addTo(activity, R.id.sendstartpage_layout);
+        assertEquals(mContext.getString(R.string.quicklink_saved_before), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(1, links.getAllUserAddTopGrid().size());
+    }
+
+    private static QuickLinkView tile(ChromeActivity activity, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p instanceof QuickLinkView) return (QuickLinkView) p;
+            }
+        }
+        return null;
+    }
+
     /** Add to: bookmarks saves the page once; saving it again reports it as saved before. */
     @Test
     public void addPageToBookmarksOnceThenReportsDuplicate() throws Exception {
         ChromeTabbedActivity activity = open(URL);
         for (int round = 0; round < 2; round++) {
-            tap(activity, MenuAdapter.MENU_ADD_BOOKMARK);
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("addShortcutdialog");
-            AlertDialog dialog = (AlertDialog) fragment.getDialog();
-            dialog.findViewById(R.id.bookmark_layout).performClick();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            addTo(activity, R.id.bookmark_layout);
             final String expected = mContext.getString(round == 0 ? R.string.bookmark_saved : R.string.bookmark_url_already_exisit);
             waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(expected, ShadowToast.getTextOfLatestToast());
