@@ -92,8 +92,8 @@ public class SafariMenuToolAdapter extends BaseAdapter {
 			itemView.setAlpha(0.4f);
 			itemView.setEnabled(false);
 		}
-		// These icons replace the one set from mImgResource above. In day mode position 2 uses the
-		// _night find icon, and in night mode it uses the plain one.
+		// These icons replace the one set from mImgResource above: day icons in day mode, _night
+		// icons in night mode.
 		if(!BrowserSettings.getInstance().isNightModeEnabled()) {
 			if(position == 0) {
 				imageView.setImageResource(R.drawable.le_share_save_icon);
@@ -102,7 +102,7 @@ public class SafariMenuToolAdapter extends BaseAdapter {
 				imageView.setImageResource(R.drawable.le_share_copy_icon);
 			}
 			if(position == 2) {
-				imageView.setImageResource(R.drawable.menu_icon_find_in_page_night);
+				imageView.setImageResource(R.drawable.menu_icon_find_in_page);
 			}
 			textView.setTextColor(mRes.getColor(R.color.menu_item_text_color));
 		}else{
@@ -113,7 +113,7 @@ public class SafariMenuToolAdapter extends BaseAdapter {
 				imageView.setImageResource(R.drawable.le_share_copy_icon_night);
 			}
 			if(position == 2) {
-				imageView.setImageResource(R.drawable.menu_icon_find_in_page);
+				imageView.setImageResource(R.drawable.menu_icon_find_in_page_night);
 			}
 			textView.setTextColor(mRes.getColor(R.color.menu_item_text_color_night));
 		}

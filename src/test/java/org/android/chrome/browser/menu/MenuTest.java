@@ -13,23 +13,30 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.happy.browser.R;
 
 import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.provider.KVPrefs;
+import calvovia.common2.utils.PreferenceKeys;
 import calvovia.homepage.QuickLinksTestSupport;
 import calvovia.homepage.provider.QuickLinksDataProvider;
 import calvovia.homepage.view.QuickLinkView;
 
 import java.time.Duration;
+import java.util.List;
 
 import miui.support.app.AlertDialog;
 
@@ -145,6 +152,18 @@ public class MenuTest {
         assertEquals(1, links.getAllUserAddTopGrid().size());
     }
 
+    /** Add to: home screen asks the launcher to pin a shortcut that opens the page in this app. */
+    @Test
+    public void addPageToHomeScreenPinsAShortcut() {
+        ChromeTabbedActivity activity = open(URL);
+        addTo(activity, R.id.senddesktop_layout);
+        List<ShortcutInfo> pinned = mContext.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        Intent intent = pinned.get(0).getIntent();
+        assertEquals(Uri.parse(URL), intent.getData());
+        assertEquals(mContext.getPackageName(), intent.getPackage());
+    }
+
     private static QuickLinkView tile(ChromeActivity activity, String title) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
@@ -220,12 +239,20 @@ public class MenuTest {
         return null;
     }
 
+    private static int color(Drawable shape) {
+        return ((GradientDrawable) shape).getColor().getDefaultColor();
+    }
+
     @Test
     public void toolsSheetCopiesThePageUrl() {
         ChromeTabbedActivity activity = open(URL);
         openMenu(activity).getContentView().findViewById(R.id.menu_tool).performClick();
         idle();
         GridView tools = (GridView) activity.getWindow().getDecorView().getRootView().findViewById(R.id.safari_menu_gridview);
+        // In day mode the find entry shows the day icon, as in the menu grid.
+        ImageView find = (ImageView) tools.getAdapter().getView(SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE, null, tools)
+                .findViewById(R.id.menu_item_tool_image);
+        assertEquals(color(mContext.getDrawable(R.drawable.menu_icon_find_in_page)), color(find.getDrawable()));
         tools.performItemClick(null, SafariMenuToolAdapter.ACTION_COPY_URL, SafariMenuToolAdapter.ACTION_COPY_URL);
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, clipboard.getText().toString());
@@ -242,17 +269,21 @@ public class MenuTest {
         assertNotNull(nextStarted(activity));
     }
 
-    /** Exit closes the tabs and clears the history only when the setting asks for it. */
+    /** Exit closes the tabs and clears the cache and the history only when the settings ask for it. */
     @Test
-    public void exitClosesTabsAndClearsHistoryBySetting() {
-        for (boolean clear : new boolean[] {false, true}) {
+    public void exitClosesTabsAndClearsCacheAndHistoryBySetting() {
+        for (boolean clear : new boolean[] {true, false}) {
             ChromeTabbedActivity activity = open(URL);
+            MiWebView page = webView(activity);
+            BrowserSettings.getInstance().getPreferences().edit()
+                    .putBoolean(PreferenceKeys.PREF_CLEAR_CACHE_FOR_EXIT_ENABLED, clear).commit();
             ContentValues values = new ContentValues();
             values.put("url", URL);
             mContext.getContentResolver().insert(BrowserContract.History.CONTENT_URI, values);
             BrowserSettings.getInstance().setClearHistoryForExitEnabled(clear);
             tap(activity, MenuAdapter.MENU_EXIT);
             assertEquals(0, activity.getTabModelSelector().getCurrentModel().getCount());
+            assertEquals("clear " + clear, clear, shadowOf(page).wasClearCacheCalled());
             try (Cursor c = mContext.getContentResolver().query(BrowserContract.History.CONTENT_URI,
                     new String[] {"url"}, null, null, null)) {
                 assertEquals("clear " + clear, clear, c.getCount() == 0);
