@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -222,13 +223,22 @@ public class MenuTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(URL));
     }
 
+    /** Find in page: from the menu, typing searches the page and back ends it; from the tools sheet, a toolbar tap ends it. */
     @Test
-    public void findInPageShowsTheBarAndBackHidesIt() {
+    public void findInPageSearchesFromMenuOrToolsAndBackOrToolbarHidesIt() {
         ChromeTabbedActivity activity = open(URL);
         tap(activity, MenuAdapter.MENU_FIND);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        assertNotNull(findBar(content));
+        ((EditText) findBar(content).findViewById(R.id.find_text)).setText("word");
+        assertTrue(webView(activity).isFinding());
         activity.onBackPressed();
+        assertNull(findBar(content));
+        assertFalse(webView(activity).isFinding());
+
+        openTools(activity).performItemClick(null, SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE,
+                SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE);
+        assertNotNull(findBar(content));
+        ((View) activity.getBottomBar()).findViewById(R.id.action_forward).performClick();
         assertNull(findBar(content));
     }
 
@@ -239,6 +249,12 @@ public class MenuTest {
         return null;
     }
 
+    private static GridView openTools(ChromeActivity activity) {
+        openMenu(activity).getContentView().findViewById(R.id.menu_tool).performClick();
+        idle();
+        return (GridView) activity.getWindow().getDecorView().getRootView().findViewById(R.id.safari_menu_gridview);
+    }
+
     private static int color(Drawable shape) {
         return ((GradientDrawable) shape).getColor().getDefaultColor();
     }
@@ -246,9 +262,7 @@ public class MenuTest {
     @Test
     public void toolsSheetCopiesThePageUrl() {
         ChromeTabbedActivity activity = open(URL);
-        openMenu(activity).getContentView().findViewById(R.id.menu_tool).performClick();
-        idle();
-        GridView tools = (GridView) activity.getWindow().getDecorView().getRootView().findViewById(R.id.safari_menu_gridview);
+        GridView tools = openTools(activity);
         // In day mode the find entry shows the day icon, as in the menu grid.
         ImageView find = (ImageView) tools.getAdapter().getView(SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE, null, tools)
                 .findViewById(R.id.menu_item_tool_image);
