@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,15 +18,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
 import android.webkit.WebView;
 
 import com.happy.browser.R;
 
+import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.utils.PreferenceKeys;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeTabbedActivity;
+import org.android.chrome.browser.menu.MenuAdapter;
 import org.android.chrome.browser.setting.defaultbrowser.DefaultBrowserSettingActivity;
 import org.android.chrome.browser.setting.preferences.MainPreferenceFragment;
 import org.android.chrome.browser.setting.preferences.PrivacySecurityPreferencesFragment;
@@ -33,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -181,5 +190,37 @@ public class MainPreferenceFragmentTest {
         assertFalse(main.findPreference("show_default_browser").isEnabled());
         assertEquals(activity.getString(R.string.pref_set_default_browser_toast),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openedFromTheBrowserMenuAndItsResultReachesTheBrowser() {
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        ChromeTabbedActivity browser = Robolectric.buildActivity(ChromeTabbedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://a.test/"))
+                        .setClass(RuntimeEnvironment.getApplication(), ChromeTabbedActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) browser.getActivityTab().getCurrentMiView();
+        ((View) browser.getBottomBar()).findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.menu_gridview);
+        grid.performItemClick(grid.getAdapter().getView(MenuAdapter.MENU_SETTING, null, grid),
+                MenuAdapter.MENU_SETTING, MenuAdapter.MENU_SETTING);
+
+        ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
+        ActivityController<BrowserSettingsActivity> settings =
+                Robolectric.buildActivity(BrowserSettingsActivity.class, started.intent).setup();
+        assertEquals(browser.getString(R.string.menu_preferences), settings.get().getTitle());
+        click(shown(settings.get()), "pref_text_zoom_size");
+        pickInListDialog(3);
+        settings.get().finish();
+        settings.pause().stop().destroy();
+
+        shadowOf(browser).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(browser.isFinishing());
+        assertEquals(150, page.getSettings().getTextZoom());
+        assertEquals("https://a.test/", browser.getActivityTab().getUrl());
     }
 }

@@ -16,11 +16,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import calvovia.common.util.LanguageUtil;
+import calvovia.common2.provider.KVPrefs;
 import calvovia.common.util.MD5;
 import calvovia.common2.provider.VersionableData;
 import calvovia.common2.utils.DeviceUtils;
 import calvovia.homepage.provider.QuickLinksVersionableData;
 
+import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.omnibox.OmniboxTestState;
 import org.android.chrome.browser.omnibox.suggestions.HomepageKeywordsProvider;
 import org.android.chrome.browser.search.SearchEngineDataProvider;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -203,5 +206,43 @@ public class HomePageDataUpdatorTest {
         DeviceUtils.update(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
         updator.startUpdate(mContext, false);
         assertEquals(0, tryCount(keywords));
+    }
+
+    @Test
+    public void browserStartChecksEachSetAndCleansOldFolders() throws Exception {
+        // a hot-words set stored by an earlier run, and a folder an older version left behind
+        String resp = "{\"keywords\":[{\"id\":\"1\",\"t\":\"cats\",\"url\":\"http://cats.example/\"}]}";
+        File kw = new File(mContext.getFilesDir(), "data/kw");
+        File current = new File(kw, "kw-" + LanguageUtil.info + "-" + MD5.MD5_16(resp));
+        assertTrue(current.mkdirs());
+        Files.write(new File(current, "keywords.json").toPath(), resp.getBytes("UTF-8"));
+        KeywordsVersionableData.getInstance().persistLocalVersion(mContext, MD5.MD5_16(resp));
+        KeywordsVersionableData.getInstance().setVersionHash(mContext, MD5.MD5_16(resp));
+        File stale = new File(kw, "kw-" + LanguageUtil.info + "-0123456789abcdef");
+        assertTrue(stale.mkdirs());
+
+        DeviceUtils.update(network(ConnectivityManager.TYPE_WIFI, 0));
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        Robolectric.buildActivity(ChromeTabbedActivity.class).setup();
+
+        // each set was checked at start; the address is blank, so each check ends with nothing
+        // fetched and its retry waits five minutes
+        assertTrue(mContext.getSharedPreferences("VersionableDataInfo", 0)
+                .contains("searchengine_force_update"));
+        for (String name : new String[]{"mQuickLink", "mSearchEngine", "mKeywords", "mFastSearch"}) {
+            settle(agent(name));
+            assertEquals(0, tryCount(agent(name)));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        settle(agent("mKeywords"));
+        assertEquals(1, tryCount(agent("mKeywords")));
+
+        // the stored set stays what the reader gets; the old folder is gone
+        for (int i = 0; i < 500 && stale.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(stale.exists());
+        assertTrue(new File(current, "keywords.json").exists());
+        assertEquals("cats", HomepageKeywordsProvider.getInstance(mContext, true).getKeywords()[0].t);
     }
 }
