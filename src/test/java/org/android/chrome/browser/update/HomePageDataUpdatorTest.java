@@ -14,18 +14,33 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.happy.browser.R;
 
 import calvovia.common.util.LanguageUtil;
-import calvovia.common2.provider.KVPrefs;
 import calvovia.common.util.MD5;
+import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.provider.VersionableData;
+import calvovia.common2.report.ReportConstants;
 import calvovia.common2.utils.DeviceUtils;
 import calvovia.homepage.provider.QuickLinksVersionableData;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.omnibox.OmniboxTestState;
 import org.android.chrome.browser.omnibox.suggestions.HomepageKeywordsProvider;
 import org.android.chrome.browser.search.SearchEngineDataProvider;
+import org.android.chrome.browser.toolbar.ToolBarButtonsProvider;
+import org.android.chrome.browser.toolbar.ToolBarItem;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +56,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageDataUpdatorTest {
@@ -244,5 +260,72 @@ public class HomePageDataUpdatorTest {
         assertFalse(stale.exists());
         assertTrue(new File(current, "keywords.json").exists());
         assertEquals("cats", HomepageKeywordsProvider.getInstance(mContext, true).getKeywords()[0].t);
+    }
+
+    private static View waitForView(View root, int id) throws Exception {
+        for (int i = 0; i < 500 && root.findViewById(id) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return root.findViewById(id);
+    }
+
+    private static boolean tipShown(View item) {
+        return item.findViewById(R.id.tips_item).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void storedToolbarButtonsReachTheBottomBarAndATapClearsTheirRedDot() throws Exception {
+        final byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJ"
+                + "AAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(png));
+            }
+        });
+        server.start();
+        JSONObject back = new JSONObject().put("buttonType", 1).put("buttonLinkType", 2)
+                .put("showRedDot", 1).put("url", "mibrowser://quicksearch")
+                .put("dayIcon", server.url("/back-day.png").toString())
+                .put("nightIcon", server.url("/back-night.png").toString())
+                .put("horizontalDayIcon", "").put("horizontalNightIcon", "")
+                .put("impTrackUrl", new JSONArray()).put("clickTrackUrl", new JSONArray());
+        assertTrue(ToolBarButtonsVersionableData.getInstance()
+                .update(mContext, new JSONArray().put(back).toString()));
+        // the provider is a process singleton: point it at this test's application, unloaded
+        ToolBarButtonsProvider provider = ToolBarButtonsProvider.getInstance(mContext);
+        set(provider, "mContext", mContext);
+        provider.destroy();
+
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        ChromeTabbedActivity activity = Robolectric.buildActivity(ChromeTabbedActivity.class).setup().get();
+        View bar = (View) activity.getBottomBar();
+        // the home page shows the stored button, with its icons, in the back slot
+        ToolBarItem cms = (ToolBarItem) waitForView(bar, R.id.action_cms_back);
+        assertTrue(cms != null && cms.isEnabled());
+        assertEquals(2, server.getRequestCount());
+        assertFalse(tipShown(cms));
+
+        // the updater tells of a new version: the button gets its red dot
+        HomePageDataUpdator.getInstance().notifyChanged();
+        for (int i = 0; i < 500 && !tipShown(cms); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tipShown(cms));
+
+        // a tap clears the dot for good and marks the next search as from this button
+        ReportConstants.setSearchPosition("other");
+        cms.performClick();
+        assertFalse(tipShown(cms));
+        assertFalse(BrowserSettings.getInstance().getToolBarButtonNeedNotify(1));
+        assertEquals("adplace", ReportConstants.getSearchPosition());
+
+        // later tests' bars find no set through the singleton
+        ToolBarButtonsVersionableData.getInstance().removeLocalVersion(mContext);
+        provider.destroy();
+        server.shutdown();
     }
 }
