@@ -5,14 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+
+import calvovia.download.DownloadStorageItem;
+import calvovia.download2.DownloadService;
+import calvovia.download2.DownloadStorageHelper;
+import calvovia.download2.manager.BrowserDownloadManager;
 
 import com.google.android.exoplayer2.offline.ExoDownloadManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,10 +43,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** HLS downloads: a served playlist's segments land in the download cache with progress, and a download stops on request. */
+/** HLS downloads: a served playlist's segments land in the download cache; a running one shows its progress and stops when paused. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTrackerTest {
     private static final String PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
@@ -123,19 +142,48 @@ public class DownloadTrackerTest {
     }
 
     @Test
-    public void runningDownloadStopsOnSecondToggle() throws Exception {
-        Uri uri = Uri.parse(mServer.url("/slow/clip.m3u8").toString());
-        mTracker.toggleDownload("clip.m3u8", uri, "", mListener);
-        waitFor("the first segment", () -> mTracker.getTaskState(uri) != null
-                && mTracker.getTaskState(uri).downloadedBytes >= PLAYLIST.length() + mSegment.length);
-        float percent = mTracker.getTaskState(uri).downloadPercentage;
-        assertTrue("progress " + percent, percent > 0 && percent < 100);
+    public void hlsDownloadShowsProgressAndStopsWhenPaused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = mServer.url("/slow/clip.m3u8").toString();
+        Uri uri = Uri.parse(url);
 
-        mTracker.toggleDownload("clip.m3u8", uri, "", mListener);
-        waitFor("the stop", () -> lastState(uri) == ExoDownloadManager.TaskState.STATE_CANCELED);
-        int requests = mServer.getRequestCount();
-        Thread.sleep(1500);
-        assertEquals("no segment fetched after the stop", requests, mServer.getRequestCount());
-        assertTrue(mTracker.getTaskState(uri).downloadedBytes < PLAYLIST.length() + 3L * mSegment.length);
+        // The download engine hands the m3u8 to its HLS worker, which runs it through the tracker.
+        BrowserDownloadManager.getInstance().startExcute2(activity, url, "test-agent", null, null, null, 0,
+                new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, "clip.m3u8").getPath(), "clip.m3u8");
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create();
+        try {
+            service.withIntent(start).startCommand(0, 1);
+            waitFor("the first segment in the row", () -> row(app, DownloadStorageItem.COLUMN_DOWNLOAD_TOTAL_SIZE) >= PLAYLIST.length() + mSegment.length);
+            assertTrue(mTracker.getTaskState(uri).downloadPercentage < 100);
+
+            BrowserDownloadManager.getInstance().pauseDownload(activity, (int) row(app, DownloadStorageItem._ID));
+            Intent pause = shadowOf(app).getNextStartedService();
+            service.withIntent(pause).startCommand(0, 2);
+            waitFor("the stop", () -> mTracker.getTaskState(uri).state == ExoDownloadManager.TaskState.STATE_CANCELED
+                    && row(app, DownloadStorageItem.COLUMN_STATUS) == 6);
+            int requests = mServer.getRequestCount();
+            Thread.sleep(1500);
+            assertEquals("no segment fetched after the stop", requests, mServer.getRequestCount());
+            assertTrue(mTracker.getTaskState(uri).downloadedBytes < PLAYLIST.length() + 3L * mSegment.length);
+        } finally {
+            service.destroy();
+            BrowserDownloadManager.getInstance().onActivityDestroy();
+        }
+    }
+
+    private static long row(Application app, String column) {
+        try (Cursor c = app.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
+                new String[]{column}, "filename = ?", new String[]{"clip.m3u8"}, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(0) : -1;
+        }
     }
 }
