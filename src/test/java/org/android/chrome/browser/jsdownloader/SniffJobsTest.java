@@ -261,6 +261,10 @@ public class SniffJobsTest {
         bridge.download("abcdefghijk");
         idle();
         assertTrue(progressDialog().isShowing());
+        progressDialog().dismiss();
+        bridge.downloadFromSRP("https://www.youtube.com/watch?v=abcdefghijk");
+        idle();
+        assertTrue(progressDialog().isShowing());
     }
 
     private static RecyclerView findList(View view) {
