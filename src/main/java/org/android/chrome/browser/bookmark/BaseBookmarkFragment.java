@@ -695,20 +695,21 @@ public class BaseBookmarkFragment extends Fragment implements LoaderManager.Load
         boolean targetIsFolder = cur.getInt(6) == 1;
         // Only items of the same kind (folder or bookmark) can swap places.
         if ((thisIsFolder && targetIsFolder) || (!thisIsFolder && !targetIsFolder)) {
-            // The database rewrite runs off the main thread. The adapter is refreshed in
-            // onPostExecute after it finishes.
+            // The rows are read here, on the main thread, which also moves the adapter's cursor
+            // while it binds the list. The database rewrite runs off the main thread. The
+            // adapter is refreshed in onPostExecute after it finishes.
             new BulkSwapPositionTask(BaseBookmarkFragment.this)
-                    .execute(fromPosition, toPosition);
+                    .execute(readSwapRows(fromPosition, toPosition));
         } else {
             mCurrentAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Expects exactly two Integer params, fromPosition then toPosition; any other count throws on
-     * the worker thread.
+     * Expects exactly two params, the ids then the positions read by readSwapRows; any other
+     * count throws on the worker thread.
      */
-    private static class BulkSwapPositionTask extends AsyncTask<Integer, Void, Void> {
+    private static class BulkSwapPositionTask extends AsyncTask<long[], Void, Void> {
 
         private final WeakReference<BaseBookmarkFragment> fragmentRef;
 
@@ -717,9 +718,9 @@ public class BaseBookmarkFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected Void doInBackground(long[]... params) {
             if (params.length != 2) {
-                throw new IllegalArgumentException("Must provice 2 Integer params!");
+                throw new IllegalArgumentException("Must provice 2 params!");
             }
 
             BaseBookmarkFragment fragment = fragmentRef.get();
@@ -745,13 +746,7 @@ public class BaseBookmarkFragment extends Fragment implements LoaderManager.Load
      * rows 2, 3, 4 and 5 with positions p2..p5. Row 2 then gets p5, row 3 gets p2, row 4 gets p3
      * and row 5 gets p4. Moving up works the same way with the walk reversed.
      */
-    private void bulkSwapPosition(int fromPosition, int toPosition) {
-        // Equal positions would give size 1, and the moved row would just be rewritten with its
-        // own position.
-        if (fromPosition == toPosition) {
-            return;
-        }
-
+    private long[][] readSwapRows(int fromPosition, int toPosition) {
         // Counts both ends, so moving from 7 to 4 touches 4 rows.
         int size = Math.abs(fromPosition - toPosition) + 1;
         boolean moveUp = fromPosition > toPosition;
@@ -772,7 +767,11 @@ public class BaseBookmarkFragment extends Fragment implements LoaderManager.Load
                 fromPosition++;
             }
         }
+        return new long[][]{ids, positions};
+    }
 
+    private void bulkSwapPosition(long[] ids, long[] positions) {
+        int size = ids.length;
         ContentResolver resolver = getActivity().getContentResolver();
         ContentValues contentValues = new ContentValues();
 
