@@ -20,15 +20,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.DateSorter;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.happy.browser.R;
 
 import calvovia.common2.provider.BrowserContract;
+import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.utils.BackgroundThread;
 
 import java.util.ArrayList;
@@ -38,15 +42,20 @@ import java.util.function.BooleanSupplier;
 
 import miui.support.app.AlertDialog;
 
+import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.bookmark.provider.BrowserProvider2;
 import org.android.chrome.browser.bookmark.provider.BrowserProviderUtil;
+import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.tabmodel.TabModel;
 import org.android.chrome.browser.util.BookmarkUtils;
+import org.android.chrome.browser.webview.MiWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -323,5 +332,170 @@ public class BookmarkScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.getCount() == 0);
         assertEquals(null, column(a, "title"));
+    }
+
+    private static ActivityController<ChromeTabbedActivity> browser(String url) {
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                .setClass(RuntimeEnvironment.getApplication(), ChromeTabbedActivity.class);
+        ActivityController<ChromeTabbedActivity> controller =
+                Robolectric.buildActivity(ChromeTabbedActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The engine reports the tab's page as started, then finished. */
+    private static void pageLoads(Tab tab, String url) {
+        MiWebView webView = (MiWebView) tab.getCurrentMiView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+    }
+
+    @Test
+    public void aNormalTabRecordsItsFinishedPageAndAnIncognitoTabDoesNot() throws Exception {
+        ChromeTabbedActivity activity = browser("https://a.test/").get();
+        pageLoads(activity.getActivityTab(), "https://a.test/");
+        Tab incognito = activity.getTabCreator(true).launchUrl("https://b.test/",
+                TabModel.TabLaunchType.FROM_MENU_OR_OVERVIEW);
+        assertTrue(incognito.isIncognito());
+        pageLoads(incognito, "https://b.test/");
+        awaitIoThread();
+
+        try (Cursor c = mResolver.query(BrowserContract.History.CONTENT_URI,
+                new String[]{"url", "visits", "date"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("https://a.test/", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertTrue(c.getLong(2) > 0);
+        }
+    }
+
+    /** The menu's bookmarks and history item, followed to the screen it starts. */
+    private static BookmarkAndHistoryActivity openFromMenu(ChromeTabbedActivity browser) {
+        ((View) browser.getBottomBar()).findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.menu_bookmark_history).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        return Robolectric.buildActivity(BookmarkAndHistoryActivity.class, intent).setup().get();
+    }
+
+    private long visit(String url, long date) {
+        ContentValues values = new ContentValues();
+        values.put("url", url);
+        values.put("title", url);
+        values.put("date", date);
+        values.put("visits", 1);
+        return ContentUris.parseId(mResolver.insert(BrowserContract.History.CONTENT_URI, values));
+    }
+
+    /** The history tab's list once it shows groups groups, the first one expanded. */
+    private static ExpandableListView historyTab(Activity screen, int groups) {
+        screen.findViewById(R.id.history_tab).performClick();
+        ExpandableListView list = screen.findViewById(R.id.history);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == groups
+                && list.getChildCount() > 1);
+        return list;
+    }
+
+    @Test
+    public void menuScreenOpensABookmarkOrAHistoryEntryInTheTab() {
+        insert("Mine", "http://mine.example/", false, 1);
+        visit("http://visited.example/", System.currentTimeMillis());
+        ActivityController<ChromeTabbedActivity> browser = browser("https://a.test/");
+
+        BookmarkAndHistoryActivity screen = openFromMenu(browser.get());
+        ListView bookmarks = screen.findViewById(R.id.bookmark_list_view);
+        await(() -> bookmarks.getChildCount() == 1);
+        bookmarks.performItemClick(bookmarks.getChildAt(0), 0, bookmarks.getAdapter().getItemId(0));
+        assertTrue(screen.isFinishing());
+        browser.newIntent(shadowOf(screen).getNextStartedActivity());
+        assertEquals("http://mine.example/", browser.get().getActivityTab().getUrl());
+
+        screen = openFromMenu(browser.get());
+        ExpandableListView history = historyTab(screen, 1);
+        history.performItemClick(history.getChildAt(1), 1, history.getItemIdAtPosition(1));
+        assertTrue(screen.isFinishing());
+        browser.newIntent(shadowOf(screen).getNextStartedActivity());
+        assertEquals("http://visited.example/", browser.get().getActivityTab().getUrl());
+    }
+
+    @Test
+    public void historyIsGroupedByDayNewestFirst() {
+        long now = System.currentTimeMillis();
+        long day = 24 * 3600 * 1000L;
+        // Today (twice), yesterday, within the last days, within the month, older.
+        long[] ages = {0, day, 3 * day, 10 * day, 60 * day, 1000};
+        for (int i = 0; i < ages.length; i++) {
+            visit("http://h" + i + ".example/", now - ages[i]);
+        }
+        Activity screen = Robolectric.buildActivity(BookmarkAndHistoryActivity.class).setup().get();
+        ExpandableListView list = historyTab(screen, 5);
+
+        DateSorter sorter = new DateSorter(screen);
+        for (int group = 0; group < 5; group++) {
+            assertEquals(sorter.getLabel(group), list.getExpandableListAdapter().getGroup(group));
+            assertEquals(group == 0 ? 2 : 1, list.getExpandableListAdapter().getChildrenCount(group));
+        }
+        assertEquals("http://h0.example/", ((HistoryItem) list.getChildAt(1)).getUrl());
+        assertEquals("http://h5.example/", ((HistoryItem) list.getChildAt(2)).getUrl());
+    }
+
+    /** Long-presses a history row and picks the context menu item with this title. */
+    private static void historyContextItem(ExpandableListView list, int row, int title) {
+        assertTrue(list.getChildAt(row).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String text = list.getContext().getString(title);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = mResolver.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void historyEntriesAreDeletedBookmarkedAndCleared() {
+        long now = System.currentTimeMillis();
+        visit("http://a.example/", now);
+        long b = visit("http://b.example/", now - 1000);
+        Activity screen = Robolectric.buildActivity(BookmarkAndHistoryActivity.class).setup().get();
+        ExpandableListView list = historyTab(screen, 1);
+
+        historyContextItem(list, 2, R.string.delete_history_menu);
+        await(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        try (Cursor c = mResolver.query(BrowserContract.HistoryDelete.CONTENT_URI,
+                new String[]{"delete_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(b, c.getLong(0));
+        }
+
+        historyContextItem(list, 1, R.string.add_bookmark_menu);
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        Activity adding = Robolectric.buildActivity(AddQuickLinkOrBookmarkActivity.class, add)
+                .setup().get();
+        adding.findViewById(android.R.id.button2).performClick();
+        await(adding::isFinishing);
+        assertTrue(BookmarkUtils.haveSameUrlBookmark(screen, "http://a.example/"));
+
+        shadowOf(screen).clickMenuItem(R.id.clear_history_menu_id);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        await(() -> count(BrowserContract.History.CONTENT_URI) == 0
+                && list.getExpandableListAdapter().getGroupCount() == 0);
+        assertEquals(2, count(BrowserContract.HistoryDelete.CONTENT_URI));
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.no_history_record)
+                .getVisibility());
     }
 }
