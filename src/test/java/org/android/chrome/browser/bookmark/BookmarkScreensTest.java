@@ -73,13 +73,12 @@ public class BookmarkScreensTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", i < 3000);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
