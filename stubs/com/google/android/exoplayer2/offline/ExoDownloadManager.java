@@ -1,3 +1,5 @@
+// Stand-in for the HLS download manager the exo download code calls (no ExoPlayer class of this name): runs the served
+// 2.14.2 Downloader it is given for each stream (playlist and segments into the cache), reports progress, stops on request.
 package com.google.android.exoplayer2.offline;
 
 import android.net.Uri;
