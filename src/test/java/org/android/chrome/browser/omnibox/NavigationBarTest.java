@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -248,8 +250,8 @@ public class NavigationBarTest {
         bar.findViewById(R.id.delete_button).performClick();
         assertEquals("", urlBar.getText().toString());
 
-        // The engine icon opens the engine selector; the engine picked there takes the next
-        // search typed in the bar.
+        // The engine icon opens the engine selector; the engine picked there shows as the icon
+        // and takes the next search typed in the bar.
         bar.findViewById(R.id.search_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PopupWindow popup = shadowOf(browser.getApplication()).getLatestPopupWindow();
@@ -261,8 +263,15 @@ public class NavigationBarTest {
                 .getText().toString());
         bing.performClick();
         assertFalse(popup.isShowing());
+        ImageView icon = (ImageView) bar.findViewById(R.id.search_icon);
+        waitFor(() -> engineIcon(icon) == R.drawable.ic_search_engine_bing);
+        assertEquals(R.drawable.ic_search_engine_bing, engineIcon(icon));
         go(urlBar, "red cats");
         assertEquals("https://www.bing.com/search?q=red+cats", tab.getUrl());
+    }
+
+    private static int engineIcon(ImageView icon) {
+        return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     /** What the bar shows once the tab has gone to the url. */
