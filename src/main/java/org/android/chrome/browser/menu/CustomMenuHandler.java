@@ -175,7 +175,8 @@ public class CustomMenuHandler {
 
                 @Override
                 public void toMe() {
-
+                    // The account row: sign-in when signed out, the profile when signed in.
+                    mMenuController.onCustomMenuSelected(mMenuWindow.getContentView().findViewById(R.id.account_layout));
                 }
 
                 @Override

@@ -302,6 +302,7 @@ public class MenuWindow extends PopupWindow implements View.OnTouchListener, Vie
         mMenuDownload.setOnClickListener(this);
         mMenuVideo.setOnClickListener(this);
         mMenuTool.setOnClickListener(this);
+        mMenuWindowContentView.findViewById(R.id.account_layout).setOnClickListener(this);
 
         bookMarkTx = (TextView) mMenuBookmarkHistory.findViewById(R.id.menu_bookmark_history_text);
         bookMarkTx.setText(mRes.getString(R.string.menu_icon_bookmark_history));
@@ -716,6 +717,9 @@ public class MenuWindow extends PopupWindow implements View.OnTouchListener, Vie
                 break;
             case R.id.menu_tool:
                 doShowTool();
+                break;
+            case R.id.account_layout:
+                mMenuClickCallback.toMe();
                 break;
         }
     }

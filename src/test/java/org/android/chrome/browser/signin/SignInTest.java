@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -18,13 +20,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.happy.browser.R;
 
+import calvovia.common2.provider.KVPrefs;
+
 import org.android.chrome.browser.BrowserSettings;
-import org.android.chrome.browser.menu.MenuController;
+import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,11 +39,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static Intent clickAccountRow(Activity host) {
-        View row = new View(host);
-        row.setId(R.id.account_layout);
-        new MenuController(host, null).onCustomMenuSelected(row);
-        return shadowOf(host).getNextStartedActivity();
+    /** Opens the browser's menu with the bottom bar's more button and taps its account row. */
+    private static Intent clickAccountRow(ChromeTabbedActivity browser) {
+        ((View) browser.getBottomBar()).findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.account_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(browser).getNextStartedActivity();
     }
 
     /** Clicks a provider button and answers the provider's screen with the given result. */
@@ -59,7 +67,9 @@ public class SignInTest {
 
     @Test
     public void accountRowOpensSignInWhenSignedOutAndProfileWhenSignedIn() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        ChromeTabbedActivity host = Robolectric.buildActivity(ChromeTabbedActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SignInActivity.class.getName(),
                 clickAccountRow(host).getComponent().getClassName());
 

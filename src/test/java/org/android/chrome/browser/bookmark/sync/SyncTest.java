@@ -1,6 +1,8 @@
 package org.android.chrome.browser.bookmark.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.happy.browser.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,9 +31,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.bookmark.provider.BrowserProvider2;
+import org.android.chrome.browser.bookmark.sync.bookmark.BookmarkSyncManager;
 import org.android.chrome.browser.bookmark.sync.history.HistoryEntity;
 import org.android.chrome.browser.bookmark.sync.history.HistorySyncManager;
 import org.android.chrome.browser.signin.SignInTest;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SyncTest {
     private final MockWebServer mServer = new MockWebServer();
     private final Map<String, RecordedRequest> mRequests = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mCounts = new ConcurrentHashMap<>();
     private ContentResolver mResolver;
     private volatile boolean mServerFails;
 
@@ -59,6 +66,7 @@ public class SyncTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
                 mRequests.put(path, request);
+                mCounts.merge(path, 1, Integer::sum);
                 if (mServerFails) {
                     return new MockResponse().setResponseCode(500);
                 }
@@ -88,6 +96,10 @@ public class SyncTest {
     private void signIn() {
         SignInTest.signIn(R.id.google_sign_in_button, Activity.RESULT_OK, SignInTest.googleAccount());
         shadowOf(SyncThreadHelper.getLooper()).idle();
+    }
+
+    private int pushes(String path) {
+        return mCounts.getOrDefault(path, 0);
     }
 
     private Uri insert(Uri table, String url) {
@@ -157,5 +169,58 @@ public class SyncTest {
         shadowOf(SyncThreadHelper.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("start", "finish", "start", "fail"), calls);
+    }
+
+    /** A bookmark push goes out after every 5th user change, a history push after every 10th. */
+    @Test
+    public void userChangesArePushedEveryFifthBookmarkAndTenthHistoryChange() {
+        // The managers outlive a Robolectric test: schedule them again for this one.
+        BookmarkSyncManager.getInstance().stopSchedule();
+        HistorySyncManager.getInstance().stopSchedule();
+        signIn();
+        int bookmarkPushes = pushes("/bookmark/push");
+        int historyPushes = pushes("/history/push");
+        List<Integer> pushedAt = new ArrayList<>();
+        for (int change = 1; change <= 10; change++) {
+            insert(BrowserContract.Bookmarks.CONTENT_URI, "http://example.com/b" + change);
+            insert(BrowserContract.History.CONTENT_URI, "http://example.com/h" + change);
+            shadowOf(SyncThreadHelper.getLooper()).idle();
+            if (pushes("/bookmark/push") > bookmarkPushes) {
+                pushedAt.add(change);
+                bookmarkPushes = pushes("/bookmark/push");
+            }
+        }
+        assertEquals(2, pushedAt.size());
+        assertEquals(5, pushedAt.get(1) - pushedAt.get(0));
+        assertEquals(historyPushes + 1, pushes("/history/push"));
+    }
+
+    /** A push carries the dirty rows, deleted bookmarks among them, and leaves out rows sync wrote. */
+    @Test
+    public void pushSendsOnlyDirtyRowsWithDeletedBookmarks() throws Exception {
+        signIn();
+        insert(BrowserContract.Bookmarks.CONTENT_URI, "http://example.com/new");
+        mResolver.delete(insert(BrowserContract.Bookmarks.CONTENT_URI, "http://example.com/gone"),
+                null, null);
+        insert(BrowserContract.Bookmarks.CONTENT_URI.buildUpon()
+                .appendQueryParameter("caller_is_syncadapter", "true").build(), "http://example.com/synced");
+        insert(BrowserContract.History.CONTENT_URI.buildUpon()
+                .appendQueryParameter("caller_is_syncadapter", "true").build(), "http://example.com/seen");
+
+        BookmarkSyncManager.getInstance().push();
+        HistorySyncManager.getInstance().push();
+        shadowOf(SyncThreadHelper.getLooper()).idle();
+
+        JSONArray bookmarks = new JSONObject(mRequests.get("/bookmark/push").getBody().readUtf8())
+                .getJSONArray("bookmarks");
+        Map<String, Integer> deletedByUrl = new HashMap<>();
+        for (int i = 0; i < bookmarks.length(); i++) {
+            deletedByUrl.put(bookmarks.getJSONObject(i).getString("href"),
+                    bookmarks.getJSONObject(i).getInt("deleted"));
+        }
+        assertEquals(Integer.valueOf(0), deletedByUrl.get("http://example.com/new"));
+        assertEquals(Integer.valueOf(1), deletedByUrl.get("http://example.com/gone"));
+        assertFalse(deletedByUrl.containsKey("http://example.com/synced"));
+        assertNull(mRequests.get("/history/push"));
     }
 }
