@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.android.chrome.browser.errorpage.ErrorPageController;
+import org.android.chrome.browser.setting.BrowserSettingsActivity;
 import org.android.chrome.browser.share.BrowserShareController;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.webview.MiWebView;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -77,6 +82,12 @@ public class PageToolsTest {
         return menu;
     }
 
+    private static String dataUri(Bitmap bitmap) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+    }
+
     @Test
     public void linkMenuOpensInNewTabAndCopiesTheLink() {
         ChromeTabbedActivity activity = open("https://a.test/");
@@ -110,10 +121,7 @@ public class PageToolsTest {
                 bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String image = "data:image/png;base64,"
-                + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        String image = dataUri(bitmap);
 
         ContextMenuBuilder menu =
                 longPress(activity, WebView.HitTestResult.IMAGE_TYPE, image);
@@ -154,6 +162,17 @@ public class PageToolsTest {
 
         assertTrue(controller.refresh());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        // A redirect loop suggests clearing the cache and cookies: its link opens the settings.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView,
+                WebViewClient.ERROR_REDIRECT_LOOP, "net::ERR_TOO_MANY_REDIRECTS",
+                "https://missing.test/");
+        String link = controller.getSuggestion()
+                .replaceFirst(".*startActivityFromUri\\('([^']*)'.*", "$1");
+        controller.startActivityFromUri(link);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserSettingsActivity.class.getName(), mContext.getPackageManager()
+                .resolveActivity(settings, 0).activityInfo.name);
     }
 
     @Test
@@ -167,5 +186,52 @@ public class PageToolsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://a.test/page"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageMenuSetsTheImageAsWallpaper() throws Exception {
+        ChromeTabbedActivity activity = open("https://a.test/");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        longPress(activity, WebView.HitTestResult.IMAGE_TYPE, dataUri(bitmap))
+                .performIdentifierAction(R.id.contextmenu_set_wallpaper, 0);
+        ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(mContext));
+        for (int i = 0; i < 1000 && wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Color.RED, wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(4, 4));
+    }
+
+    /**
+     * A phone number, mail or map address offers call, send or map only when an app takes it, and
+     * the chosen item goes to that app; copy is always there.
+     */
+    @Test
+    public void phoneMailAndMapItemsGoToTheAppsThatTakeThem() throws Exception {
+        ChromeTabbedActivity activity = open("https://a.test/");
+        ContextMenuBuilder menu = longPress(activity, WebView.HitTestResult.PHONE_TYPE, "+15551234");
+        assertNull(menu.findItem(R.id.contextmenu_call));
+        assertNotNull(menu.findItem(R.id.contextmenu_copy));
+
+        for (String scheme : new String[] {"tel", "mailto", "geo"}) {
+            ComponentName app = new ComponentName("app." + scheme, "app." + scheme + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(scheme);
+            shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(app);
+            shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(app, filter);
+        }
+        longPress(activity, WebView.HitTestResult.PHONE_TYPE, "+15551234")
+                .performIdentifierAction(R.id.contextmenu_call, 0);
+        assertEquals("tel:+15551234", shadowOf(activity).getNextStartedActivity().getDataString());
+        longPress(activity, WebView.HitTestResult.EMAIL_TYPE, "ada@example.com")
+                .performIdentifierAction(R.id.contextmenu_send_message, 0);
+        assertEquals("mailto:ada@example.com",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        longPress(activity, WebView.HitTestResult.GEO_TYPE, "1 Main St")
+                .performIdentifierAction(R.id.contextmenu_map, 0);
+        assertEquals("geo:0,0?q=1%20Main%20St",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -1,5 +1,6 @@
 package org.android.chrome.browser.errorpage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.net.URISyntaxException;
 
 /**
  * Network state checks and settings shortcuts for the network error page
@@ -159,9 +161,19 @@ public class ErrorPageImpl {
         return true;
     }
 
+    /**
+     * Starts what an intent: URI of the page's links names, e.g. the browser settings.
+     */
     public void startActivityFromUri(Context context, String uri) {
         if (context == null) {
             return;
+        }
+        try {
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (URISyntaxException | ActivityNotFoundException e) {
+            Log.e("ErrorPage", e.toString());
         }
     }
 }
