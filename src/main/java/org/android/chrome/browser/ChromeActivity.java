@@ -24,6 +24,8 @@ import org.android.chrome.browser.jsdownloader.JSDownloaderHelper;
 import org.android.chrome.browser.jsdownloader.JSDownloaderInfo;
 import org.android.chrome.browser.menu.CustomMenuHandler;
 import org.android.chrome.browser.navscreen.NavScreenContainer;
+import org.android.chrome.browser.omnibox.LocationBarLayout;
+import org.android.chrome.browser.omnibox.LocationBarVoiceRecognitionHandler;
 import org.android.chrome.browser.privacy.BrowserPrivacyHelper;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.tabmodel.TabCreatorManager;
@@ -53,6 +55,7 @@ public abstract class ChromeActivity extends Activity
     // The tab whose view is in the content area.
     private Tab mShownTab;
     private WebView mYoutubeWebView;
+    private LocationBarVoiceRecognitionHandler mVoiceRecognitionHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +122,21 @@ public abstract class ChromeActivity extends Activity
                     }
                 });
         mCustomMenuHandler = new CustomMenuHandler(this);
+        // The floating voice button reaches the handler through ObserverManager; the button shows
+        // only where a speech recognizer exists.
+        mVoiceRecognitionHandler = new LocationBarVoiceRecognitionHandler(this,
+                (LocationBarLayout) getToolbar().getLocationBar());
+        mVoiceRecognitionHandler.register();
+        findViewById(R.id.voice_search_view).setVisibility(View.VISIBLE);
         mHomeView.getMiuiHome().onCreate();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LocationBarVoiceRecognitionHandler.VOICE_SEARCH_RESULT) {
+            mVoiceRecognitionHandler.onVoiceSearchResult(resultCode, data);
+        }
     }
 
     private boolean isLandscape() {
@@ -266,6 +283,7 @@ public abstract class ChromeActivity extends Activity
     @Override
     protected void onDestroy() {
         if (mHomeView != null) {
+            mVoiceRecognitionHandler.unregister();
             mCustomMenuHandler.onDestroy();
             mToolbarManager.onDestroy();
             mHomeView.getMiuiHome().onDestroy();

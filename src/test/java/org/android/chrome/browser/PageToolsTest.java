@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -16,7 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -30,11 +33,14 @@ import calvovia.common2.provider.KVPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.android.chrome.browser.errorpage.ErrorPageController;
 import org.android.chrome.browser.setting.BrowserSettingsActivity;
 import org.android.chrome.browser.share.BrowserShareController;
 import org.android.chrome.browser.tab.Tab;
+import org.android.chrome.browser.util.UrlUtilities;
 import org.android.chrome.browser.webview.MiWebView;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -233,5 +240,30 @@ public class PageToolsTest {
                 .performIdentifierAction(R.id.contextmenu_map, 0);
         assertEquals("geo:0,0?q=1%20Main%20St",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * The floating voice button shows where a speech recognizer exists, asks it for the words and
+     * searches the best match.
+     */
+    @Test
+    public void voiceButtonSearchesTheRecognisedWords() throws Exception {
+        assertEquals(View.GONE, open("https://a.test/").findViewById(R.id.voice_search_view).getVisibility());
+
+        ComponentName recognizer = new ComponentName("app.speech", "app.speech.Recognize");
+        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(recognizer);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(recognizer, filter);
+        ChromeTabbedActivity activity = open("https://a.test/");
+        activity.findViewById(R.id.search_voice_btn).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                        new ArrayList<>(Arrays.asList("weather today", "whether today"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UrlUtilities.smartUrlFilter("weather today"), activity.getActivityTab().getUrl());
     }
 }
