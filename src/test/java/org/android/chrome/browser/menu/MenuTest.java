@@ -13,20 +13,31 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.happy.browser.R;
 
 import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.provider.KVPrefs;
+import calvovia.common2.utils.PreferenceKeys;
+import calvovia.homepage.QuickLinksTestSupport;
+import calvovia.homepage.provider.QuickLinksDataProvider;
+import calvovia.homepage.view.QuickLinkView;
 
 import java.time.Duration;
+import java.util.List;
 
 import miui.support.app.AlertDialog;
 
@@ -39,6 +50,7 @@ import org.android.chrome.browser.setting.BrowserSettingsActivity;
 import org.android.chrome.browser.tab.Tab;
 import org.android.chrome.browser.util.BookmarkUtils;
 import org.android.chrome.browser.webview.MiWebView;
+import org.android.content_public.browser.LoadUrlParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,16 +119,69 @@ public class MenuTest {
         }
     }
 
+    /** Opens "Add to" from the menu, picks the choice and confirms. */
+    private static void addTo(ChromeActivity activity, int choice) {
+        tap(activity, MenuAdapter.MENU_ADD_BOOKMARK);
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("addShortcutdialog");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        dialog.findViewById(choice).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Add to: start page writes a quick link the home page shows; adding it again reports it saved before. */
+    @Test
+    public void addPageToStartPageShowsOnHomeThenReportsDuplicate() throws Exception {
+        QuickLinksTestSupport.resetDataProvider();
+        ChromeTabbedActivity activity = open(URL);
+        addTo(activity, R.id.sendstartpage_layout);
+        final QuickLinksDataProvider links = QuickLinksDataProvider.getInstance(mContext);
+        waitFor(() -> !links.getAllUserAddTopGrid().isEmpty());
+        assertEquals(URL, links.getAllUserAddTopGrid().get(0).site.link_url);
+        assertEquals(mContext.getString(R.string.quicklink_saved), ShadowToast.getTextOfLatestToast());
+        String title = links.getAllUserAddTopGrid().get(0).site.name;
+        ((View) activity.getBottomBar()).findViewById(R.id.action_home).performClick();
+        waitFor(() -> tile(activity, title) != null);
+        assertNotNull(tile(activity, title));
+
+        activity.getActivityTab().loadUrl(new LoadUrlParams(URL));
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        addTo(activity, R.id.sendstartpage_layout);
+        assertEquals(mContext.getString(R.string.quicklink_saved_before), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(1, links.getAllUserAddTopGrid().size());
+    }
+
+    /** Add to: home screen asks the launcher to pin a shortcut that opens the page in this app. */
+    @Test
+    public void addPageToHomeScreenPinsAShortcut() {
+        ChromeTabbedActivity activity = open(URL);
+        addTo(activity, R.id.senddesktop_layout);
+        List<ShortcutInfo> pinned = mContext.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        Intent intent = pinned.get(0).getIntent();
+        assertEquals(Uri.parse(URL), intent.getData());
+        assertEquals(mContext.getPackageName(), intent.getPackage());
+    }
+
+    private static QuickLinkView tile(ChromeActivity activity, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p instanceof QuickLinkView) return (QuickLinkView) p;
+            }
+        }
+        return null;
+    }
+
     /** Add to: bookmarks saves the page once; saving it again reports it as saved before. */
     @Test
     public void addPageToBookmarksOnceThenReportsDuplicate() throws Exception {
         ChromeTabbedActivity activity = open(URL);
         for (int round = 0; round < 2; round++) {
-            tap(activity, MenuAdapter.MENU_ADD_BOOKMARK);
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("addShortcutdialog");
-            AlertDialog dialog = (AlertDialog) fragment.getDialog();
-            dialog.findViewById(R.id.bookmark_layout).performClick();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            addTo(activity, R.id.bookmark_layout);
             final String expected = mContext.getString(round == 0 ? R.string.bookmark_saved : R.string.bookmark_url_already_exisit);
             waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(expected, ShadowToast.getTextOfLatestToast());
@@ -158,13 +223,22 @@ public class MenuTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(URL));
     }
 
+    /** Find in page: from the menu, typing searches the page and back ends it; from the tools sheet, a toolbar tap ends it. */
     @Test
-    public void findInPageShowsTheBarAndBackHidesIt() {
+    public void findInPageSearchesFromMenuOrToolsAndBackOrToolbarHidesIt() {
         ChromeTabbedActivity activity = open(URL);
         tap(activity, MenuAdapter.MENU_FIND);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        assertNotNull(findBar(content));
+        ((EditText) findBar(content).findViewById(R.id.find_text)).setText("word");
+        assertTrue(webView(activity).isFinding());
         activity.onBackPressed();
+        assertNull(findBar(content));
+        assertFalse(webView(activity).isFinding());
+
+        openTools(activity).performItemClick(null, SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE,
+                SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE);
+        assertNotNull(findBar(content));
+        ((View) activity.getBottomBar()).findViewById(R.id.action_forward).performClick();
         assertNull(findBar(content));
     }
 
@@ -175,12 +249,24 @@ public class MenuTest {
         return null;
     }
 
+    private static GridView openTools(ChromeActivity activity) {
+        openMenu(activity).getContentView().findViewById(R.id.menu_tool).performClick();
+        idle();
+        return (GridView) activity.getWindow().getDecorView().getRootView().findViewById(R.id.safari_menu_gridview);
+    }
+
+    private static int color(Drawable shape) {
+        return ((GradientDrawable) shape).getColor().getDefaultColor();
+    }
+
     @Test
     public void toolsSheetCopiesThePageUrl() {
         ChromeTabbedActivity activity = open(URL);
-        openMenu(activity).getContentView().findViewById(R.id.menu_tool).performClick();
-        idle();
-        GridView tools = (GridView) activity.getWindow().getDecorView().getRootView().findViewById(R.id.safari_menu_gridview);
+        GridView tools = openTools(activity);
+        // In day mode the find entry shows the day icon, as in the menu grid.
+        ImageView find = (ImageView) tools.getAdapter().getView(SafariMenuToolAdapter.ACTION_MENU_FIND_IN_PAGE, null, tools)
+                .findViewById(R.id.menu_item_tool_image);
+        assertEquals(color(mContext.getDrawable(R.drawable.menu_icon_find_in_page)), color(find.getDrawable()));
         tools.performItemClick(null, SafariMenuToolAdapter.ACTION_COPY_URL, SafariMenuToolAdapter.ACTION_COPY_URL);
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, clipboard.getText().toString());
@@ -197,17 +283,21 @@ public class MenuTest {
         assertNotNull(nextStarted(activity));
     }
 
-    /** Exit closes the tabs and clears the history only when the setting asks for it. */
+    /** Exit closes the tabs and clears the cache and the history only when the settings ask for it. */
     @Test
-    public void exitClosesTabsAndClearsHistoryBySetting() {
-        for (boolean clear : new boolean[] {false, true}) {
+    public void exitClosesTabsAndClearsCacheAndHistoryBySetting() {
+        for (boolean clear : new boolean[] {true, false}) {
             ChromeTabbedActivity activity = open(URL);
+            MiWebView page = webView(activity);
+            BrowserSettings.getInstance().getPreferences().edit()
+                    .putBoolean(PreferenceKeys.PREF_CLEAR_CACHE_FOR_EXIT_ENABLED, clear).commit();
             ContentValues values = new ContentValues();
             values.put("url", URL);
             mContext.getContentResolver().insert(BrowserContract.History.CONTENT_URI, values);
             BrowserSettings.getInstance().setClearHistoryForExitEnabled(clear);
             tap(activity, MenuAdapter.MENU_EXIT);
             assertEquals(0, activity.getTabModelSelector().getCurrentModel().getCount());
+            assertEquals("clear " + clear, clear, shadowOf(page).wasClearCacheCalled());
             try (Cursor c = mContext.getContentResolver().query(BrowserContract.History.CONTENT_URI,
                     new String[] {"url"}, null, null, null)) {
                 assertEquals("clear " + clear, clear, c.getCount() == 0);
