@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ClipboardManager;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.util.Base64;
@@ -30,11 +32,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.happy.browser.R;
 
 import calvovia.common2.provider.KVPrefs;
+import calvovia.download2.DownloadInfo;
+import calvovia.download2.DownloadService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.android.chrome.browser.errorpage.ErrorPageController;
 import org.android.chrome.browser.setting.BrowserSettingsActivity;
@@ -50,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -193,6 +203,44 @@ public class PageToolsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://a.test/page"));
+    }
+
+    /**
+     * Save hands the page's image to the download engine; share saves it and offers the file to
+     * the system chooser.
+     */
+    @Test
+    public void imageMenuSavesThroughTheDownloadEngineAndSharesTheFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        new File(BrowserSettings.getInstance().getDownLoadPath()).mkdirs();
+        ChromeTabbedActivity activity = open("https://a.test/");
+
+        String png = dataUri(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        // The image is served from this machine: the menu also reads it to look for a QR code.
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(
+                Base64.decode(png.substring(png.indexOf(',') + 1), 0))));
+        String image = server.url("/cat.png").toString();
+        longPress(activity, WebView.HitTestResult.IMAGE_TYPE, image)
+                .performIdentifierAction(R.id.contextmenu_save_image, 0);
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(image, ((DownloadInfo) download.getSerializableExtra("download_item")).getDownloadUrl());
+
+        longPress(activity, WebView.HitTestResult.IMAGE_TYPE, png)
+                .performIdentifierAction(R.id.contextmenu_share_image, 0);
+        Intent chooser = null;
+        for (int i = 0; i < 1000 && chooser == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        server.shutdown();
     }
 
     @Test
