@@ -30,6 +30,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.android.chrome.browser.BrowserSettings;
+import org.android.chrome.browser.bookmark.BookmarkAndHistoryActivity;
 import org.android.chrome.browser.bookmark.provider.BrowserProvider2;
 import org.android.chrome.browser.bookmark.sync.bookmark.BookmarkSyncManager;
 import org.android.chrome.browser.bookmark.sync.history.HistoryEntity;
@@ -222,5 +223,31 @@ public class SyncTest {
         assertEquals(Integer.valueOf(1), deletedByUrl.get("http://example.com/gone"));
         assertFalse(deletedByUrl.containsKey("http://example.com/synced"));
         assertNull(mRequests.get("/history/push"));
+    }
+
+    /** Signed in, the history screen's list asks the server for what is older than its last entry. */
+    @Test
+    public void historyListPullsMoreAfterItsOldestEntry() throws Exception {
+        signIn();
+        ContentValues values = new ContentValues();
+        values.put("url", "http://example.com/old");
+        values.put("title", "Old");
+        values.put("date", 1000L);
+        values.put("visits", 1);
+        mResolver.insert(BrowserContract.History.CONTENT_URI, values);
+
+        Activity screen = Robolectric.buildActivity(BookmarkAndHistoryActivity.class).setup().get();
+        screen.findViewById(R.id.history_tab).performClick();
+        for (int i = 0; i < 1000 && pulledAfter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(SyncThreadHelper.getLooper()).idle();
+        }
+        assertEquals("1000", pulledAfter());
+    }
+
+    private String pulledAfter() {
+        RecordedRequest pull = mRequests.get("/history/pull");
+        return pull == null ? null : pull.getRequestUrl().queryParameter("lastVisitedTime");
     }
 }
