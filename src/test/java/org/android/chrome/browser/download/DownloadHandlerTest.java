@@ -1,9 +1,10 @@
 package org.android.chrome.browser.download;
 
+import static calvovia.download2.DownloadTestSupport.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,12 +16,19 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Html;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import calvovia.common2.provider.KVPrefs;
+import calvovia.download.DownloadStorageItem;
 
 import calvovia.download2.DownloadService;
 import calvovia.download2.manager.BrowserDownloadManager;
@@ -29,6 +37,8 @@ import calvovia.filepicker.FilePicker;
 import miui.support.app.AlertDialog;
 
 import org.android.chrome.browser.BrowserSettings;
+import org.android.chrome.browser.ChromeTabbedActivity;
+import org.android.chrome.browser.webview.MiWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,7 +83,11 @@ public class DownloadHandlerTest {
         shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        // The default folder lies outside that volume under Robolectric.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 19, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(downloads, Environment.MEDIA_MOUNTED);
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         mServer = new MockWebServer();
@@ -130,15 +145,56 @@ public class DownloadHandlerTest {
         mService.withIntent(serviceIntent).startCommand(0, 1);
 
         File file = new File(picked, "report.pdf");
-        long end = System.currentTimeMillis() + 30000;
-        while (!(file.length() == mBody.length
-                && BrowserDownloadManager.getDownloadTaskStatus(1) == 3)) {
-            assertTrue("download did not finish", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
+        waitFor("the download", () -> file.length() == mBody.length
+                && BrowserDownloadManager.getDownloadTaskStatus(1) == 3);
         assertArrayEquals(mBody, Files.readAllBytes(file.toPath()));
         assertEquals("http://page.test/", mServer.takeRequest().getHeader("Referer"));
         assertEquals(picked.getPath(), BrowserSettings.getInstance().getDownLoadPath());
+    }
+
+    /** A file the page's web view hands on, saved with the dialog's name into the default folder. */
+    @Test
+    public void tabWebViewDownloadArrivesWithItsRowAndCompletionToast() throws Exception {
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/"))
+                .setClass(mApp, ChromeTabbedActivity.class);
+        ChromeTabbedActivity activity = Robolectric.buildActivity(ChromeTabbedActivity.class, page).setup().get();
+        idle();
+        MiWebView webView = (MiWebView) activity.getActivityTab().getCurrentMiView();
+        shadowOf(webView).getDownloadListener().onDownloadStart(mServer.url("/get?id=8").toString(),
+                "test-agent", "attachment; filename=\"tab.pdf\"", "application/pdf", mBody.length);
+        idle();
+
+        DialogFragment dialogFragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dldialog");
+        assertNotNull("save dialog not shown", dialogFragment);
+        ((AlertDialog) dialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent serviceIntent = shadowOf(mApp).getNextStartedService();
+        assertNotNull("download not handed to the service", serviceIntent);
+        mService = Robolectric.buildService(DownloadService.class, serviceIntent).create();
+        mService.withIntent(serviceIntent).startCommand(0, 1);
+
+        String[] row = new String[2];
+        waitFor("the completed row", () -> {
+            try (Cursor c = mApp.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
+                    new String[]{"status", "localuri"}, "filename = ?", new String[]{"tab.pdf"}, null)) {
+                if (c == null || !c.moveToFirst() || c.getInt(0) != 3) {
+                    return false;
+                }
+                row[1] = c.getString(1);
+                return true;
+            }
+        });
+        File file = new File(row[1]);
+        assertEquals(new File(BrowserSettings.getInstance().getDownLoadPath(), "tab.pdf"), file);
+        assertArrayEquals(mBody, Files.readAllBytes(file.toPath()));
+
+        // The completion toast leads to the download list.
+        String tips = Html.fromHtml(mApp.getString(calvovia.download.R.string.download_completed_tips)).toString();
+        waitFor("the completion toast", () -> ShadowToast.getLatestToast() != null
+                && tips.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        ShadowToast.getLatestToast().getView().performClick();
+        Intent list = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("calvovia://newtab/?tabIdx=2", list.getDataString());
     }
 }
