@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import calvovia.download2.DownloadService;
 import calvovia.download2.DownloadStorageHelper;
+import calvovia.download2.DownloadTestSupport.FileDispatcher;
 import calvovia.download2.ui.IDownloadListPage;
 import calvovia.download2.manager.BrowserDownloadManager;
 
@@ -240,6 +241,66 @@ public class DownloadListScreenTest {
         assertEquals("com.happy.browser.fileprovider", view.getData().getAuthority());
     }
 
+    /** On Wi-Fi, with memory and storage to spare. */
+    private void deviceOnline() {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @Test
+    public void runningRowPausesAndResumesFromItsSavedRanges() throws Exception {
+        byte[] body = new byte[300001];
+        new java.util.Random(6).nextBytes(body);
+        MockWebServer server = new MockWebServer();
+        FileDispatcher dispatcher = new FileDispatcher(body, true, 40000);
+        server.setDispatcher(dispatcher);
+        server.start();
+        deviceOnline();
+        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        deliverStartedServices();
+        File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, "slow.bin");
+        BrowserDownloadManager.getInstance().startExcute2(mActivity.get(), server.url("/slow.bin").toString(),
+                "test-agent", null, "application/octet-stream", null, body.length, file.getPath(), "slow.bin");
+        deliverStartedServices();
+        IDownloadListPage all = mActivity.get().mPages.get(0);
+        int id = 1; // the first row of this run's table
+        waitFor("the running row", () -> all.getDataItem(id) != null
+                && all.getDataItem(id).getDownloadedBytes() > 30000);
+
+        // The row's button pauses the download; the threads' ranges are kept in its row.
+        row(all, id).findViewById(R.id.action_button2).performClick();
+        // The list shows pausing (2) and paused (6) alike; the row is written once paused.
+        waitFor("paused", () -> {
+            deliverStartedServices();
+            int shown = all.getDataItem(id).getDownloadStatus();
+            return (shown == 2 || shown == 6) && BrowserDownloadManager.getDownloadTaskStatus(id) == 6;
+        });
+        String saved;
+        try (Cursor c = mApp.getContentResolver().query(DownloadStorageItem.CONTENT_URI,
+                new String[]{"currentdownloadsize"}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            c.moveToFirst();
+            saved = c.getString(0);
+        }
+        long firstSaved = Long.parseLong(saved.split(",")[0].split("-")[1]);
+        assertTrue(saved, firstSaved > 0);
+
+        // Pressed again, it goes on from there.
+        dispatcher.rangeHeaders.clear();
+        row(all, id).findViewById(R.id.action_button2).performClick();
+        waitFor("the rest", () -> {
+            deliverStartedServices();
+            return all.getDataItem(id).isCompleted() && file.length() == body.length;
+        });
+        assertTrue(java.util.Arrays.equals(body, java.nio.file.Files.readAllBytes(file.toPath())));
+        assertTrue(dispatcher.rangeHeaders.toString(), dispatcher.rangeHeaders.contains("bytes=" + firstSaved + "-100000"));
+        server.shutdown();
+    }
+
     @Test
     public void failedRowDownloadsAgainFromItsButton() throws Exception {
         byte[] body = new byte[20000];
@@ -249,13 +310,7 @@ public class DownloadListScreenTest {
             server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
         }
         server.start();
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        deviceOnline();
         int failed = storeDownload("retry.bin", "application/octet-stream", 4, server.url("/retry.bin").toString());
 
         mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import calvovia.download.DownloadStorageItem;
+import calvovia.download2.DownloadTestSupport.FileDispatcher;
 import calvovia.download2.helper.DownloadReddotDataHelper;
 import calvovia.download2.manager.BrowserDownloadManager;
 
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -58,41 +58,6 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private static final int SIZE = 300001;
-
-    /** Serves one file, honouring "Range: bytes=a-b" when ranges are on. */
-    static class FileDispatcher extends Dispatcher {
-        final byte[] body;
-        final boolean ranges;
-        final long bytesPerSecond;
-        final List<String> rangeHeaders = Collections.synchronizedList(new ArrayList<String>());
-
-        FileDispatcher(byte[] body, boolean ranges, long bytesPerSecond) {
-            this.body = body;
-            this.ranges = ranges;
-            this.bytesPerSecond = bytesPerSecond;
-        }
-
-        @Override
-        public MockResponse dispatch(RecordedRequest request) {
-            String range = request.getHeader("Range");
-            rangeHeaders.add(range);
-            MockResponse response = new MockResponse();
-            if (ranges && range != null && range.startsWith("bytes=")) {
-                String[] parts = range.substring(6).split("-");
-                int start = Integer.parseInt(parts[0]);
-                int end = parts.length > 1 ? Math.min(Integer.parseInt(parts[1]), body.length - 1) : body.length - 1;
-                response.setResponseCode(206)
-                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
-                        .setBody(new Buffer().write(body, start, end - start + 1));
-            } else {
-                response.setBody(new Buffer().write(body));
-            }
-            if (bytesPerSecond > 0) {
-                response.throttleBody(bytesPerSecond / 10, 100, TimeUnit.MILLISECONDS);
-            }
-            return response;
-        }
-    }
 
     private final byte[] mBody = new byte[SIZE];
     private MockWebServer mServer;
