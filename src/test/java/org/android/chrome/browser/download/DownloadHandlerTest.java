@@ -22,9 +22,12 @@ import android.net.Uri;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.text.Html;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import calvovia.common2.provider.KVPrefs;
@@ -48,10 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -124,14 +129,24 @@ public class DownloadHandlerTest {
         EditText name = dialog.findViewById(calvovia.download.R.id.fileNameEt);
         assertEquals("report.pdf", name.getText().toString());
 
-        // The folder button opens the picker; the picker answers with the folder chosen.
-        File picked = new File(Environment.getExternalStorageDirectory(), "Picked");
+        // The folder button opens the picker at the dialog's folder; there the user goes into
+        // "Picked" and confirms, and the picker's answer goes back to the dialog.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File picked = new File(downloads, "Picked");
         picked.mkdirs();
+        StorageManager sm = (StorageManager) mApp.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("internal", downloads.getParentFile(),
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         dialog.findViewById(calvovia.download.R.id.selectDir).performClick();
         Intent pickerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(FilePicker.class.getName(), pickerIntent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pickerIntent, Activity.RESULT_OK,
-                new Intent().putExtra("INTENT_EXTRA_PATH", picked.getPath()));
+        FilePicker picker = Robolectric.buildActivity(FilePicker.class, pickerIntent).setup().get();
+        ListView folders = picker.findViewById(calvovia.filepicker.R.id.file_list);
+        waitFor("the folders", () -> folders.getAdapter().getCount() == 1);
+        folders.performItemClick(null, 0, 0);
+        waitFor("inside Picked", () -> folders.getAdapter().getCount() == 0);
+        picker.onOptionsItemSelected(new RoboMenuItem(calvovia.filepicker.R.id.menu_ok));
+        shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
         idle();
 
         // "Use as default" keeps the picked folder for the next download.
