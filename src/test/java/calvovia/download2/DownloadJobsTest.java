@@ -246,6 +246,34 @@ public class DownloadJobsTest {
         waitFor("error", () -> rowStatus("g.bin") == 4);
     }
 
+    @Test
+    public void twoRunAtATimeAndTheThirdWaitsItsTurn() throws Exception {
+        serve(true, 40000);
+        startDownload("j.bin");
+        startDownload("k.bin");
+        startDownload("l.bin");
+        waitFor("the rows", () -> rowStatus("l.bin") != -1);
+        // A status only goes forward (0 waiting, 1 running, 3 done), so reading the third first
+        // never counts a finished one as running.
+        int[] ids = {rowId("l.bin"), rowId("j.bin"), rowId("k.bin")};
+        int[] mostRunning = new int[1];
+        boolean[] thirdWaited = new boolean[1];
+        waitFor("all done", () -> {
+            int[] status = new int[3];
+            int running = 0;
+            for (int i = 0; i < 3; i++) {
+                status[i] = BrowserDownloadManager.getDownloadTaskStatus(ids[i]);
+                running += status[i] == 1 ? 1 : 0;
+            }
+            mostRunning[0] = Math.max(mostRunning[0], running);
+            thirdWaited[0] |= status[0] == 0 && status[1] == 1 && status[2] == 1;
+            return status[0] == 3 && status[1] == 3 && status[2] == 3;
+        });
+        assertEquals(2, mostRunning[0]);
+        assertTrue(thirdWaited[0]);
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "l.bin").toPath()));
+    }
+
     private void setNetwork(ConnectivityManager cm, boolean wifi) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(
                 wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
