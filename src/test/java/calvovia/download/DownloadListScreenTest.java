@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,13 +26,18 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import calvovia.common2.provider.KVPrefs;
 import calvovia.download2.DownloadService;
 import calvovia.download2.DownloadStorageHelper;
 import calvovia.download2.DownloadTestSupport.FileDispatcher;
 import calvovia.download2.ui.IDownloadListPage;
 import calvovia.download2.manager.BrowserDownloadManager;
+import calvovia.homepage.HomeDownloadFragment;
+import calvovia.homepage.NewMiuiHome;
 
 import miui.support.app.AlertDialog;
+
+import org.android.chrome.browser.ChromeTabbedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -345,6 +351,31 @@ public class DownloadListScreenTest {
         assertEquals("calvovia.SHOW_DETAIL", detail.getAction());
         assertEquals("video/mp4", detail.getType());
         assertEquals("movie.mp4", detail.getStringExtra("media_file_name"));
+    }
+
+    @Test
+    public void menuOpensTheHomePageDownloadList() throws Exception {
+        int pdf = storeDownload("menu.pdf", "application/pdf", 3);
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        ActivityController<ChromeTabbedActivity> browser = Robolectric.buildActivity(ChromeTabbedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://a.test/")).setClass(mApp, ChromeTabbedActivity.class))
+                .setup();
+        idleMain();
+        ((View) browser.get().getBottomBar()).findViewById(com.happy.browser.R.id.action_more).performClick();
+        idleMain();
+        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(com.happy.browser.R.id.menu_download)
+                .performClick();
+        // The menu asks the browser for its home page's download tab.
+        browser.newIntent(shadowOf(browser.get()).getNextStartedActivity());
+        idleMain();
+        deliverStartedServices();
+
+        NewMiuiHome home = (NewMiuiHome) browser.get().getHomeView().getMiuiHome();
+        assertTrue(home.getCurrentFragment() instanceof HomeDownloadFragment);
+        IDownloadListPage all = ((HomeDownloadFragment) home.getCurrentFragment()).mDownloadListPageParent
+                .getDownloadPage();
+        waitFor("the list", () -> all.getDataItem(pdf) != null);
+        assertTrue(home.getCurrentFragment().getView().isShown());
     }
 
     private void idleMain() {
