@@ -1,5 +1,7 @@
 package calvovia.download2;
 
+import static calvovia.download2.DownloadTestSupport.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import calvovia.download.DownloadStorageItem;
+import calvovia.download2.DownloadTestSupport.FileDispatcher;
 import calvovia.download2.helper.DownloadReddotDataHelper;
 import calvovia.download2.manager.BrowserDownloadManager;
 
@@ -40,9 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -57,41 +58,6 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private static final int SIZE = 300001;
-
-    /** Serves one file, honouring "Range: bytes=a-b" when ranges are on. */
-    static class FileDispatcher extends Dispatcher {
-        final byte[] body;
-        final boolean ranges;
-        final long bytesPerSecond;
-        final List<String> rangeHeaders = Collections.synchronizedList(new ArrayList<String>());
-
-        FileDispatcher(byte[] body, boolean ranges, long bytesPerSecond) {
-            this.body = body;
-            this.ranges = ranges;
-            this.bytesPerSecond = bytesPerSecond;
-        }
-
-        @Override
-        public MockResponse dispatch(RecordedRequest request) {
-            String range = request.getHeader("Range");
-            rangeHeaders.add(range);
-            MockResponse response = new MockResponse();
-            if (ranges && range != null && range.startsWith("bytes=")) {
-                String[] parts = range.substring(6).split("-");
-                int start = Integer.parseInt(parts[0]);
-                int end = parts.length > 1 ? Math.min(Integer.parseInt(parts[1]), body.length - 1) : body.length - 1;
-                response.setResponseCode(206)
-                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
-                        .setBody(new Buffer().write(body, start, end - start + 1));
-            } else {
-                response.setBody(new Buffer().write(body));
-            }
-            if (bytesPerSecond > 0) {
-                response.throttleBody(bytesPerSecond / 10, 100, TimeUnit.MILLISECONDS);
-            }
-            return response;
-        }
-    }
 
     private final byte[] mBody = new byte[SIZE];
     private MockWebServer mServer;
@@ -156,16 +122,6 @@ public class DownloadJobsTest {
             mService = Robolectric.buildService(DownloadService.class, intent).create();
         }
         mService.withIntent(intent).startCommand(0, ++mStartId);
-    }
-
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int rowStatus(String fileName) {
@@ -288,6 +244,34 @@ public class DownloadJobsTest {
         });
         startDownload("g.bin");
         waitFor("error", () -> rowStatus("g.bin") == 4);
+    }
+
+    @Test
+    public void twoRunAtATimeAndTheThirdWaitsItsTurn() throws Exception {
+        serve(true, 40000);
+        startDownload("j.bin");
+        startDownload("k.bin");
+        startDownload("l.bin");
+        waitFor("the rows", () -> rowStatus("l.bin") != -1);
+        // A status only goes forward (0 waiting, 1 running, 3 done), so reading the third first
+        // never counts a finished one as running.
+        int[] ids = {rowId("l.bin"), rowId("j.bin"), rowId("k.bin")};
+        int[] mostRunning = new int[1];
+        boolean[] thirdWaited = new boolean[1];
+        waitFor("all done", () -> {
+            int[] status = new int[3];
+            int running = 0;
+            for (int i = 0; i < 3; i++) {
+                status[i] = BrowserDownloadManager.getDownloadTaskStatus(ids[i]);
+                running += status[i] == 1 ? 1 : 0;
+            }
+            mostRunning[0] = Math.max(mostRunning[0], running);
+            thirdWaited[0] |= status[0] == 0 && status[1] == 1 && status[2] == 1;
+            return status[0] == 3 && status[1] == 3 && status[2] == 3;
+        });
+        assertEquals(2, mostRunning[0]);
+        assertTrue(thirdWaited[0]);
+        assertArrayEquals(mBody, Files.readAllBytes(new File(mDir, "l.bin").toPath()));
     }
 
     private void setNetwork(ConnectivityManager cm, boolean wifi) {
