@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,6 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import calvovia.common.network.RetrofitHelper;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -167,5 +175,48 @@ public class ExtractorsTest {
         assertEquals("https://media.test/22.mp4?ratebypass=yes&sig=CEDFBA", byNode.get("720p").getUrl());
         assertTrue("audio is labelled by its bit rate", byNode.get("128K").isOnlyAudio());
         assertEquals("Clip.m4a", byNode.get("128K").getName());
+    }
+
+    @Test
+    public void dailymotionPageAndItsMetadataGiveTheMiddleMp4() throws Exception {
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/video/x7abc")) {
+                    return new MockResponse().setBody("<script>var config = {\"context\":{\"metadata_template_url1\":\""
+                            + mServer.url("/meta/:videoId") + "\"}};</script>");
+                }
+                return new MockResponse().setBody("{\"title\":\"Clip\",\"qualities\":{"
+                        + "\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"http://cdn.test/m.m3u8\"}],"
+                        + "\"380\":[{\"type\":\"video/mp4\",\"url\":\"http://cdn.test/H264-512x384/v.mp4\"}],"
+                        + "\"720\":[{\"type\":\"video/mp4\",\"url\":\"http://cdn.test/H264-1280x720/v.mp4\"}],"
+                        + "\"1080\":[{\"type\":\"video/mp4\",\"url\":\"http://cdn.test/H264-1920x1080/v.mp4\"}]}}");
+            }
+        });
+        // The extractor asks for the site's own page address: the shared client sends it to this machine.
+        Field client = RetrofitHelper.class.getDeclaredField("sOkHttpClient");
+        client.setAccessible(true);
+        client.set(null, new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                HttpUrl url = chain.request().url();
+                return chain.proceed(chain.request().newBuilder().url(url.host().endsWith("dailymotion.com")
+                        ? url.newBuilder().scheme("http").host(mServer.getHostName()).port(mServer.getPort()).build()
+                        : url).build());
+            }
+        }).build());
+        Method init = RetrofitHelper.class.getDeclaredMethod("init");
+        init.setAccessible(true);
+        init.invoke(null);
+
+        List<? extends JSDownloaderInfo> formats = new YoutubeDL()
+                .extractInfo("https://www.dailymotion.com/video/x7abc", FileType.DAILYMOTION);
+
+        // mp4 only, sorted by height, the middle one kept.
+        assertEquals(1, formats.size());
+        assertEquals("http://cdn.test/H264-1280x720/v.mp4", formats.get(0).getUrl());
+        assertEquals("Clip.mp4", formats.get(0).getName());
+        assertEquals("/video/x7abc", mServer.takeRequest().getPath());
+        assertEquals("/meta/x7abc", mServer.takeRequest().getPath());
     }
 }
