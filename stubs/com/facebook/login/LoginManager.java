@@ -13,7 +13,6 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.Profile;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -22,7 +21,6 @@ public class LoginManager {
     public static final String EXTRA_USER_ID = "facebook.userId";
     public static final String EXTRA_NAME = "facebook.name";
     public static final String EXTRA_PICTURE = "facebook.picture";
-    public static final String EXTRA_PERMISSIONS = "facebook.permissions";
 
     private static final LoginManager sInstance = new LoginManager();
 
@@ -46,7 +44,7 @@ public class LoginManager {
                         AccessToken.setCurrentAccessToken(token);
                         Profile.setCurrentProfile(new Profile(token.getUserId(), data.getStringExtra(EXTRA_NAME),
                                 picture == null ? null : Uri.parse(picture)));
-                        callback.onSuccess(new LoginResult(token));
+                        callback.onSuccess(new LoginResult());
                         return true;
                     }
                 });
@@ -54,7 +52,6 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 

@@ -9,19 +9,15 @@ import android.os.Looper;
 import com.iflytek.voiceads.conn.NativeDataRef;
 import com.iflytek.voiceads.listener.IFLYNativeListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class IFLYNativeAd {
     private final IFLYNativeListener mListener;
-    private final Map<String, Object> mParameters = new HashMap<>();
 
     public IFLYNativeAd(Context context, String adUnitId, IFLYNativeListener listener) {
         mListener = listener;
     }
 
+    /** The request's settings change nothing in the ads this stand-in gives. */
     public void setParameter(String key, Object value) {
-        mParameters.put(key, value);
     }
 
     /**

@@ -10,6 +10,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import calvovia.common.util.DisplayUtil;
+
 /**
  * A breadcrumb bar for a display path such as "Internal storage/DCIM/Camera": one item per path
  * segment, scrolled to the last one. A click on an item reports the path up to and including that
@@ -32,10 +34,6 @@ public class PathGallery extends HorizontalScrollView {
             fullScroll(View.FOCUS_RIGHT);
         }
     };
-
-    public PathGallery(Context context) {
-        this(context, null);
-    }
 
     public PathGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +58,7 @@ public class PathGallery extends HorizontalScrollView {
         // An absolute real path keeps its leading separator in the paths it reports.
         StringBuilder path = new StringBuilder(displayPath.startsWith(SEPARATOR) ? SEPARATOR : "");
         boolean first = true;
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        int padding = (int) DisplayUtil.dp2px(8);
         for (int i = 0; i < segments.length; i++) {
             if (TextUtils.isEmpty(segments[i])) {
                 continue;
@@ -92,13 +90,9 @@ public class PathGallery extends HorizontalScrollView {
     }
 
     /**
-     * Called when the picker goes away: nothing posted runs and no click is reported after this.
+     * Called when the picker goes away: nothing posted runs after this.
      */
     public void removeRunnableAndListener() {
         removeCallbacks(mScrollToEndRunnable);
-        mPathItemClickListener = null;
-        for (int i = 0; i < mItemsLayout.getChildCount(); i++) {
-            mItemsLayout.getChildAt(i).setOnClickListener(null);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package calvovia.download;
 
+import static calvovia.download2.DownloadTestSupport.deviceOnline;
+import static calvovia.download2.DownloadTestSupport.freshDownloadStorage;
 import static calvovia.download2.DownloadTestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -9,17 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,13 +68,7 @@ public class DownloadListScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // The folder and FileProvider's roots are fixed on first use; each test of this run has
-        // a new storage, as a new process would.
-        DownloadStorageHelper.DOWNLOAD_FILE_ROOT = new File(Environment.getExternalStorageDirectory(),
-                "Download" + File.separator + "Browser").getPath();
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        freshDownloadStorage();
     }
 
     @After
@@ -245,17 +234,6 @@ public class DownloadListScreenTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("content", view.getData().getScheme());
         assertEquals("com.happy.browser.fileprovider", view.getData().getAuthority());
-    }
-
-    /** On Wi-Fi, with memory and storage to spare. */
-    private void deviceOnline() {
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 
+import calvovia.common.util.PackageManagerUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -55,7 +57,7 @@ public class ApkIconModelLoader implements ModelLoader<ApkIconModel, Drawable> {
         @Override
         public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Drawable> callback) {
             PackageManager pm = mContext.getPackageManager();
-            PackageInfo info = mApkPath == null ? null : pm.getPackageArchiveInfo(mApkPath, 0);
+            PackageInfo info = PackageManagerUtils.getPackageArchiveInfo(pm, mApkPath);
             if (info == null || info.applicationInfo == null) {
                 callback.onLoadFailed(new FileNotFoundException("Not a readable APK: " + mApkPath));
                 return;

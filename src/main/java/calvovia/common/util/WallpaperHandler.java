@@ -11,7 +11,6 @@ import calvovia.common.threadpool.BackgroundHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Fetches an image (http(s) or data: URL) and makes it the home-screen wallpaper, off the main
@@ -51,21 +50,11 @@ public class WallpaperHandler {
         if (DataUri.isDataUri(mImageUrl)) {
             data = new DataUri(mImageUrl).getData();
         } else {
-            InputStream in = RetrofitHelper.downloadFileSync(mImageUrl);
-            if (in == null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (!RetrofitHelper.downloadFileSync(mImageUrl, out)) {
                 return null;
             }
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                data = out.toByteArray();
-            } finally {
-                in.close();
-            }
+            data = out.toByteArray();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

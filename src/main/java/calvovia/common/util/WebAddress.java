@@ -1,6 +1,7 @@
 package calvovia.common.util;
 
 import android.net.ParseException;
+import android.util.Patterns;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -11,8 +12,6 @@ import java.util.regex.Pattern;
  * filled in when missing: "example.com/a" reads as http://example.com:80/a.
  */
 public class WebAddress {
-    private static final String GOOD_IRI_CHAR = "a-zA-Z0-9\u00A0-\uD7FF\uF900-\uFDCF\uFDF0-\uFFEF";
-
     private static final int MATCH_GROUP_SCHEME = 1;
     private static final int MATCH_GROUP_AUTHORITY = 2;
     private static final int MATCH_GROUP_HOST = 3;
@@ -22,7 +21,7 @@ public class WebAddress {
     private static final Pattern sAddressPattern = Pattern.compile(
             /* scheme    */ "(?:(http|https|file)\\:\\/\\/)?" +
             /* authority */ "(?:([-A-Za-z0-9$_.+!*'(),;?&=]+(?:\\:[-A-Za-z0-9$_.+!*'(),;?&=]+)?)@)?" +
-            /* host      */ "([" + GOOD_IRI_CHAR + "%_-][" + GOOD_IRI_CHAR + "%_\\.-]*|\\[[0-9a-fA-F:\\.]+\\])?" +
+            /* host      */ "([" + Patterns.GOOD_IRI_CHAR + "%_-][" + Patterns.GOOD_IRI_CHAR + "%_\\.-]*|\\[[0-9a-fA-F:\\.]+\\])?" +
             /* port      */ "(?:\\:([0-9]*))?" +
             /* path      */ "(\\/?[^#]*)?" +
             /* anchor    */ ".*", Pattern.CASE_INSENSITIVE);
@@ -37,9 +36,6 @@ public class WebAddress {
      * @throws ParseException when the address does not parse or its port is not a number
      */
     public WebAddress(String address) throws ParseException {
-        if (address == null) {
-            throw new NullPointerException();
-        }
         Matcher m = sAddressPattern.matcher(address);
         if (!m.matches()) {
             throw new ParseException("Bad address");

@@ -1,5 +1,7 @@
 package calvovia.common.util;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,7 +28,6 @@ public class ZipUtil {
         try {
             in = new FileInputStream(zipFile);
             zip = new ZipInputStream(in);
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(outDir, entry.getName());
@@ -43,10 +44,7 @@ public class ZipUtil {
                 }
                 OutputStream out = new FileOutputStream(target);
                 try {
-                    int n;
-                    while ((n = zip.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    IOUtils.copy(zip, out);
                 } finally {
                     AutoClose.closeQuietly(out);
                 }

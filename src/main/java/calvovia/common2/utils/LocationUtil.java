@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 
 import calvovia.common.util.LogUtil;
 import calvovia.common2.report.BrowserReportUtils;
@@ -68,10 +69,10 @@ public class LocationUtil {
     }
 
     private boolean hasPermission() {
-        return mContext.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED
-                || mContext.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
-                android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

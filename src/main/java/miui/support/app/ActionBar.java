@@ -2,7 +2,6 @@ package miui.support.app;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -43,10 +42,7 @@ public class ActionBar {
     public void setCustomView(View view) {
         mCustomFrame.removeAllViews();
         if (view != null) {
-            ViewGroup.LayoutParams lp = view.getLayoutParams();
-            mCustomFrame.addView(view, lp != null ? new FrameLayout.LayoutParams(lp)
-                    : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                            FrameLayout.LayoutParams.MATCH_PARENT));
+            mCustomFrame.addView(view);
         }
         updateCustomView();
     }

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
+import calvovia.common.util.SdkCompat;
+
 /**
  * Calls into the framework API by level, so callers need not check the version themselves.
  */
@@ -14,14 +16,9 @@ public class ApiCompatibilityUtils {
     private ApiCompatibilityUtils() {
     }
 
-    /**
-     * Sets the status bar colour on L and later; earlier versions have no coloured status bar.
-     */
     public static void setStatusBarColor(Window window, int statusBarColor) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(statusBarColor);
-        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(statusBarColor);
     }
 
     @SuppressWarnings("deprecation")
@@ -32,21 +29,11 @@ public class ApiCompatibilityUtils {
         return res.getColor(id);
     }
 
-    @SuppressWarnings("deprecation")
     public static Drawable getDrawable(Resources res, int id) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return res.getDrawable(id, null);
-        }
-        return res.getDrawable(id);
+        return res.getDrawable(id, null);
     }
 
-    /**
-     * Multi-window exists from N on; before that an activity is never in it.
-     */
     public static boolean isInMultiWindowMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return false;
-        }
-        return activity.isInMultiWindowMode();
+        return SdkCompat.isInMultiWindowMode(activity);
     }
 }

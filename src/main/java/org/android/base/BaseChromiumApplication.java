@@ -7,17 +7,17 @@ import android.app.Application;
  * through {@link ApplicationStatus}.
  */
 public class BaseChromiumApplication extends Application {
-    // The OAID comes from the device vendor's identifier service, which this build does not
-    // carry, so ad requests go without one.
-    private static String sOaid = "";
-
     @Override
     public void onCreate() {
         super.onCreate();
         ApplicationStatus.initialize(this);
     }
 
+    /**
+     * The OAID comes from the device vendor's identifier service, which this build does not
+     * carry, so ad requests go without one.
+     */
     public static String getOaid() {
-        return sOaid;
+        return "";
     }
 }

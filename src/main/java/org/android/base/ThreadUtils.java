@@ -1,37 +1,23 @@
 package org.android.base;
 
-import android.os.Handler;
-import android.os.Looper;
+import calvovia.common2.utils.ThreadHelper;
 
 /**
  * Helper methods to deal with the UI thread.
  */
 public class ThreadUtils {
-    private static Handler sUiThreadHandler;
-
-    private static synchronized Handler getUiThreadHandler() {
-        if (sUiThreadHandler == null) {
-            sUiThreadHandler = new Handler(Looper.getMainLooper());
-        }
-        return sUiThreadHandler;
-    }
-
     /**
      * Posts the task to the UI thread's queue; it runs later even when called on the UI thread.
      */
     public static void postOnUiThread(Runnable task) {
-        getUiThreadHandler().post(task);
-    }
-
-    public static boolean runningOnUiThread() {
-        return Looper.getMainLooper() == Looper.myLooper();
+        ThreadHelper.postOnUiThread(task);
     }
 
     /**
      * Throws when called off the UI thread.
      */
     public static void assertOnUiThread() {
-        if (!runningOnUiThread()) {
+        if (!ThreadHelper.runningOnUiThread()) {
             throw new IllegalStateException("Must be called on the UI thread.");
         }
     }

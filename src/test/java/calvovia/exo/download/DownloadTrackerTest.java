@@ -1,21 +1,17 @@
 package calvovia.exo.download;
 
+import static calvovia.download2.DownloadTestSupport.deviceOnline;
+import static calvovia.download2.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 
 import calvovia.download.DownloadStorageItem;
 import calvovia.download2.DownloadService;
@@ -32,7 +28,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -47,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** HLS downloads: a served playlist's segments land in the download cache; a running one shows its progress and stops when paused. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,15 +99,6 @@ public class DownloadTrackerTest {
         return -1;
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
     @Test
     public void segmentsOfTheServedPlaylistLandInTheCache() throws Exception {
         Uri uri = Uri.parse(mServer.url("/live/clip.m3u8").toString());
@@ -144,13 +128,7 @@ public class DownloadTrackerTest {
     @Test
     public void hlsDownloadShowsProgressAndStopsWhenPaused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        deviceOnline();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String url = mServer.url("/slow/clip.m3u8").toString();
         Uri uri = Uri.parse(url);

@@ -25,15 +25,13 @@ public final class ExoDownloadManager {
     }
 
     /**
-     * The download request: the stream's URI and a name for it.
+     * The download request: the stream's URI (the app also passes a name, which is not kept).
      */
     public static final class DownloadAction {
         public final Uri uri;
-        public final String name;
 
         public DownloadAction(Uri uri, String name) {
             this.uri = uri;
-            this.name = name;
         }
     }
 
@@ -79,10 +77,6 @@ public final class ExoDownloadManager {
 
     public void addListener(Listener listener) {
         mListeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        mListeners.remove(listener);
     }
 
     public synchronized TaskState getTaskState(Uri uri) {

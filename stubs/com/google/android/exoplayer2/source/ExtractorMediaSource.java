@@ -13,33 +13,20 @@ import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-import java.io.IOException;
-
 public final class ExtractorMediaSource extends CompositeMediaSource<Void> {
 
     /**
-     * Told of load errors on the handler's thread.
+     * Told of load errors; the app passes none.
      */
     public interface EventListener {
-        void onLoadError(IOException error);
     }
 
     private final ProgressiveMediaSource mProgressiveMediaSource;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
-                                @Nullable Handler eventHandler, @Nullable final EventListener eventListener) {
+                                @Nullable Handler eventHandler, @Nullable EventListener eventListener) {
         mProgressiveMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(uri));
-        if (eventHandler != null && eventListener != null) {
-            mProgressiveMediaSource.addEventListener(eventHandler, new MediaSourceEventListener() {
-                @Override
-                public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId,
-                                        LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
-                                        IOException error, boolean wasCanceled) {
-                    eventListener.onLoadError(error);
-                }
-            });
-        }
     }
 
     @Override

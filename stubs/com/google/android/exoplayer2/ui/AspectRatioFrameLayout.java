@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 public final class AspectRatioFrameLayout extends FrameLayout {
     private float mVideoAspectRatio;
 
-    public AspectRatioFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,14 +16,12 @@ public class DefaultTimeBar extends View {
     public interface OnScrubListener {
         void onScrubStart(DefaultTimeBar timeBar, long position);
 
-        void onScrubMove(DefaultTimeBar timeBar, long position);
-
         void onScrubStop(DefaultTimeBar timeBar, long position, boolean canceled);
     }
 
-    private final Paint playedPaint = new Paint();
-    private final Paint bufferedPaint = new Paint();
-    private final Paint unplayedPaint = new Paint();
+    private final Paint mPlayedPaint = new Paint();
+    private final Paint mBufferedPaint = new Paint();
+    private final Paint mUnplayedPaint = new Paint();
     private Paint scrubberPaint = new Paint();
     private final float mBarHeight;
     private final float mScrubberRadius;
@@ -39,9 +37,9 @@ public class DefaultTimeBar extends View {
         float density = context.getResources().getDisplayMetrics().density;
         mBarHeight = 4 * density;
         mScrubberRadius = 6 * density;
-        playedPaint.setColor(0xFFFFFFFF);
-        bufferedPaint.setColor(0xCCFFFFFF);
-        unplayedPaint.setColor(0x33FFFFFF);
+        mPlayedPaint.setColor(0xFFFFFFFF);
+        mBufferedPaint.setColor(0xCCFFFFFF);
+        mUnplayedPaint.setColor(0x33FFFFFF);
         scrubberPaint.setColor(0xFFFFFFFF);
         scrubberPaint.setAntiAlias(true);
     }
@@ -105,9 +103,9 @@ public class DefaultTimeBar extends View {
         float top = centerY - mBarHeight / 2;
         float bottom = centerY + mBarHeight / 2;
         long position = mScrubbing ? mScrubPosition : mPosition;
-        canvas.drawRect(left(), top, right(), bottom, unplayedPaint);
-        canvas.drawRect(left(), top, xOf(Math.max(position, mBufferedPosition)), bottom, bufferedPaint);
-        canvas.drawRect(left(), top, xOf(position), bottom, playedPaint);
+        canvas.drawRect(left(), top, right(), bottom, mUnplayedPaint);
+        canvas.drawRect(left(), top, xOf(Math.max(position, mBufferedPosition)), bottom, mBufferedPaint);
+        canvas.drawRect(left(), top, xOf(position), bottom, mPlayedPaint);
         if (mDuration > 0) {
             canvas.drawCircle(xOf(position), centerY, mScrubberRadius, scrubberPaint);
         }
@@ -131,9 +129,6 @@ public class DefaultTimeBar extends View {
             case MotionEvent.ACTION_MOVE:
                 if (mScrubbing) {
                     mScrubPosition = positionOf(event.getX());
-                    for (OnScrubListener listener : mListeners) {
-                        listener.onScrubMove(this, mScrubPosition);
-                    }
                     invalidate();
                     return true;
                 }

@@ -43,10 +43,6 @@ public class PlaybackControlView extends FrameLayout {
         }
     };
 
-    public PlaybackControlView(Context context) {
-        this(context, null);
-    }
-
     public PlaybackControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.exo_playback_control_view, this);
@@ -164,10 +160,6 @@ public class PlaybackControlView extends FrameLayout {
         public void onScrubStart(DefaultTimeBar timeBar, long position) {
             mScrubbing = true;
             removeCallbacks(mHideAction);
-        }
-
-        @Override
-        public void onScrubMove(DefaultTimeBar timeBar, long position) {
         }
 
         @Override

@@ -23,6 +23,7 @@ import calvovia.common2.transaction.runtime.ObserverManager;
 import org.android.chrome.browser.bookmark.util.BrowserHistoryUtils;
 import org.android.chrome.browser.bookmark.util.BrowserUtil;
 import org.android.chrome.browser.menu.NightModeStateListener;
+import org.android.chrome.browser.omnibox.suggestions.TopSearchProvider;
 import org.android.chrome.browser.search.DefaultSearchEnginesUtil;
 import org.android.chrome.browser.search.OnSearchEngineChangedListener;
 import org.android.chrome.browser.search.SearchEngine;
@@ -42,8 +43,6 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     public static final String NATIVE_HOME_URL = "calvovia://newtab/";
 
     private static final String DEFAULT_TEXT_ZOOM = "100";
-    // The omnibox's rotating top-search word; PreferenceKeys names no key for it.
-    private static final String PREF_TOP_SEARCH_INDEX = "top_search_index";
 
     private static BrowserSettings sInstance;
     private static boolean sLaunchFromNavScreen;
@@ -324,11 +323,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     // Home page and omnibox.
 
     public int getTopSearchIndex() {
-        return mPrefs.getInt(PREF_TOP_SEARCH_INDEX, 0);
+        return mPrefs.getInt(TopSearchProvider.TOP_SEARCH_INDEX, 0);
     }
 
     public void setTopSearchIndex(int index) {
-        mPrefs.edit().putInt(PREF_TOP_SEARCH_INDEX, index).apply();
+        mPrefs.edit().putInt(TopSearchProvider.TOP_SEARCH_INDEX, index).apply();
     }
 
     // Account and sync.

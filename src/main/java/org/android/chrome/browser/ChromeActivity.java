@@ -171,6 +171,17 @@ public abstract class ChromeActivity extends Activity
         return mHomeView;
     }
 
+    /** The home page and the pages of every tab take the current theme. */
+    public void updateThemeMode() {
+        getHomeView().updateThemeMode();
+        for (boolean incognito : new boolean[] {false, true}) {
+            TabModel model = getTabModelSelector().getModel(incognito);
+            for (int i = 0; i < model.getCount(); i++) {
+                model.getTabAt(i).getWebViewGroup().updateThemeMode();
+            }
+        }
+    }
+
     public CustomMenuHandler getCustomMenuHandler() {
         return mCustomMenuHandler;
     }
@@ -359,8 +370,7 @@ public abstract class ChromeActivity extends Activity
         }
     }
 
-    // Video and image downloads asked for by the page script (window.calvovia); the work is
-    // done by the page-download code of the sniffing issue (issue 11).
+    // Video and image downloads asked for by the page script (window.calvovia).
 
     public void setYoutubeWebView(WebView webView) {
         mYoutubeWebView = webView;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.android.chrome.browser.menu.MenuController;
 import org.android.chrome.browser.omnibox.LocationBarLayout;
 import org.android.chrome.browser.search.SearchNotification;
 import org.android.chrome.browser.tab.Tab;
@@ -20,9 +21,6 @@ public class ChromeTabbedActivity extends ChromeActivity {
 
     /** Sent by the settings' "reset to defaults". */
     public static final String ACTION_RESTART = "--restart--";
-
-    /** The request code the menu starts the settings with. */
-    private static final int PREFERENCES_PAGE = 3;
 
     /** The home page's download list is tab 2 of the home page url. */
     private static final String HOME_TAB_INDEX = "tabIdx";
@@ -80,7 +78,7 @@ public class ChromeTabbedActivity extends ChromeActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PREFERENCES_PAGE) {
+        if (requestCode == MenuController.PREFERENCES_PAGE) {
             onSettingsChanged();
         }
     }
@@ -89,13 +87,7 @@ public class ChromeTabbedActivity extends ChromeActivity {
      * Back from the settings: the pages and the toolbars take the current settings.
      */
     private void onSettingsChanged() {
-        getHomeView().updateThemeMode();
-        for (boolean incognito : new boolean[] {false, true}) {
-            TabModel model = getTabModelSelector().getModel(incognito);
-            for (int i = 0; i < model.getCount(); i++) {
-                model.getTabAt(i).getWebViewGroup().updateThemeMode();
-            }
-        }
+        updateThemeMode();
         Tab tab = getActivityTab();
         if (tab != null) onTabStateChanged(tab);
     }

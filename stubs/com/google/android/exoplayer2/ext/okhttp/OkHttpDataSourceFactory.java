@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer's extension-okhttp OkHttpDataSourceFactory (not served): the HTTP reads are handed
 // on to 2.14.2's DefaultHttpDataSource with the same user agent and transfer listener; the given
-// okhttp3 Call.Factory is kept but not used for the connection.
+// okhttp3 Call.Factory is not used for the connection.
 package com.google.android.exoplayer2.ext.okhttp;
 
 import android.support.annotation.Nullable;
@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import okhttp3.Call;
 
 public final class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
-    private final Call.Factory mCallFactory;
     @Nullable
     private final String mUserAgent;
     @Nullable
@@ -20,7 +19,6 @@ public final class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
     public OkHttpDataSourceFactory(Call.Factory callFactory, @Nullable String userAgent,
                                    @Nullable TransferListener listener) {
-        mCallFactory = callFactory;
         mUserAgent = userAgent;
         mListener = listener;
     }

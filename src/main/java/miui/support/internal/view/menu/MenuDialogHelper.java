@@ -15,7 +15,6 @@ import java.util.ArrayList;
 public class MenuDialogHelper implements DialogInterface.OnClickListener {
     private final MenuBuilder mMenu;
     private ArrayList<MenuItem> mItems;
-    private AlertDialog mDialog;
 
     public MenuDialogHelper(MenuBuilder menu) {
         mMenu = menu;
@@ -33,16 +32,13 @@ public class MenuDialogHelper implements DialogInterface.OnClickListener {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mMenu.getContext())
                 .setItems(titles, this);
-        if (mMenu instanceof ContextMenuBuilder) {
-            builder.setTitle(((ContextMenuBuilder) mMenu).getHeaderTitle());
-        }
-        mDialog = builder.create();
+        AlertDialog dialog = builder.create();
         if (windowToken != null) {
-            WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             lp.token = windowToken;
         }
-        mDialog.show();
+        dialog.show();
     }
 
     @Override

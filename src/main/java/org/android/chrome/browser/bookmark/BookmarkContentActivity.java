@@ -26,9 +26,6 @@ import org.android.chrome.browser.bookmark.view.SortableListView;
 public class BookmarkContentActivity extends ActionBarActivity {
 
     private static final String TAG_FOLDER = "folder_content";
-    /** The result extras BrowserBookmarkFragment reads. */
-    private static final String EXTRA_URL_LIST = "url_list";
-    private static final String EXTRA_SET_ACTIVE = "set_active";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +97,8 @@ public class BookmarkContentActivity extends ActionBarActivity {
             }
             Cursor cursor = mCurrentAdapter.getItem(position);
             Intent result = new Intent();
-            result.putExtra(EXTRA_URL_LIST, new String[]{cursor.getString(1)});
-            result.putExtra(EXTRA_SET_ACTIVE, true);
+            result.putExtra(BrowserBookmarkFragment.EXTRA_URL_LIST, new String[]{cursor.getString(1)});
+            result.putExtra(BrowserBookmarkFragment.EXTRA_SET_ACTIVE, true);
             getActivity().setResult(RESULT_OK, result);
             getActivity().finish();
         }

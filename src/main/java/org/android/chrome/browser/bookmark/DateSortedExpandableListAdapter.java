@@ -107,16 +107,6 @@ public abstract class DateSortedExpandableListAdapter extends BaseExpandableList
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return null;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
     public boolean hasStableIds() {
         return false;
     }
@@ -124,11 +114,6 @@ public abstract class DateSortedExpandableListAdapter extends BaseExpandableList
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getGroupCount() == 0;
     }
 
     @Override

@@ -9,19 +9,7 @@ import android.widget.ExpandableListView;
  */
 public class FloatingGroupExpandableListView extends ExpandableListView {
 
-    public FloatingGroupExpandableListView(Context context) {
-        super(context);
-    }
-
     public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FloatingGroupExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void setAdapter(WrapperExpandableListAdapter adapter) {
-        super.setAdapter(adapter);
     }
 }

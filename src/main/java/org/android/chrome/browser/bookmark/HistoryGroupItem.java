@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 
 import com.happy.browser.R;
 
+import calvovia.common.util.DisplayUtil;
+
 /**
  * The header of a group of history rows: its label and the expand arrow.
  */
@@ -18,7 +20,7 @@ public class HistoryGroupItem extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        int padding = (int) DisplayUtil.dp2px(16);
         setPadding(padding, padding / 2, padding, padding / 2);
         LayoutInflater.from(context).inflate(R.layout.history_header, this);
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.happy.browser.R;
 
+import calvovia.common.util.DisplayUtil;
+
 /**
  * One history (or quick-select) row: favicon, title and url, a star for a bookmarked page when
  * showStar, and the selection checkbox of edit mode. It keeps the row's ids and visit data.
@@ -38,8 +40,8 @@ public class HistoryItem extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight((int) (56 * getResources().getDisplayMetrics().density));
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        setMinimumHeight((int) DisplayUtil.dp2px(56));
+        int padding = (int) DisplayUtil.dp2px(16);
         setPadding(padding, 0, padding, 0);
         mShowStar = showStar;
         LayoutInflater.from(context).inflate(R.layout.history_item, this);

@@ -13,8 +13,6 @@ public interface ContextMenuItemDelegate {
     int CLIPBOARD_TYPE_LINK_URL = 0;
     /** Clipboard type of copied link text, a phone number, an e-mail address or a map address. */
     int CLIPBOARD_TYPE_LINK_TEXT = 1;
-    /** Clipboard type of a copied image address. */
-    int CLIPBOARD_TYPE_IMAGE_URL = 2;
 
     /** Told whether an image holds a QR code, and what it decodes to. */
     interface CheckQRCodeCallback {

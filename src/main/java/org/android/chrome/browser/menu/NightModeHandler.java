@@ -15,7 +15,6 @@ import calvovia.common2.utils.WeakReferenceWrapper;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeActivity;
-import org.android.chrome.browser.tabmodel.TabModel;
 
 /**
  * Covers the content area with a dark mask while the theme switches, so the change is hidden
@@ -142,14 +141,7 @@ public class NightModeHandler implements NightModeStateListener {
     private void updateNightMode() {
         ObserverManager.getCallBackInterface(INightModeChanged.class)
                 .updateNightMode(BrowserSettings.getInstance().isNightModeEnabled());
-        mChromeActivity.getHomeView().updateThemeMode();
-        for (boolean incognito : new boolean[] {false, true}) {
-            TabModel model = mChromeActivity.getTabModelSelector().getModel(incognito);
-            for (int i = 0; i < model.getCount(); i++) {
-                model.getTabAt(i).getWebViewGroup().updateThemeMode();
-            }
-        }
-
+        mChromeActivity.updateThemeMode();
     }
 
 }

@@ -23,7 +23,6 @@ public class DefaultSearchEnginesUtil {
     private final Context mContext;
     private final String[] mNames;
     private final String[] mLabels;
-    private final List<String> mExtras = new ArrayList<>();
     private final Map<String, String> mLabelToName = new LinkedHashMap<>();
 
     private DefaultSearchEnginesUtil(Context context) {
@@ -36,7 +35,6 @@ public class DefaultSearchEnginesUtil {
             String[] data = res.getStringArray(
                     res.getIdentifier(mNames[i] + "_in_list", "array", packageName));
             mLabels[i] = res.getString(res.getIdentifier(data[0], "string", packageName));
-            mExtras.add(data[2]);
             mLabelToName.put(mLabels[i], data[2]);
         }
     }
@@ -67,7 +65,7 @@ public class DefaultSearchEnginesUtil {
      * Stored names, in the order of the labels.
      */
     public List<String> getDefaultSearchEngineExtraList() {
-        return mExtras;
+        return new ArrayList<>(mLabelToName.values());
     }
 
     /**

@@ -1,7 +1,6 @@
 package org.android.chrome.browser.search;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +13,6 @@ public class SearchEngineDAO {
             new LinkedHashMap<>();
 
     private final SearchEngineDataProvider.IconType mIconType;
-    private final Map<String, Bitmap> mEngines = new LinkedHashMap<>();
 
     private SearchEngineDAO(SearchEngineDataProvider.IconType iconType) {
         mIconType = iconType;
@@ -31,12 +29,12 @@ public class SearchEngineDAO {
     }
 
     public synchronized void reloadEngines(Context context) {
-        mEngines.clear();
         SearchEngineDataProvider provider = SearchEngineDataProvider.getInstance(context);
         String[] names = provider.getSearchEngines();
         if (names == null) return;
         for (String name : names) {
-            mEngines.put(name, provider.getIconByType(name, mIconType));
+            // Loads the icon into the provider's pool, or queues its download.
+            provider.getIconByType(name, mIconType);
         }
     }
 }

@@ -10,6 +10,8 @@ import com.happy.browser.R;
 
 import miui.support.app.ActionBarActivity;
 
+import org.android.chrome.browser.setting.preferences.MainPreferenceFragment;
+
 /**
  * Hosts one settings screen: the fragment named by the intent, or the main settings when none is
  * named, under the title the intent gives.
@@ -20,9 +22,6 @@ public class BrowserSettingsActivity extends ActionBarActivity {
     private static final String EXTRA_SHOW_FRAGMENT = "browser_preference_show_fragment";
     /** The string resource id of the screen's title. */
     private static final String EXTRA_SHOW_FRAGMENT_TITLE = "browser_preference_show_fragment_title";
-    /** The main settings, shown when the intent names no fragment. */
-    private static final String MAIN_PREFERENCE_FRAGMENT =
-            "org.android.chrome.browser.setting.preferences.MainPreferenceFragment";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +40,8 @@ public class BrowserSettingsActivity extends ActionBarActivity {
         if (savedInstanceState == null) {
             String fragmentName = intent.getStringExtra(EXTRA_SHOW_FRAGMENT);
             if (TextUtils.isEmpty(fragmentName)) {
-                fragmentName = MAIN_PREFERENCE_FRAGMENT;
+                // The main settings, shown when the intent names no fragment.
+                fragmentName = MainPreferenceFragment.class.getName();
             }
             getFragmentManager().beginTransaction()
                     .replace(R.id.browser_settings_container,

@@ -20,10 +20,6 @@ import org.android.chrome.browser.tabmodel.TabModel;
  * image, phone number, e-mail address, map address) and hands each chosen item to the delegate.
  */
 public class TabContextMenuPopulator implements ContextMenuPopulator {
-    private static final String SCHEME_TEL = "tel:";
-    private static final String SCHEME_MAILTO = "mailto:";
-    private static final String SCHEME_GEO = "geo:0,0?q=";
-
     private final Tab mTab;
     private final ContextMenuItemDelegate mDelegate;
 
@@ -137,14 +133,14 @@ public class TabContextMenuPopulator implements ContextMenuPopulator {
         } else if (itemId == R.id.contextmenu_set_wallpaper) {
             mDelegate.onSetWallpaper(extra);
         } else if (itemId == R.id.contextmenu_call) {
-            mDelegate.onCall(SCHEME_TEL + extra);
+            mDelegate.onCall(WebView.SCHEME_TEL + extra);
         } else if (itemId == R.id.contextmenu_send_message) {
-            mDelegate.onSendEmailMessage(SCHEME_MAILTO + extra);
+            mDelegate.onSendEmailMessage(WebView.SCHEME_MAILTO + extra);
         } else if (itemId == R.id.contextmenu_add_to_contacts) {
             mDelegate.onAddToContacts(params.getHitTestResult().getType()
-                    == WebView.HitTestResult.EMAIL_TYPE ? SCHEME_MAILTO + extra : SCHEME_TEL + extra);
+                    == WebView.HitTestResult.EMAIL_TYPE ? WebView.SCHEME_MAILTO + extra : WebView.SCHEME_TEL + extra);
         } else if (itemId == R.id.contextmenu_map) {
-            mDelegate.onDisplayMap(SCHEME_GEO + Uri.encode(extra));
+            mDelegate.onDisplayMap(WebView.SCHEME_GEO + Uri.encode(extra));
         } else if (itemId == R.id.contextmenu_copy) {
             mDelegate.onSaveToClipboard(extra, ContextMenuItemDelegate.CLIPBOARD_TYPE_LINK_TEXT);
         } else {

@@ -83,7 +83,6 @@ public class TabModel {
         while (!mTabs.isEmpty()) {
             closeTab(mTabs.get(mTabs.size() - 1));
         }
-        mIndex = -1;
     }
 
     /**

@@ -72,10 +72,8 @@ public class TabModelSelector {
     public Tab openNewTab(LoadUrlParams params, TabModel.TabLaunchType type, Tab parent,
             boolean incognito) {
         Tab tab = new Tab(mActivity, incognito);
-        TabModel model = getModel(incognito);
-        model.setIndex(model.addTab(tab));
-        mIncognitoSelected = incognito;
-        mActivity.onTabSelected(tab);
+        getModel(incognito).addTab(tab);
+        selectTab(tab);
         tab.loadUrl(params);
         return tab;
     }

@@ -1,12 +1,9 @@
 package org.android.chrome.browser.toolbar;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-
-import calvovia.common2.transaction.Interface.INightModeChanged;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.ChromeActivity;
@@ -18,7 +15,7 @@ import org.android.chrome.browser.tab.Tab;
  * Base of the browser's bars: gives them the activity, its current tab and its menu handler, and
  * the hooks the ToolbarManager calls on tab events.
  */
-public abstract class ToolbarLayout extends FrameLayout implements INightModeChanged {
+public abstract class ToolbarLayout extends FrameLayout {
 
     protected ChromeActivity mChromeActivity;
     protected boolean mIsNightMode;
@@ -49,11 +46,6 @@ public abstract class ToolbarLayout extends FrameLayout implements INightModeCha
     }
 
     public void onDestroy() {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     public void updateButtonsState(Tab tab) {

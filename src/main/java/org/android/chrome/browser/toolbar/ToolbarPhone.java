@@ -18,11 +18,6 @@ public class ToolbarPhone extends ToolbarLayout {
     }
 
     @Override
-    public void updateNightMode(boolean isNightMode) {
-        mIsNightMode = isNightMode;
-    }
-
-    @Override
     public LocationBar getLocationBar() {
         return (LocationBar) findViewById(R.id.navigation_bar);
     }

@@ -20,11 +20,12 @@ import calvovia.common.util.WebAddress;
 import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.utils.BackgroundThread;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import miui.support.app.AlertDialog;
+
+import org.android.chrome.browser.bookmark.provider.BrowserProviderUtil;
 
 /**
  * Bookmark writes and checks shared by the bookmark screens and the menu, through the browser
@@ -173,13 +174,7 @@ public class BookmarkUtils {
         values.put(BrowserContract.Bookmarks.PARENT, parentId);
         Uri uri = resolver.insert(BrowserContract.Bookmarks.CONTENT_URI, values);
         if (uri != null && thumbnail != null) {
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, os);
-            ContentValues image = new ContentValues();
-            image.put(BrowserContract.Images.URL, url);
-            image.put(BrowserContract.Images.THUMBNAIL, os.toByteArray());
-            resolver.update(BrowserContract.Images.CONTENT_URI, image,
-                    BrowserContract.Images.URL + " = ?", new String[]{url});
+            BrowserProviderUtil.updateImage(resolver, url, BrowserContract.Images.THUMBNAIL, thumbnail);
         }
         if (showToast) {
             Toast.makeText(context, uri != null ? R.string.bookmark_saved

@@ -31,14 +31,10 @@ public class NightModeHelper {
             + "if(cb)cb.onDisableNightModeResult(true);})();";
 
     public static void enableNightMode(MiWebView webView) {
-        if (webView != null) {
-            webView.evaluateJavascript(ENABLE_JS, null);
-        }
+        webView.evaluateJavascript(ENABLE_JS, null);
     }
 
     public static void disableNightMode(MiWebView webView) {
-        if (webView != null) {
-            webView.evaluateJavascript(DISABLE_JS, null);
-        }
+        webView.evaluateJavascript(DISABLE_JS, null);
     }
 }

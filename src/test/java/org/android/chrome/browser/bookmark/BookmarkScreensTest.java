@@ -444,18 +444,7 @@ public class BookmarkScreensTest {
 
     /** Long-presses a history row and picks the context menu item with this title. */
     private static void historyContextItem(ExpandableListView list, int row, int title) {
-        assertTrue(list.getChildAt(row).performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        String text = list.getContext().getString(title);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (text.equals(items.getAdapter().getItem(i).toString())) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
+        contextItem(list, row, list.getContext().getString(title));
     }
 
     private int count(Uri uri) {

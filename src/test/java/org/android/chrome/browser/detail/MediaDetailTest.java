@@ -1,7 +1,9 @@
 package org.android.chrome.browser.detail;
 
+import static calvovia.download2.DownloadTestSupport.freshDownloadStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -67,11 +68,7 @@ public class MediaDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadStorageHelper.DOWNLOAD_FILE_ROOT = new File(Environment.getExternalStorageDirectory(),
-                "Download" + File.separator + "Browser").getPath();
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        freshDownloadStorage();
         shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         mList = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
     }
@@ -223,10 +220,11 @@ public class MediaDetailTest {
         View replay = overlay(player).findViewById(R.id.retry_btn);
         assertTrue(replay.getParent() instanceof PlayerEndView);
 
-        // Replay clears the end view and prepares the same video again.
+        // Replay clears the end view and prepares the same video again (the overlay then shows
+        // the loading view when the player had already failed on the test's empty file).
         replay.performClick();
-        assertEquals(View.GONE, overlay(player).getVisibility());
-        assertEquals(0, overlay(player).getChildCount());
+        assertNull(((View) replay.getParent()).getParent());
+        assertNull(overlay(player).findViewById(R.id.retry_btn));
     }
 
     @Test

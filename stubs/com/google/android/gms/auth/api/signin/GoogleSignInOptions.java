@@ -1,29 +1,21 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions (play-services-auth is not served): what the sign-in asks for.
+// Stand-in for Google Sign-In's GoogleSignInOptions (play-services-auth is not served): the local
+// account this stand-in signs in with has an e-mail address either way.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
-
-    final boolean mRequestEmail;
-
-    private GoogleSignInOptions(boolean requestEmail) {
-        mRequestEmail = requestEmail;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
-        private boolean mRequestEmail;
 
         public Builder(GoogleSignInOptions options) {
-            mRequestEmail = options.mRequestEmail;
         }
 
         public Builder requestEmail() {
-            mRequestEmail = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(mRequestEmail);
+            return new GoogleSignInOptions();
         }
     }
 }

@@ -15,7 +15,7 @@ import org.android.chrome.browser.bookmark.util.BrowserHistoryUtils;
 
 /**
  * History writes of the browser: a finished page load is recorded as a visit, and the whole
- * history is cleared through {@link BrowserHistoryUtils}.
+ * history is cleared through {@link BrowserHistoryUtils}; page images are stored per url.
  */
 public class BrowserProviderUtil {
 
@@ -74,16 +74,21 @@ public class BrowserProviderUtil {
             }
         }
         if (favicon != null) {
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            favicon.compress(Bitmap.CompressFormat.PNG, 100, os);
-            ContentValues image = new ContentValues();
-            image.put(BrowserContract.Images.URL, url);
-            image.put(BrowserContract.Images.FAVICON, os.toByteArray());
-            resolver.update(BrowserContract.Images.CONTENT_URI, image,
-                    BrowserContract.Images.URL + " = ?", new String[]{url});
+            updateImage(resolver, url, BrowserContract.Images.FAVICON, favicon);
         }
         if (inserted) {
             BrowserHistoryUtils.truncateHistory(resolver);
         }
+    }
+
+    /** Stores bitmap as PNG in the given column of url's row of the images table. */
+    public static void updateImage(ContentResolver resolver, String url, String column, Bitmap bitmap) {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        ContentValues image = new ContentValues();
+        image.put(BrowserContract.Images.URL, url);
+        image.put(column, os.toByteArray());
+        resolver.update(BrowserContract.Images.CONTENT_URI, image,
+                BrowserContract.Images.URL + " = ?", new String[]{url});
     }
 }

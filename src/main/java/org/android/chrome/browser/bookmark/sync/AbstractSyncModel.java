@@ -6,6 +6,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import calvovia.common.util.DataWrapperUtils;
 import calvovia.common.util.LogUtil;
 
 import java.io.IOException;
@@ -81,17 +82,23 @@ public abstract class AbstractSyncModel<T> implements ISyncModel<T> {
             LogUtil.w(TAG, "pull url is empty !");
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.putAll(createUrlBaseParams());
+        Map<String, String> params = createUrlBaseParams();
         params.put("lastUpdateTime", String.valueOf(getLastUpdateTime()));
         long requestTime = System.currentTimeMillis();
-        String body = execute(new Request.Builder().url(buildUrl(pullUrl, params)).get().build());
+        pullInto(buildUrl(pullUrl, params));
+        setLastUpdateTime(requestTime);
+    }
+
+    /**
+     * GETs url and writes the answer to the database.
+     */
+    protected void pullInto(String url) throws SyncException {
+        String body = execute(new Request.Builder().url(url).get().build());
         try {
             freeToDatabase(new JSONObject(body));
         } catch (JSONException e) {
             throw new SyncException("bad pull answer", e);
         }
-        setLastUpdateTime(requestTime);
     }
 
     @WorkerThread
@@ -137,11 +144,7 @@ public abstract class AbstractSyncModel<T> implements ISyncModel<T> {
     }
 
     protected String buildUrl(String url, Map<String, String> params) {
-        Uri.Builder builder = Uri.parse(url).buildUpon();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            builder.appendQueryParameter(param.getKey(), param.getValue());
-        }
-        return builder.build().toString();
+        return DataWrapperUtils.wrapperUriWithParameter(url, null, params);
     }
 
     /**

@@ -40,16 +40,8 @@ public class SortableListView extends ListView {
         }
     };
 
-    public SortableListView(Context context) {
-        super(context);
-    }
-
     public SortableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SortableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnOrderChangedListener(OnOrderChangedListener listener) {

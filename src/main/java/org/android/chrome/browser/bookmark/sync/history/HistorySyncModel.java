@@ -22,8 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Request;
-
 import org.android.base.ThreadUtils;
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.bookmark.sync.AbstractSyncModel;
@@ -375,9 +373,9 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
             public void run() {
                 boolean succeed;
                 try {
-                    freeToDatabase(new JSONObject(execute(new Request.Builder().url(url).get().build())));
+                    pullInto(url);
                     succeed = true;
-                } catch (SyncException | JSONException e) {
+                } catch (SyncException e) {
                     LogUtil.e(TAG, e.toString());
                     succeed = false;
                 }
@@ -395,7 +393,6 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
             }
         });
     }
-
 
     private static class HistoryPushData implements IPushData<HistoryEntity> {
 

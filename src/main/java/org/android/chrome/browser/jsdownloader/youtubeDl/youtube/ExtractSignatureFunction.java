@@ -79,12 +79,10 @@ public class ExtractSignatureFunction {
         }
         String res = (String) func.exec(Collections.singletonList(test.toString()));
         spec = new ArrayList<>();
-        JSONArray array = new JSONArray();
         for (int i = 0; i < res.length(); i++) {
             spec.add((int) res.charAt(i));
-            array.put((int) res.charAt(i));
         }
-        mIE.mYoutubeDL.mCache.store(CACHE_SECTION, funcId, array.toString(), null);
+        mIE.mYoutubeDL.mCache.store(CACHE_SECTION, funcId, new JSONArray(spec).toString(), null);
         return new ExtractSigFunc(spec);
     }
 }
