@@ -2,6 +2,7 @@ package calvovia.download;
 
 import static calvovia.download2.DownloadTestSupport.deviceOnline;
 import static calvovia.download2.DownloadTestSupport.freshDownloadStorage;
+import static calvovia.download2.DownloadTestSupport.row;
 import static calvovia.download2.DownloadTestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -12,29 +13,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import calvovia.common2.provider.KVPrefs;
 import calvovia.download2.DownloadService;
 import calvovia.download2.DownloadStorageHelper;
+import calvovia.download2.DownloadTestSupport;
 import calvovia.download2.DownloadTestSupport.FileDispatcher;
 import calvovia.download2.ui.IDownloadListPage;
 import calvovia.download2.manager.BrowserDownloadManager;
-import calvovia.homepage.HomeDownloadFragment;
-import calvovia.homepage.NewMiuiHome;
 
 import miui.support.app.AlertDialog;
 
-import org.android.chrome.browser.ChromeTabbedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,41 +77,16 @@ public class DownloadListScreenTest {
         BrowserDownloadManager.getInstance().onActivityDestroy();
     }
 
-    /** A finished download as the engine leaves it: its file on disk and its row. */
     private int storeDownload(String name, String mime, int status) throws Exception {
         return storeDownload(name, mime, status, "http://localhost/" + name);
     }
 
     private int storeDownload(String name, String mime, int status, String url) throws Exception {
-        File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1000]);
-        }
-        ContentValues values = new ContentValues();
-        values.put("filename", name);
-        values.put("localuri", file.getPath());
-        values.put("url", url);
-        values.put("mimetype", mime);
-        values.put("status", status);
-        values.put("totalsize", 1000);
-        values.put("downloadedsize", status == 3 ? 1000 : 400);
-        values.put("currentdownloadsize", status == 3 ? "1-1000" : "1-400");
-        values.put("createtime", System.currentTimeMillis());
-        values.put("ordertime", System.currentTimeMillis());
-        return (int) android.content.ContentUris.parseId(
-                mApp.getContentResolver().insert(DownloadStorageItem.CONTENT_URI, values));
+        return DownloadTestSupport.storeDownload(name, mime, status, url, new byte[1000]);
     }
 
     private void deliverStartedServices() {
-        Intent intent;
-        int startId = 0;
-        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
-            if (mService == null) {
-                mService = Robolectric.buildService(DownloadService.class, intent).create();
-            }
-            mService.withIntent(intent).startCommand(0, ++startId);
-        }
+        mService = DownloadTestSupport.deliverStartedServices(mService);
     }
 
     private static List<String> titles(View root) {
@@ -171,20 +141,6 @@ public class DownloadListScreenTest {
     }
 
     /** The row of a download once the list has laid it out. */
-    private View row(IDownloadListPage page, int id) throws InterruptedException {
-        View[] row = new View[1];
-        waitFor("row " + id, () -> (row[0] = laidOutList(page).findViewWithTag(id)) != null);
-        return row[0];
-    }
-
-    private RecyclerView laidOutList(IDownloadListPage page) {
-        RecyclerView list = page.getFragment().getView().findViewById(R.id.downloadList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     @Test
     public void editModeDeletesTheSelectedDownloadWithItsFile() throws Exception {
         int keep = storeDownload("keep.pdf", "application/pdf", 3);
@@ -310,50 +266,6 @@ public class DownloadListScreenTest {
         });
         assertTrue(java.util.Arrays.equals(body, java.nio.file.Files.readAllBytes(file.toPath())));
         server.shutdown();
-    }
-
-    @Test
-    public void tappingACompletedVideoOpensTheDetailScreen() throws Exception {
-        shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        int video = storeDownload("movie.mp4", "video/mp4", 3);
-
-        mActivity = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
-        deliverStartedServices();
-        IDownloadListPage all = mActivity.get().mPages.get(0);
-        waitFor("the list", () -> all.getDataItem(video) != null);
-
-        row(all, video).performClick();
-        idleMain();
-        Intent detail = shadowOf(mActivity.get()).getNextStartedActivity();
-        assertNotNull(detail);
-        assertEquals("calvovia.SHOW_DETAIL", detail.getAction());
-        assertEquals("video/mp4", detail.getType());
-        assertEquals("movie.mp4", detail.getStringExtra("media_file_name"));
-    }
-
-    @Test
-    public void menuOpensTheHomePageDownloadList() throws Exception {
-        int pdf = storeDownload("menu.pdf", "application/pdf", 3);
-        KVPrefs.setNeedShowPrivacyAlert(false);
-        ActivityController<ChromeTabbedActivity> browser = Robolectric.buildActivity(ChromeTabbedActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://a.test/")).setClass(mApp, ChromeTabbedActivity.class))
-                .setup();
-        idleMain();
-        ((View) browser.get().getBottomBar()).findViewById(com.happy.browser.R.id.action_more).performClick();
-        idleMain();
-        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(com.happy.browser.R.id.menu_download)
-                .performClick();
-        // The menu asks the browser for its home page's download tab.
-        browser.newIntent(shadowOf(browser.get()).getNextStartedActivity());
-        idleMain();
-        deliverStartedServices();
-
-        NewMiuiHome home = (NewMiuiHome) browser.get().getHomeView().getMiuiHome();
-        assertTrue(home.getCurrentFragment() instanceof HomeDownloadFragment);
-        IDownloadListPage all = ((HomeDownloadFragment) home.getCurrentFragment()).mDownloadListPageParent
-                .getDownloadPage();
-        waitFor("the list", () -> all.getDataItem(pdf) != null);
-        assertTrue(home.getCurrentFragment().getView().isShown());
     }
 
     private void idleMain() {

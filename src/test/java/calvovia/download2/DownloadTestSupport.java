@@ -4,18 +4,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.happy.browser.R;
+
+import calvovia.download.DownloadStorageItem;
+import calvovia.download2.ui.IDownloadListPage;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +70,56 @@ public final class DownloadTestSupport {
         Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A download as the engine leaves it: its file on disk and its row (status 3: finished). */
+    public static int storeDownload(String name, String mime, int status, String url, byte[] body)
+            throws Exception {
+        File file = new File(DownloadStorageHelper.DOWNLOAD_FILE_ROOT, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body);
+        ContentValues values = new ContentValues();
+        values.put("filename", name);
+        values.put("localuri", file.getPath());
+        values.put("url", url);
+        values.put("mimetype", mime);
+        values.put("status", status);
+        values.put("totalsize", body.length);
+        values.put("downloadedsize", status == 3 ? body.length : 400);
+        values.put("currentdownloadsize", status == 3 ? "1-" + body.length : "1-400");
+        values.put("createtime", System.currentTimeMillis());
+        values.put("ordertime", System.currentTimeMillis());
+        return (int) ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(DownloadStorageItem.CONTENT_URI, values));
+    }
+
+    /** Starts what the app asked to start, as the system would, on the one download service. */
+    public static ServiceController<DownloadService> deliverStartedServices(
+            ServiceController<DownloadService> service) {
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(DownloadService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        return service;
+    }
+
+    /** The page's row for a download, once the list shows it. */
+    public static View row(IDownloadListPage page, int id) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor("row " + id, () -> (row[0] = laidOutList(page).findViewWithTag(id)) != null);
+        return row[0];
+    }
+
+    public static RecyclerView laidOutList(IDownloadListPage page) {
+        RecyclerView list = page.getFragment().getView().findViewById(R.id.downloadList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     /**

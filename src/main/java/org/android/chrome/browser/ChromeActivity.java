@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calvovia.homepage.HomePageHostApi;
+import calvovia.permission.ActivityAndroidPermissionDelegate;
+import calvovia.permission.AndroidPermissionDelegate;
+import calvovia.permission.PermissionDelegate;
 
 import org.android.chrome.browser.bookmark.AddQuickLinkOrBookmarkActivity;
 import org.android.chrome.browser.download.WebViewDownloadListener;
@@ -44,7 +47,7 @@ import org.android.content_public.browser.LoadUrlParams;
  * the home page), and the tab models. Tabs report their load events here and the toolbars follow.
  */
 public abstract class ChromeActivity extends Activity
-        implements HomePageHostApi, TabCreatorManager {
+        implements HomePageHostApi, TabCreatorManager, PermissionDelegate {
 
     private TabModelSelector mTabModelSelector;
     private ToolbarManager mToolbarManager;
@@ -56,10 +59,13 @@ public abstract class ChromeActivity extends Activity
     private Tab mShownTab;
     private WebView mYoutubeWebView;
     private LocationBarVoiceRecognitionHandler mVoiceRecognitionHandler;
+    private ActivityAndroidPermissionDelegate mPermissionDelegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // As in BaseCompatActivity: DetailUtils and the download handlers ask through it.
+        mPermissionDelegate = new ActivityAndroidPermissionDelegate(this);
         // Until the user has agreed, the consent screen takes this launch (with its intent).
         if (BrowserPrivacyHelper.checkNeedShowPrivacy(this, getIntent())) {
             finish();
@@ -129,6 +135,20 @@ public abstract class ChromeActivity extends Activity
         mVoiceRecognitionHandler.register();
         findViewById(R.id.voice_search_view).setVisibility(View.VISIBLE);
         mHomeView.getMiuiHome().onCreate();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (mPermissionDelegate != null
+                && mPermissionDelegate.handlePermissionResult(requestCode, permissions, grantResults)) {
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public AndroidPermissionDelegate getPermissionDelegate() {
+        return mPermissionDelegate;
     }
 
     @Override

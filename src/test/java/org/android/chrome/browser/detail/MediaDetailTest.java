@@ -1,6 +1,9 @@
 package org.android.chrome.browser.detail;
 
+import static calvovia.download2.DownloadTestSupport.deliverStartedServices;
 import static calvovia.download2.DownloadTestSupport.freshDownloadStorage;
+import static calvovia.download2.DownloadTestSupport.row;
+import static calvovia.download2.DownloadTestSupport.storeDownload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,15 +27,20 @@ import android.widget.TextView;
 
 import com.happy.browser.R;
 
+import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.utils.DetailUtils;
-import calvovia.download.DownloadManagementActivity;
+import calvovia.download2.DownloadService;
 import calvovia.download2.DownloadStorageHelper;
 import calvovia.download2.manager.BrowserDownloadManager;
+import calvovia.download2.ui.IDownloadListPage;
 import calvovia.exo.player.PlayView;
 import calvovia.exo.player.PlayerEndView;
+import calvovia.homepage.HomeDownloadFragment;
+import calvovia.homepage.NewMiuiHome;
 
 import com.google.android.exoplayer2.Player;
 
+import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.widget.photoview.PhotoView;
 
 import org.junit.After;
@@ -42,8 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,20 +68,24 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Videos and pictures opened from the download list: DetailUtils sends calvovia.SHOW_DETAIL, the
- * manifest's filters pick the screen, and the screen runs with the intent it was sent.
+ * Videos and pictures opened from the browser's download list (Menu, Downloads): DetailUtils sends
+ * calvovia.SHOW_DETAIL, the manifest's filters pick the screen, and the screen runs with the
+ * intent it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private ActivityController<DownloadManagementActivity> mList;
+    private ActivityController<ChromeTabbedActivity> mList;
     private ActivityController<? extends Activity> mDetail;
+    private ServiceController<DownloadService> mService;
 
     @Before
     public void setUp() throws Exception {
         freshDownloadStorage();
         shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        mList = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        KVPrefs.setNeedShowPrivacyAlert(false);
+        mList = Robolectric.buildActivity(ChromeTabbedActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://a.test/")).setClass(mApp, ChromeTabbedActivity.class)).setup();
     }
 
     @After
@@ -79,7 +94,34 @@ public class MediaDetailTest {
             mDetail.pause().stop().destroy();
         }
         mList.pause().stop().destroy();
+        if (mService != null) {
+            mService.destroy();
+        }
         BrowserDownloadManager.getInstance().onActivityDestroy();
+    }
+
+    /** Menu, Downloads: the browser's home page download list, and the row tapped there. */
+    private void tapInDownloadList(int id) throws Exception {
+        ((View) mList.get().getBottomBar()).findViewById(R.id.action_more).performClick();
+        idleMain();
+        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.menu_download)
+                .performClick();
+        // The menu asks the browser for its home page's download tab.
+        mList.newIntent(shadowOf(mList.get()).getNextStartedActivity());
+        idleMain();
+        mService = deliverStartedServices(mService);
+        NewMiuiHome home = (NewMiuiHome) mList.get().getHomeView().getMiuiHome();
+        assertTrue(home.getCurrentFragment().getView().isShown());
+        IDownloadListPage all = ((HomeDownloadFragment) home.getCurrentFragment())
+                .mDownloadListPageParent.getDownloadPage();
+        row(all, id).performClick();
+    }
+
+    private static byte[] picture() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     private String storeFile(String name) throws Exception {
@@ -88,13 +130,6 @@ public class MediaDetailTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4000]);
         }
-        return file.getPath();
-    }
-
-    private String storePicture(String name) throws Exception {
-        File file = new File(storeFile(name));
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100,
-                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
         return file.getPath();
     }
 
@@ -132,25 +167,33 @@ public class MediaDetailTest {
     }
 
     @Test
-    public void videoOpensInThePlayerWithItsControls() throws Exception {
-        DetailUtils.showDetailActivity(mList.get(), storeFile("movie.mp4"), "movie.mp4", "video/mp4");
+    public void finishedVideoTappedInTheDownloadListPlaysInThePlayer() throws Exception {
+        byte[] movie = java.nio.file.Files.readAllBytes(new File(
+                getClass().getResource("/detail/movie.mp4").toURI()).toPath());
+        tapInDownloadList(storeDownload("movie.mp4", "video/mp4", 3, "http://localhost/movie.mp4", movie));
         PlayerActivity player = openSentIntent(PlayerActivity.class);
-
-        PlayView playView = player.findViewById(R.id.play_view);
-        assertNotNull(playView);
         assertEquals("movie.mp4", ((TextView) player.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_controller).getVisibility());
+        View play = player.findViewById(R.id.exo_play);
+        View pause = player.findViewById(R.id.exo_pause);
 
-        // The player is ready: the overlay goes and play/pause shows.
-        playView.onPlayerStateChanged(true, Player.STATE_READY);
-        assertEquals(View.GONE, overlay(player).getVisibility());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_play_pause).getVisibility());
+        // The file is read and played: the overlay goes and the pause button shows.
+        waitFor("playing", () -> pause.getVisibility() == View.VISIBLE
+                && overlay(player).getVisibility() == View.GONE);
+        pause.performClick();
+        waitFor("paused", () -> play.getVisibility() == View.VISIBLE);
 
-        player.findViewById(R.id.layout_full_screen).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
-
-        player.findViewById(R.id.back_img).performClick();
-        assertTrue(player.isFinishing());
+        // A tap at the time bar's end seeks there; played from there, the two seconds end at once.
+        View timeBar = player.findViewById(R.id.exo_progress);
+        long now = SystemClock.uptimeMillis();
+        float x = timeBar.getWidth() - 1;
+        timeBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        timeBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+        play.performClick();
+        for (int i = 0; i < 10 && overlay(player).findViewById(R.id.retry_btn) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(overlay(player).findViewById(R.id.retry_btn).getParent() instanceof PlayerEndView);
     }
 
     @Test
@@ -163,36 +206,47 @@ public class MediaDetailTest {
     }
 
     @Test
-    public void imageListOpensAtTheGivenPictureAndPages() throws Exception {
-        ArrayList<String> images = new ArrayList<>();
-        images.add(storePicture("a.png"));
-        images.add(storePicture("b.png"));
-        images.add(storePicture("c.png"));
-        DetailUtils.showImageDetailActivity(mList.get(), images, 1);
+    public void finishedImageTappedInTheDownloadListOpensTheViewerThatPages() throws Exception {
+        storeDownload("photo.png", "image/png", 3, "http://localhost/photo.png", picture());
+        // The list shows the newest first.
+        tapInDownloadList(storeDownload("photo2.png", "image/png", 3, "http://localhost/photo2.png", picture()));
         ImageDetailActivity viewer = openSentIntent(ImageDetailActivity.class);
 
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         TextView title = viewer.findViewById(R.id.title_tv);
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("b.png", title.getText().toString());
-
-        pager.setCurrentItem(2);
-        idleMain();
-        assertEquals("c.png", title.getText().toString());
-
-        // A tap on the picture hides the title bar, a second one brings it back.
-        PhotoView photo = (PhotoView)
-                ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
-        pager.getAdapter().finishUpdate(pager);
+        assertEquals("photo2.png", title.getText().toString());
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1920);
+        swipe(pager);
+        assertEquals("photo.png", title.getText().toString());
+
+        // A tap on the picture hides the title bar, a second one brings it back.
+        PhotoView photo = (PhotoView) ((Fragment) pager.getAdapter()
+                .instantiateItem(pager, pager.getCurrentItem())).getView();
         waitFor("the picture", () -> photo.getDrawable() != null);
         View detail = viewer.findViewById(calvovia.player.R.id.detail_view);
         tap(photo);
         assertEquals(View.INVISIBLE, detail.getVisibility());
         tap(photo);
         assertEquals(View.VISIBLE, detail.getVisibility());
+    }
+
+    /** A finger drawn fast from right to left across the view. */
+    private void swipe(View view) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
+                    900 - i * 150, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 150, y, 0));
+        // The display's frames run the pager's settling scroll; the new page is set at its end.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            view.computeScroll();
+        }
     }
 
     private void tap(View view) {
