@@ -599,9 +599,9 @@ public class IndicatedViewPager extends RelativeLayout implements
     protected
     void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Both children are marked for relayout on the next layout pass after attach.
-        mViewPager.forceLayout();
-        mIndicatorBar.forceLayout();
+        // Both children are laid out again after attach, in a pass asked for up to the window.
+        mViewPager.requestLayout();
+        mIndicatorBar.requestLayout();
     }
 
     @Override
