@@ -233,8 +233,9 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         mPrefs.edit().putBoolean(PreferenceKeys.PREf_CLEAR_HISTORY_FOR_EXIT_ENABLED, enabled).apply();
     }
 
+    /** On until the exit dialog's "don't remind again" box turns it off. */
     public boolean isConfirmForExitEnabled() {
-        return mPrefs.getBoolean(PreferenceKeys.PREF_CONFIRM_FOR_EXIT_ENABLED, false);
+        return mPrefs.getBoolean(PreferenceKeys.PREF_CONFIRM_FOR_EXIT_ENABLED, true);
     }
 
     public void setConfirmForExitEnabled(boolean enabled) {

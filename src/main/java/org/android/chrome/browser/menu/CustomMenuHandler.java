@@ -188,7 +188,8 @@ public class CustomMenuHandler {
 
                 @Override
                 public void doExit(boolean isNeedSync) {
-                    CustomMenuHandler.this.exitBrowser();
+                    // Asks first while the exit dialog is enabled.
+                    mMenuController.onClickActionMenuExit();
                 }
 
                 @Override

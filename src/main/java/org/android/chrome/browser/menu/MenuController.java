@@ -478,7 +478,7 @@ public class MenuController {
         });
     }
 
-    private void onClickActionMenuExit() {
+    void onClickActionMenuExit() {
         if (BrowserSettings.getInstance().isConfirmForExitEnabled()) {
             displayExitDialog();
         } else {

@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -283,9 +284,12 @@ public class MenuTest {
         assertNotNull(nextStarted(activity));
     }
 
-    /** Exit closes the tabs and clears the cache and the history only when the settings ask for it. */
+    /**
+     * Exit asks first: Cancel stays; OK leaves, clearing the history when its box is ticked and the
+     * cache when the settings ask; after "don't remind again" the next Exit leaves at once.
+     */
     @Test
-    public void exitClosesTabsAndClearsCacheAndHistoryBySetting() {
+    public void exitAsksThenClosesTabsAndClearsCacheAndHistoryBySetting() {
         for (boolean clear : new boolean[] {true, false}) {
             ChromeTabbedActivity activity = open(URL);
             MiWebView page = webView(activity);
@@ -294,8 +298,21 @@ public class MenuTest {
             ContentValues values = new ContentValues();
             values.put("url", URL);
             mContext.getContentResolver().insert(BrowserContract.History.CONTENT_URI, values);
-            BrowserSettings.getInstance().setClearHistoryForExitEnabled(clear);
-            tap(activity, MenuAdapter.MENU_EXIT);
+            if (clear) {
+                tap(activity, MenuAdapter.MENU_EXIT);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+                        .performClick();
+                assertEquals(1, activity.getTabModelSelector().getCurrentModel().getCount());
+                tap(activity, MenuAdapter.MENU_EXIT);
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                dialog.findViewById(R.id.clear_history).performClick();
+                dialog.findViewById(R.id.not_remind_again).performClick();
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+            } else {
+                BrowserSettings.getInstance().setClearHistoryForExitEnabled(false);
+                tap(activity, MenuAdapter.MENU_EXIT);
+            }
             assertEquals(0, activity.getTabModelSelector().getCurrentModel().getCount());
             assertEquals("clear " + clear, clear, shadowOf(page).wasClearCacheCalled());
             try (Cursor c = mContext.getContentResolver().query(BrowserContract.History.CONTENT_URI,

@@ -35,6 +35,7 @@ import org.android.chrome.browser.ChromeTabbedActivity;
 import org.android.chrome.browser.menu.MenuAdapter;
 import org.android.chrome.browser.setting.defaultbrowser.DefaultBrowserSettingActivity;
 import org.android.chrome.browser.setting.preferences.MainPreferenceFragment;
+import org.android.chrome.browser.setting.preferences.NotificationsPreferencesFragment;
 import org.android.chrome.browser.setting.preferences.PrivacySecurityPreferencesFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,16 @@ public class MainPreferenceFragmentTest {
                 Robolectric.buildActivity(BrowserSettingsActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.pref_privacy_security_title), privacy.getTitle());
         assertTrue(shown(privacy) instanceof PrivacySecurityPreferencesFragment);
+    }
+
+    @Test
+    public void notificationsRowOpensItsScreen() {
+        BrowserSettingsActivity activity = openMain();
+        click(shown(activity), "pref_header_key_notifications");
+        BrowserSettingsActivity notifications = Robolectric.buildActivity(BrowserSettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.pref_notifications_title), notifications.getTitle());
+        assertTrue(shown(notifications) instanceof NotificationsPreferencesFragment);
     }
 
     @Test

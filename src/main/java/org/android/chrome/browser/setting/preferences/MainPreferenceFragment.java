@@ -60,6 +60,7 @@ public class MainPreferenceFragment extends PreferenceFragment
         addPreferencesFromResource(R.xml.main_preference_fragment);
 
         findPreference("pref_header_key_privacy").setOnPreferenceClickListener(this);
+        findPreference("pref_header_key_notifications").setOnPreferenceClickListener(this);
         findPreference("pref_header_key_clear_data").setOnPreferenceClickListener(this);
         findPreference("pref_header_key_advanced").setOnPreferenceClickListener(this);
         findPreference("reset_default_preferences")
