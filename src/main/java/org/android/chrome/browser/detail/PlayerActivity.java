@@ -81,6 +81,15 @@ public class PlayerActivity extends BaseDetailActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // In full screen, Back first returns to the small screen.
+        if (mFullScreenController != null && mFullScreenController.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_player;
     }

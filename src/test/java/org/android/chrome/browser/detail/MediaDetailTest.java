@@ -5,6 +5,7 @@ import static calvovia.download2.DownloadTestSupport.freshDownloadStorage;
 import static calvovia.download2.DownloadTestSupport.row;
 import static calvovia.download2.DownloadTestSupport.storeDownload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +195,29 @@ public class MediaDetailTest {
             Thread.sleep(50);
         }
         assertTrue(overlay(player).findViewById(R.id.retry_btn).getParent() instanceof PlayerEndView);
+    }
+
+    @Test
+    public void backInFullScreenReturnsToTheSmallScreenThenCloses() throws Exception {
+        tapInDownloadList(storeDownload("show.mp4", "video/mp4", 3, "http://localhost/show.mp4", new byte[4000]));
+        PlayerActivity player = openSentIntent(PlayerActivity.class);
+        player.findViewById(R.id.layout_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+        rotate("+land");
+
+        player.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
+        rotate("+port");
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+    }
+
+    /** The device turns as the player asked; the player handles the change itself. */
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        mDetail.configurationChange(mApp.getResources().getConfiguration());
+        idleMain();
     }
 
     @Test
