@@ -169,6 +169,8 @@ public class MediaDetailTest {
 
     @Test
     public void finishedVideoTappedInTheDownloadListPlaysInThePlayer() throws Exception {
+        // A real two-second H.264 clip (64x36, made with ffmpeg); no decoder runs here, so the
+        // player plays it on its own clock.
         byte[] movie = java.nio.file.Files.readAllBytes(new File(
                 getClass().getResource("/detail/movie.mp4").toURI()).toPath());
         tapInDownloadList(storeDownload("movie.mp4", "video/mp4", 3, "http://localhost/movie.mp4", movie));
