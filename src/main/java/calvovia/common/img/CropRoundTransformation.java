@@ -23,7 +23,7 @@ import java.security.MessageDigest;
 public class CropRoundTransformation implements Transformation<Bitmap> {
 
     /**
-     * Only this ID goes into the disk cache key.
+     * This ID and the corner radius go into the disk cache key.
      */
     private static final String ID = "calvovia.common.img.CropRoundTransformation";
     private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
@@ -35,13 +35,6 @@ public class CropRoundTransformation implements Transformation<Bitmap> {
      * The radius of the corners in pixels.
      */
     private float mCornerRadius;
-
-    /**
-     * The area the rounded bitmap is drawn into.
-     */
-    private final RectF mRect = new RectF();
-
-    private Paint paint = new Paint();
 
 
     public CropRoundTransformation(BitmapPool bitmapPool, float cornerRadius) {
@@ -62,6 +55,8 @@ public class CropRoundTransformation implements Transformation<Bitmap> {
         }
 
         Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        RectF rect = new RectF();
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setAntiAlias(true);
         paint.setShader(shader);
@@ -69,8 +64,8 @@ public class CropRoundTransformation implements Transformation<Bitmap> {
         paint.setDither(true);
 
         // The round rect covers the whole output, so rounding happens at the bitmap's own corners.
-        mRect.set(0, 0, outWidth, outHeight);
-        canvas.drawRoundRect(mRect, mCornerRadius, mCornerRadius, paint);
+        rect.set(0, 0, outWidth, outHeight);
+        canvas.drawRoundRect(rect, mCornerRadius, mCornerRadius, paint);
 
         return BitmapResource.obtain(result, mBitmapPool);
     }
@@ -78,6 +73,7 @@ public class CropRoundTransformation implements Transformation<Bitmap> {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(String.valueOf(mCornerRadius).getBytes(CHARSET));
     }
 
 }
