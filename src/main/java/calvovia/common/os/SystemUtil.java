@@ -177,8 +177,8 @@ public class SystemUtil {
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
                     // Logs every queued task, then still throws. The caller of execute() sees the
                     // rejection, with the queued tasks listed in the message.
-                    int n = e.getQueue().size();
                     Object[] tasks = e.getQueue().toArray();
+                    int n = tasks.length;
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < n; ++i) {
                         LogUtil.f(TAG, "AsyncTask, work " + i + tasks[i]);
