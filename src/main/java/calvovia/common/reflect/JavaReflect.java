@@ -23,7 +23,7 @@ public class JavaReflect {
 
     public static Field ofField(Class<?> objClass, String filed) throws Exception {
         try {
-            return objClass.getDeclaredField(filed);
+            return objClass.getField(filed);
         } catch (Exception e) {
             error(e);
             throw e;
