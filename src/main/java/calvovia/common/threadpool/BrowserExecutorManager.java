@@ -66,10 +66,9 @@ public class BrowserExecutorManager {
                 new BrowserThreadFactory("CoreTask"), new ThreadPoolExecutor.DiscardOldestPolicy() {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
-                int queueSize = e.getQueue().size();
                 Object[] arrs = e.getQueue().toArray();
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < queueSize; i++) {
+                for (int i = 0; i < arrs.length; i++) {
                     sb.append(arrs[i].toString()).append(";");
                 }
 
@@ -194,9 +193,11 @@ public class BrowserExecutorManager {
      */
     public static Looper getLooperForRunLongTime() {
         // Created on first call and never quit, so the thread lives as long as the process.
-        if (sLongTimeHandlerThread == null) {
-            sLongTimeHandlerThread = new HandlerThread("BrowserLongTimeThread");
-            sLongTimeHandlerThread.start();
+        synchronized (BrowserExecutorManager.class) {
+            if (sLongTimeHandlerThread == null) {
+                sLongTimeHandlerThread = new HandlerThread("BrowserLongTimeThread");
+                sLongTimeHandlerThread.start();
+            }
         }
         // getLooper() blocks until the started thread has prepared its Looper.
         Looper Looper = sLongTimeHandlerThread.getLooper();
@@ -207,9 +208,11 @@ public class BrowserExecutorManager {
      * 只用于在Looper中处理一些短事务操作
      */
     public static Looper getLooperForRunShortTime() {
-        if (sShortTimeHandlerThread == null) {
-            sShortTimeHandlerThread = new HandlerThread("BrowserShortTimeThread");
-            sShortTimeHandlerThread.start();
+        synchronized (BrowserExecutorManager.class) {
+            if (sShortTimeHandlerThread == null) {
+                sShortTimeHandlerThread = new HandlerThread("BrowserShortTimeThread");
+                sShortTimeHandlerThread.start();
+            }
         }
         Looper Looper = sShortTimeHandlerThread.getLooper();
         return Looper;
