@@ -81,6 +81,8 @@ public class JavaScriptUtils {
                 }
 
                 String ret = IOUtils.toString(input, "utf-8");
+                input.close();
+                input = null;
                 if (!TextUtils.isEmpty(ret)) {
                     js.append(ret);
                 }
@@ -153,7 +155,7 @@ public class JavaScriptUtils {
 
         // If tmpStr has single quotes we should take care of it.
         // Add escape character to the single quotes.
-        subStrs = tmpStr.split("'");
+        subStrs = tmpStr.split("'", -1);
         for (int i = 0; i < subStrs.length; i ++) {
             ret += subStrs[i];
 
