@@ -33,6 +33,8 @@ public class JsonUtil {
             if (reader.peek() == JsonToken.NULL) {
                 reader.nextNull();
                 list.add(null);
+            } else if (reader.peek() == JsonToken.BOOLEAN) {
+                list.add(String.valueOf(reader.nextBoolean()));
             } else {
                 list.add(reader.nextString());
             }
