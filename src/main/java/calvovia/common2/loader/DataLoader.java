@@ -212,10 +212,15 @@ public abstract class DataLoader<T> implements Configurator, Parser<List<T>>, Re
                 sb.append(line);
             }
             json = sb.toString();
-            is.close();
         } catch (IOException e) {
             // On a read error, json stays null.
             Log.e(getTag(), "IOException: " + e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e(getTag(), "IOException: " + e);
+            }
         }
         return json;
     }
