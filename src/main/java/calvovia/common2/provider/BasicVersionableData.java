@@ -493,6 +493,9 @@ public abstract class BasicVersionableData {
             // The whole response is stored, not only the data id block.
             out.write(response);
             out.flush();
+            if (out.checkError()) {
+                throw new IOException("Failed to write " + outputFile);
+            }
 
             // Version and hash are stored only after the response has been written and flushed.
             // This call must stay before cleanOldDataThread, because cleanup keeps only the
@@ -578,7 +581,7 @@ public abstract class BasicVersionableData {
 
             if (json.has(KEY_SEARCHENGINE)) {
                 JSONObject entry = json.getJSONObject(KEY_SEARCHENGINE);
-                JSONObject dataBlock = entry.getJSONObject("data");
+                JSONObject dataBlock = entry.optJSONObject("data");
                 if (dataBlock != null) {
                     exists = true;
                 }
