@@ -56,8 +56,8 @@ public class BasicKMeans {
             for (int j = 0; j < 10; j++) {
                 int pos = getSample(x, y);
                 pos %= x * y;
-                int iX = pos / y;
-                int iY = pos % y;
+                int iX = pos % x;
+                int iY = pos / x;
                 int alpha = Color.alpha(bmp.getPixel(iX, iY));
                 int r = Color.red(bmp.getPixel(iX, iY));
                 int g = Color.green(bmp.getPixel(iX, iY));
@@ -82,6 +82,7 @@ public class BasicKMeans {
             // A cluster that found no seed is dropped.
             if (!isUnique) {
                 clusters.remove(i);
+                i--;
             }
         }
 
