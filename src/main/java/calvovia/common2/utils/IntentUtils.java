@@ -271,6 +271,7 @@ public class IntentUtils {
         Parcel data = Parcel.obtain();
         intent.writeToParcel(data, 0);
         int dataSize = data.dataSize();
+        data.recycle();
         return dataSize;
     }
 
