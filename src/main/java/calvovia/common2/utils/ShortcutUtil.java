@@ -336,6 +336,15 @@ public class ShortcutUtil {
             if (TextUtils.isEmpty(url)) {
                 return true;
             } else {
+                if (ignoreScheme) {
+                    String scheme = Uri.parse(url).getScheme();
+                    if (!TextUtils.isEmpty(scheme)) {
+                        url = url.substring(scheme.length() + 1);
+                        if (urlEncoded != null && urlEncoded.startsWith(scheme + "%3A")) {
+                            urlEncoded = urlEncoded.substring(scheme.length() + 3);
+                        }
+                    }
+                }
                 if (intent.contains(url)) {
                     return true;
                 }
