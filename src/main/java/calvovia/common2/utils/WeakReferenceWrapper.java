@@ -2,6 +2,7 @@ package calvovia.common2.utils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -51,7 +52,11 @@ public final class WeakReferenceWrapper {
             T obj = this.mObjRef.get();
             if (obj == null)
                 return getDefaultReturn(method);
-            return method.invoke(obj, args);
+            try {
+                return method.invoke(obj, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
 
         private WeakReference<T> mObjRef;
