@@ -105,12 +105,17 @@ public class DownloadItemDataUtil {
 
     public static final void removeDownloadItems(Context context, String[] ids) {
         final ContentResolver cr = context.getContentResolver();
+        final StringBuilder selection = new StringBuilder("download_id IN (");
+        for (int i = 0; i < ids.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        selection.append(")");
         Cursor cursor =  null;
         try {
-            cursor =  cr.query(DownloadStorageItem.CONTENT_URI, DownloadQuery.PROJECTION, "download_id=?",
+            cursor =  cr.query(DownloadStorageItem.CONTENT_URI, DownloadQuery.PROJECTION, selection.toString(),
                     ids, "update_time DESC");
             if (cursor.moveToFirst()) {
-                cr.delete(DownloadStorageItem.CONTENT_URI,  null, null);
+                cr.delete(DownloadStorageItem.CONTENT_URI,  selection.toString(), ids);
             }
 
         } catch (IllegalStateException e) {
