@@ -236,7 +236,7 @@ public class DownloadItems {
     	}
     	
     	for(int i=0; i < mDownloadedItems.size(); ++i) {
-    		DownloadItem item = getDownloadedItem(i);
+    		DownloadItem item = mDownloadedItems.get(i);
     		if(item != null) {
     			temp[j++] = item.download_id;
     		}
