@@ -59,8 +59,8 @@ public class DownloadListVideoAdapter extends DownloadListRecycleAdapter {
         String fileSize = DownloadUtils.convertFileSize(info.getTotalBytes(), 2);
         helper.setText(R.id.video_size, fileSize);
         ImageView coverImg = (ImageView) helper.getView(R.id.video_cover_img);
-        // The cover URL is preferred, then the local file. With neither, the cover view is left as
-        // it was.
+        // The cover URL is preferred, then the local file. With neither, the default cover is
+        // shown.
         if (!TextUtils.isEmpty(info.getCoverUrl())) {
             ImageUtils.displayCornerImage(info.getCoverUrl(), coverImg,
                     defDrawable, defDrawable, (int) DisplayUtil.dp2px(4));
@@ -68,6 +68,8 @@ public class DownloadListVideoAdapter extends DownloadListRecycleAdapter {
             File imgFile = new File(info.getLocalFilePath());
             ImageUtils.displayCornerImage(imgFile, coverImg,
                     defDrawable, defDrawable, (int) DisplayUtil.dp2px(4));
+        } else {
+            coverImg.setImageDrawable(defDrawable);
         }
     }
 
