@@ -121,6 +121,7 @@ public class DownloadManagerHelper {
                         cur, mFileNameColumnId, mLocalUriColumnId);
                 item.filter_type = getFilterType(item.media_type);
                 item.reason = cur.getInt(mReasonColumnId);
+                cur.close();
                 return item;
             } else {
                 cur.close();
@@ -184,6 +185,7 @@ public class DownloadManagerHelper {
                 downloadItem.reason = cur.getInt(mReasonColumnId);
                 downloadItem.curr_size = cur.getLong(mCurrentSizeColumnId);
                 downloadItem.size = cur.getLong(mTotalBytesColumnId);
+                cur.close();
             } else {
                 cur.close();
             }
