@@ -109,6 +109,7 @@ public class DownloadProgressHandler {
 
         if (mHandlerThread != null && mHandlerThread.isAlive()) {
             mHandlerThread.quitSafely();
+            mHandlerThread = null;
         }
     }
 
