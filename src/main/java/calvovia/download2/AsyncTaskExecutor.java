@@ -273,7 +273,7 @@ public abstract class AsyncTaskExecutor {
 		 * returnType Integer with value 5 gives 5, while a Long value gives null.
 		 */
 		private Object parse(Object value) {
-			if (value == null || value instanceof JSONObject || value instanceof JSONArray) {
+			if (value == null) {
 				return null;
 			}
 
@@ -426,8 +426,9 @@ public abstract class AsyncTaskExecutor {
 	 * Calls the listener on the calling thread without starting any task.
 	 */
 	protected void returnQuickly(int errorCode) {
-		if (mListener != null && mListener.get() != null)
-			mListener.get().onTaskComplete(mRequestCode, errorCode, null, mDevBundle);
+		AsyncTaskListener listener = mListener != null ? mListener.get() : null;
+		if (listener != null)
+			listener.onTaskComplete(mRequestCode, errorCode, null, mDevBundle);
 	}
 
 	public abstract Object run();
@@ -444,8 +445,9 @@ public abstract class AsyncTaskExecutor {
 		protected Object doInBackground(Void... params) {
 			Object temp = run();
 			temp = handleData(temp);
-			if (mListener != null && mListener.get() != null && mListener.get() instanceof AsyncTaskAdvListener) {
-				return ((AsyncTaskAdvListener) mListener.get()).onBackgroundTaskComplete(temp);
+			AsyncTaskListener listener = mListener != null ? mListener.get() : null;
+			if (listener instanceof AsyncTaskAdvListener) {
+				return ((AsyncTaskAdvListener) listener).onBackgroundTaskComplete(temp);
 			}
 			return temp;
 		}
@@ -453,14 +455,15 @@ public abstract class AsyncTaskExecutor {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (mListener != null && mListener.get() != null) {
+			AsyncTaskListener listener = mListener != null ? mListener.get() : null;
+			if (listener != null) {
 				// These codes are only logged; the listener is still called with them.
 				if (mResponseCode == -10) {
 					LogUtil.d("MintBrowserDownload", "AsyncTaskExecutor.InnerTask :Error:=ERROR_DATABASE_CONFLICT");
 				} else if (mResponseCode == -11) {
 					LogUtil.d("MintBrowserDownload", "AsyncTaskExecutor.InnerTask :Error:=ERROR_DATABASE_NOT_EXISTS");
 				}
-				mListener.get().onTaskComplete(mRequestCode, mResponseCode, result, mDevBundle);
+				listener.onTaskComplete(mRequestCode, mResponseCode, result, mDevBundle);
 			}
 		}
 
