@@ -139,7 +139,7 @@ public class DownloadStorageMemCache implements AsyncTaskListener{
                 Iterator<Integer> iterator = downloadQuickTable.keySet().iterator();
                 while (iterator.hasNext()) {
                     QuickInfo tmp = downloadQuickTable.get(iterator.next());
-                    if (tmp == quickInfo) {
+                    if (tmp != null && TextUtils.equals(tmp.localUri, localUri)) {
                         iterator.remove();
                     }
                 }
@@ -153,7 +153,7 @@ public class DownloadStorageMemCache implements AsyncTaskListener{
                 Iterator<String> iterator = localQuickTable.keySet().iterator();
                 while (iterator.hasNext()) {
                     QuickInfo tmp = localQuickTable.get(iterator.next());
-                    if (tmp == quickInfo) {
+                    if (tmp != null && tmp.downloadId == downloadId) {
                         iterator.remove();
                     }
                 }
