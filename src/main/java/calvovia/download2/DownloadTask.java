@@ -422,13 +422,14 @@ public class DownloadTask {
             LogUtil.d("MintBrowserDownload", "download(): Cookie=" + (mCookie != null ? "<set>" : null));
             LogUtil.d("MintBrowserDownload", "download(): User-Agent=" + mUseragent);
             LogUtil.d("MintBrowserDownload", "download():  reponse = " + mResponseCode);
-            // Redirects are followed by hand with a fresh connection per hop. Reaching the hop
-            // limit throws "302 too much", which doInBackground maps to error 6.
+            // Redirects are followed by hand with a fresh connection per hop. A redirect still
+            // answered at the hop limit throws "302 too much", which doInBackground maps to error 6.
             if (mResponseCode == 302 || mResponseCode == 301) {
                 LogUtil.d("MintBrowserDownload", "download(): responsecode = 302");
                 int responsecounts = 0;
                 while (responsecounts < DOWNLOAD_REDIRECT_MAX_COUNT) {
                     responsecounts++;
+                    c1.disconnect();
                     URL url302 = new URL(mRedirectLocation);
                     HttpURLConnection httpUrl302 = (HttpURLConnection) url302.openConnection();
                     HttpURLConnection httpUrl30 = configureConnection(httpUrl302, mRedirectLocation);
@@ -440,13 +441,13 @@ public class DownloadTask {
                         httpUrl30.setRequestProperty("User-Agent", mUseragent);
                     }
                     httpUrl30.connect();
-                    mResponseCode = httpUrl30.getResponseCode();
+                    c1 = httpUrl30;
+                    getResponseValue(httpUrl30);
                     if (mResponseCode != 302 && mResponseCode != 301) {
-                        getResponseValue(httpUrl30);
                         break;
                     }
                 }
-                if (responsecounts >= DOWNLOAD_REDIRECT_MAX_COUNT) {
+                if (mResponseCode == 302 || mResponseCode == 301) {
                     LogUtil.d("MintBrowserDownload", "download():302 conunt too much");
                     throw new Exception("302 too much");
                 }
@@ -490,6 +491,7 @@ public class DownloadTask {
                 if (mPreviousTotalSize == mTotalSize) {
                     // Resume the partial download from the end of the temp file.
                     LogUtil.d("MintBrowserDownload", "File is not complete, length=" + mTempFile.length());
+                    c1.disconnect();
                     HttpURLConnection c2 = (HttpURLConnection) url.openConnection();
                     c1 = configureConnection(c2, mDownloadUrl);
                     c1.setRequestProperty("Range", "bytes=" + mTempFile.length() + "-" + mTotalSize);
@@ -502,6 +504,11 @@ public class DownloadTask {
                         c1.setRequestProperty("User-Agent", mUseragent);
                     }
                     c1.connect();
+                    // A server that ignores Range sends the whole body, so the partial data is dropped.
+                    if (c1.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        mPreviousDownloadSize = 0;
+                        mTempFile.delete();
+                    }
 
                 } else {
                     // total size changed.
@@ -514,7 +521,7 @@ public class DownloadTask {
                 // output file is already download complete. So we do not need
                 // download again.
                 LogUtil.d("MintBrowserDownload", "Downloadtask : Output file already exists. Skipping download.");
-                publishProgress(100);
+                publishProgress((int) (mTotalSize - mPreviousDownloadSize));
                 return mTotalSize;
             }
 
@@ -532,7 +539,14 @@ public class DownloadTask {
             // first byte count arrives.
             RandomAccessFile raf = new ProgressReportingRandomAccessFile(mTempFile, "rw");
             publishProgress(0, (int) mTotalSize);
-            long len = copy(c1.getInputStream(), raf);
+            InputStream input;
+            try {
+                input = c1.getInputStream();
+            } catch (IOException e) {
+                raf.close();
+                throw e;
+            }
+            long len = copy(input, raf);
 
             // A cancelled task returns without renaming, so the temp file is left in place unless
             // remove() deleted it.
@@ -686,11 +700,12 @@ public class DownloadTask {
     }
 
     /**
-     * Sets only a connect timeout. The Referer header is the URL passed in.
+     * Sets a connect timeout and a read timeout. The Referer header is the URL passed in.
      */
     private HttpURLConnection configureConnection(HttpURLConnection connection, String referer)
             throws IOException {
         connection.setConnectTimeout(30 * 1000);
+        connection.setReadTimeout(TIME_OUT);
         connection.setRequestMethod("GET");
         connection
                 .setRequestProperty(

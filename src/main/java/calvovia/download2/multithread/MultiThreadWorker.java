@@ -510,8 +510,8 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 			mRedirectUrl = getLocation(conn);
 			int redirectCount = 0;
 
-			// Follows up to DOWNLOAD_REDIRECT_MAX_COUNT more hops. Once the counter reaches the
-			// cap, the check below throws "302 too much".
+			// Follows up to DOWNLOAD_REDIRECT_MAX_COUNT more hops. If the last hop still
+			// redirects, the check below throws "302 too much".
 			while (redirectCount < DOWNLOAD_REDIRECT_MAX_COUNT) {
 				redirectCount++;
 				URL url = new URL(mRedirectUrl);
@@ -559,7 +559,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 				}
 			}
 
-			if(redirectCount >= DOWNLOAD_REDIRECT_MAX_COUNT) {
+			if(mResponseCode == 302 || mResponseCode == 301) {
 				LogUtil.e("MintBrowserDownload", "MultiThreadWorker.Sniff(): 302 conunt too much. Taskid=" + mTaskInfo.id);
 				throw new RuntimeException("302 too much");
 			}
