@@ -527,16 +527,25 @@ public class FileTypeUtils {
 	 */
 	public static  boolean writeFile(String strFileName, String strContent) {
 		boolean done = false;
+		FileOutputStream fos = null;
 		try {
 			// getBytes uses the platform default charset. An existing file is overwritten, and any
 			// exception gives false.
 			byte[] b = strContent.getBytes();
-			FileOutputStream fos = new FileOutputStream(new File(strFileName));
+			fos = new FileOutputStream(new File(strFileName));
 			fos.write(b);
 			fos.close();
 			done = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return done;
 	}
