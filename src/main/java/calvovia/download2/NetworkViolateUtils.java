@@ -106,14 +106,17 @@ public class NetworkViolateUtils {
 			}
 		} else if (currentNetState == sLastNetworkType && currentNetState == MOBILE
 				&& sAccessFreeFlowHelperCheckState == 0 && !sDenyNetwork) {
-			// Mobile data already accepted: queue the listener unless a check is running
-			if (!sOnChecking) {
+			// Mobile data already accepted: queue the listener while a check is running, else
+			// accept it now.
+			if (sOnChecking) {
 				if (sListeners == null) {
 					sListeners = new HashSet<NetworkViolateUtils.OnAcceptViolateNetworkListener>();
 				}
 				if (listener != null) {
 					sListeners.add(listener);
 				}
+			} else if (listener != null) {
+				listener.acceptNetwork();
 			}
 		} else if (listener != null) {
 			// A denial holds only off WiFi; on WiFi the listener is always accepted.
@@ -235,12 +238,15 @@ public class NetworkViolateUtils {
 		// Records the current type, so later checks on the same network answer directly without
 		// prompting.
 		sLastNetworkType = getNetworkState();
-		try {
+		sOnChecking = false;
+		if (sListeners != null) {
 			for (OnAcceptViolateNetworkListener listener : sListeners) {
-				listener.acceptNetwork();
+				try {
+					listener.acceptNetwork();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 		// Emptied after answering, so each queued listener is called once.
@@ -254,12 +260,15 @@ public class NetworkViolateUtils {
 		// Remembers the denial; later checks off WiFi call denyNetwork until WiFi or no network
 		// resets it.
 		sDenyNetwork = true;
-		try {
+		sOnChecking = false;
+		if (sListeners != null) {
 			for (OnAcceptViolateNetworkListener listener : sListeners) {
-				listener.denyNetwork();
+				try {
+					listener.denyNetwork();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		if (sListeners != null)
 			sListeners.clear();
@@ -276,6 +285,7 @@ public class NetworkViolateUtils {
 			}
 			// Either answer removes the notification with id 333.
 			cancelNotification();
+			context.unregisterReceiver(this);
 		}
 	};
 
