@@ -30,8 +30,9 @@ public interface AsyncTaskAdvListener extends AsyncTaskListener {
 				Object data, Bundle devBundle) {
 			// The listener is weakly held, so it may already be collected; the callback is then
 			// skipped.
-			if (mListener != null && mListener.get() != null) {
-				mListener.get().onTaskComplete(requestCode, responseCode, data,
+			AsyncTaskListener listener = mListener != null ? mListener.get() : null;
+			if (listener != null) {
+				listener.onTaskComplete(requestCode, responseCode, data,
 						devBundle);
 			}
 		}

@@ -58,16 +58,18 @@ public class Query {
 	}
 
 	public void returnQuickly(int errorCode) {
-		if (listener != null && listener.get() != null)
-			listener.get().onTaskComplete(requestCode, errorCode, null, getDevBundle());
+		AsyncTaskListener l = listener != null ? listener.get() : null;
+		if (l != null)
+			l.onTaskComplete(requestCode, errorCode, null, getDevBundle());
 	}
 
 	/**
 	 * Success is reported as error code 0.
 	 */
 	public void returnCorrect(Object result) {
-		if (listener != null && listener.get() != null)
-			listener.get().onTaskComplete(requestCode, 0, result, getDevBundle());
+		AsyncTaskListener l = listener != null ? listener.get() : null;
+		if (l != null)
+			l.onTaskComplete(requestCode, 0, result, getDevBundle());
 	}
 
 	/**
