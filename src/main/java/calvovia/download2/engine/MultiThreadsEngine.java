@@ -304,6 +304,9 @@ public class MultiThreadsEngine {
         
         if (Connectivity.isConnectedWifi(mContext)) {
             for (DownloadTaskInfo downloadingTaskInfo : needUpdateTasks) {
+                if (downloadingTaskInfo.isCompleted()) {
+                    continue;
+                }
                 downloadingTaskInfo.mDownloadStatus = 0;
                 DownloadTask downloadTask = mDownloadTasks.get(downloadingTaskInfo.id);
                 startDownload(downloadTask, false);
@@ -355,8 +358,10 @@ public class MultiThreadsEngine {
 	    
 	    //TODO: 检查磁盘空间
         ConnectivityManager cm = NetworkUtil.getConnectivityManager(mContext);
-        State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-        State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State wifiState = wifiInfo != null ? wifiInfo.getState() : State.UNKNOWN;
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        State mobileState = mobileInfo != null ? mobileInfo.getState() : State.UNKNOWN;
         if (wifiState != State.CONNECTED && mobileState != State.CONNECTED) {
             canStartInfo.put(CANSTART_KEY_IS_CAN_START, false);
             canStartInfo.put(CANSTART_KEY_STATE_CODE, MultiThreadsDownloadCallback.STATE_CODE_NETWORK_NONE);
@@ -380,8 +385,11 @@ public class MultiThreadsEngine {
             int historyId,
             String refer,
             String mimeType, String coverUrl) {
+        boolean isExisting = mDownloadTasks.containsKey(historyId);
         DownloadTask downloadTask = getDownloadTask(url, dir, fileName, userAgent, fileNameTail, historyId, refer, mimeType, coverUrl);
-        notifyDownloadAdd(downloadTask.taskInfo);
+        if (!isExisting) {
+            notifyDownloadAdd(downloadTask.taskInfo);
+        }
         startDownload(downloadTask, true);
     }
     
@@ -392,7 +400,8 @@ public class MultiThreadsEngine {
     private void startDownload(DownloadTask task, boolean isCanDownloadInMobile) {
         // 移动网络下不允许下载时提示用户
         if (Connectivity.isConnectedMobile(mContext)
-                && !isCanDownloadInMobile) {
+                && !isCanDownloadInMobile
+                && !task.taskInfo.isCompleted()) {
             task.taskInfo.mDownloadStatus = 6;
             updateDB(task.taskInfo);
             notifyNetWorkMobile(task.taskInfo);
@@ -612,23 +621,26 @@ public class MultiThreadsEngine {
 	public void deleteDownloadFile(final DownloadTaskInfo taskInfo) {
 	    LogUtil.i("MintBrowserDownload", String.format("MultiThreadsEngine.deleteDownloadFile() : task %d", taskInfo.id));
 
+	    final String downloadFileName = taskInfo.mFileName;
+	    final String newName = "delete_" + downloadFileName;
+	    final File newFile = new File(taskInfo.mDir, newName);
+	    try {
+	        File downladFile = new File(taskInfo.mDir, taskInfo.mFileName);
+	        if (downladFile.exists()) {
+	            FileTypeUtils.renameTo(downladFile, newFile);
+	        }
+
+	        LogUtil.i("MintBrowserDownload", String.format("MultiThreadsEngine.changeDownloadFileName() : task %d"
+	                + " downlaod file remane from %s to %s .", taskInfo.id, downloadFileName, newName));
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
+
         //大文件在线程中删除，主要目的是不影响UI操作
 	    Runnable task = new Runnable() {
 	        @Override
 	        public void run() {
 	            try {
-                    String downloadFileName = taskInfo.mFileName;
-                    File downladFile = new File(taskInfo.mDir, taskInfo.mFileName);
-                    String newName = "delete_" + downloadFileName;
-                    File newFile = new File(taskInfo.mDir, newName);
-
-                    if (downladFile.exists()) {
-                        FileTypeUtils.renameTo(downladFile, newFile);
-                    }
-
-                    LogUtil.i("MintBrowserDownload", String.format("MultiThreadsEngine.changeDownloadFileName() : task %d"
-                            + " downlaod file remane from %s to %s .", taskInfo.id, downloadFileName, newName));
-
                     FileTypeUtils.deleteFile(newFile.getPath());
                     // Note: 文件已删除,通知媒体库同步
                     FileTypeUtils.notifyMediaScan(Env.getContext(), taskInfo.getLocalUri());
@@ -752,7 +764,7 @@ public class MultiThreadsEngine {
                     fileName2 = encodeName;
                 }
             }
-            isNewFileNameRepeated = downloadingFileNames.contains(fileName2);
+            isNewFileNameRepeated = downloadingFileNames.contains(fileName2) || new File(dir, fileName2).exists();
             if (isNewFileNameRepeated) {
                 sb.delete(0, sb.length());
                 filenameIndex += 1;
@@ -796,9 +808,9 @@ public class MultiThreadsEngine {
 	}
 	
 	public boolean isDownloading(String taskName) {
-		if (mDownloadTasks.containsKey(taskName)) {
-			DownloadTask downloadTask = mDownloadTasks.get(taskName);
-			if (downloadTask.taskWorker.isDownloading()) {
+		for (DownloadTask downloadTask : mDownloadTasks.values()) {
+			if (TextUtils.equals(downloadTask.taskInfo.mFileName, taskName)
+					&& downloadTask.taskWorker.isDownloading()) {
 				return true;
 			}
 		}
