@@ -104,8 +104,15 @@ public class DownloadFilenameHelper {
             temps = name.split("\\=\\?UTF\\-8\\?B\\?");
         }
 
+        String[] suffixes = new String[temps.length];
         for(int i = 0 ; i < temps.length; i++) {
-            // Strips padding and the "?=" terminator of each encoded word before decoding.
+            // Text after the "?=" terminator (such as ".mkv") is kept aside and appended as is.
+            int end = temps[i].indexOf("?=");
+            suffixes[i] = end >= 0 ? temps[i].substring(end + 2).trim() : "";
+            if (end >= 0) {
+                temps[i] = temps[i].substring(0, end);
+            }
+            // Strips the padding of each encoded word before decoding.
             temps[i] =  temps[i].replace("=", "");
             temps[i] = temps[i].replace("?", "");
         }
@@ -121,7 +128,7 @@ public class DownloadFilenameHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sb.append(result);
+            sb.append(result).append(suffixes[i]);
         }
         return sb.toString();
     }
