@@ -127,7 +127,7 @@ public class DownloadReddotDataHelper {
     }
 
 
-    public static void invalidate() {
+    public static synchronized void invalidate() {
         Set<String> reddotDataList = KVPrefs.getDownloadReddotList();
         if (reddotDataList == null || reddotDataList.size() == 0) {
             return;
