@@ -670,6 +670,9 @@ public class BrowserDownloadManager {
         for (DownloadCallback callback : mDownloadCallbacks) {
             callback.onDownloadCompleted(id, status, totalSize, downloadedSize, speed);
         }
+        if (mDownloadCompletedCallback != null) {
+            mDownloadCompletedCallback.onDownloadCompleted();
+        }
     }
     private void onDownloadSpeedChanged(int id, long speed, long totalSize, long downloadedSize, String filename, String localUri, boolean redirect, boolean durationInterval) {
         for (DownloadCallback callback : mDownloadCallbacks) {
@@ -764,13 +767,13 @@ public class BrowserDownloadManager {
         }
     }
     /**
-     * Only the mobile network state decides the result; the Wi-Fi state is read and discarded.
-     * getNetworkInfo returns null when the device lacks that network type.
+     * Only the mobile network state decides the result. getNetworkInfo returns null when the
+     * device lacks that network type.
      */
     public boolean isMobileConnected() {
         ConnectivityManager cm = NetworkUtil.getConnectivityManager(this.mContext);
-        cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        NetworkInfo.State state2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State state2 = mobileInfo == null ? null : mobileInfo.getState();
         return state2 == NetworkInfo.State.CONNECTED;
     }
 
