@@ -47,7 +47,7 @@ public class DownloadThread implements Runnable {
 
     private long mOrigineStartPos = 0L;
 
-    private boolean mIsUserStopDownload = false;
+    private volatile boolean mIsUserStopDownload = false;
 
     private RandomAccessFile raf;
 
@@ -132,7 +132,7 @@ public class DownloadThread implements Runnable {
     private void recoverThreadStatusIfNeeded(long startPos, long endPos, long downLength) {
         // A resumable block whose start has reached its end is already complete, so run() goes
         // straight to onFinish without connecting.
-        if (mTaskInfo.isSupportConDownload && downLength > 0 && startPos >= endPos && endPos > 0) {
+        if (mTaskInfo.isSupportConDownload && downLength > 0 && startPos > endPos && endPos > 0) {
             mThreadStatus = FINISH;
         }
     }
@@ -201,10 +201,12 @@ public class DownloadThread implements Runnable {
             }
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
-            // Only 200 and 206 proceed to the download. A 4xx or 5xx code is reported as error 11,
-            // and any other code as error 1.
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
-                    || conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            // Only 206, or 200 when no byte offset was requested, proceed to the download. A 4xx
+            // or 5xx code is reported as error 11, and any other code as error 1.
+            boolean rangeIgnored = mBlock > 0 && mTaskInfo.isSupportConDownload && mStartPos > 0
+                    && conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+            if (!rangeIgnored && (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
+                    || conn.getResponseCode() == HttpURLConnection.HTTP_OK)) {
                 /**
                  * Set up files with write mode RandomAccessFile class
                  */
@@ -240,7 +242,7 @@ public class DownloadThread implements Runnable {
                     /**
                      * File buffer is full, we need to write the file
                      */
-                    if (mFileBuf.position() + readCount > file_buffer_max_size) {
+                    if (mFileBuf.position() + readCount > mFileBuf.capacity()) {
                         writeToFile(raf);
                     }
 
@@ -354,6 +356,7 @@ public class DownloadThread implements Runnable {
     }
 
     private void doStop() {
+        stopObserverTimeoutTimer();
         try {
             if (raf != null) {
                 flush(raf);
@@ -395,7 +398,7 @@ public class DownloadThread implements Runnable {
             raf.write(mFileBuf.array(), 0, length);
             mFileBuf.clear();
             // mDownLength grows only after the bytes reach the file, so a resume never skips data
-            // that was still buffered. If the write throws, the exception is logged here, the
+            // that was still buffered. If the write throws, the exception is logged and rethrown, the
             // buffer is not cleared and mDownLength stays as it was.
             mDownLength += length;
             LogUtil.e("MintBrowserDownload", "DownloadThread.writeToFile(): Task=" + mTaskInfo.id + ", Thread="
@@ -405,6 +408,9 @@ public class DownloadThread implements Runnable {
 
         } catch (Exception e) {
             LogUtil.e("MintBrowserDownload", "writeToFile:" + e.getMessage());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
         }
 
     }
