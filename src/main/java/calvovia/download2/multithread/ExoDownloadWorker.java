@@ -108,7 +108,9 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
     @Override
     public void reset() {
         super.reset();
-        mEngineDownloadStatus = 2005;
+        if (mEngineDownloadStatus != 2006 && mEngineDownloadStatus != 2007) {
+            mEngineDownloadStatus = 2005;
+        }
         stopObserverDownloadTimer();
         mDownloadTracker.removeListener(mListener);
     }
@@ -119,7 +121,9 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
             mTaskInfo.mDownloadFileSize = taskState.downloadedBytes;
             mTaskInfo.mDownloadTotalSize = taskState.downloadedBytes;
             // 由已下载字节数和下载百分比推算文件总大小
-            mTaskInfo.mFileSize = (long) (taskState.downloadedBytes * 100L / taskState.downloadPercentage);
+            if (taskState.downloadPercentage > 0) {
+                mTaskInfo.mFileSize = (long) (taskState.downloadedBytes * 100L / taskState.downloadPercentage);
+            }
         }
     }
 
