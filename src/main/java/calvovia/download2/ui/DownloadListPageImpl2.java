@@ -138,7 +138,11 @@ public class DownloadListPageImpl2 extends Fragment implements IDownloadListPage
         for (DownloadInfo info : mDownloadInfoList) {
             if (info.getDownloadId() == downloadId) {
                 int index = mDownloadInfoList.indexOf(info);
-                mAdapter.remove(index);
+                if (isViewCreated()) {
+                    mAdapter.remove(index);
+                } else {
+                    mDownloadInfoList.remove(index);
+                }
                 break;
             }
         }
