@@ -1,5 +1,6 @@
 package calvovia.exo.player;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -60,7 +61,7 @@ public class PlayListenerManager implements PlayListener {
 
     @Override
     public void onVideoComplete() {
-        for (PlayListener listener : mPlayListeners) {
+        for (PlayListener listener : new ArrayList<PlayListener>(mPlayListeners)) {
             listener.onVideoComplete();
         }
     }
