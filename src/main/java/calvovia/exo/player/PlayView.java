@@ -428,7 +428,6 @@ public class PlayView extends FrameLayout
                 break;
             case ExoPlayer.STATE_BUFFERING:
                 setPlayerState(3);
-                mPlayListenerManager.onVideoBuffering();
                 notifyVideoBuffering();
                 break;
             case ExoPlayer.STATE_READY:
