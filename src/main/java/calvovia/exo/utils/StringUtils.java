@@ -3,6 +3,7 @@ package calvovia.exo.utils;
 import java.sql.Date;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class StringUtils {
 
@@ -38,6 +39,7 @@ public class StringUtils {
      */
     public static String formatDuration(long duration){
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = formatter.format(new Date(duration));
         return dateString;
     }
