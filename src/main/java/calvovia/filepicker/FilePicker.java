@@ -307,7 +307,7 @@ public class FilePicker extends ActionBarActivity implements PathGallery.IPathIt
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_ok) {
+        if (item.getItemId() == R.id.menu_ok && mCurrentDir != null) {
             Intent data = new Intent();
             // Returns the directory last listed, not one whose listing is still pending.
             data.putExtra(INTENT_EXTRA_PATH, mCurrentDir.getPath());
