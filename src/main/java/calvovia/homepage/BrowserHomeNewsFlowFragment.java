@@ -64,6 +64,14 @@ public class BrowserHomeNewsFlowFragment extends BrowserHomeBaseFragment impleme
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
+        super.onDestroy();
+    }
+
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
     }
