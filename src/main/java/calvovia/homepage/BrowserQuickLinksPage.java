@@ -507,6 +507,9 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
         if(mTopQuickLinksPanel != null)
             mTopQuickLinksPanel.doConfigurationChanged(newConfig);
 
+        if(mVirtualAppPanel != null)
+            mVirtualAppPanel.doConfigurationChanged(newConfig);
+
         if(mBottomQuickLinksPanel != null){
             mBottomQuickLinksPanel.doConfigurationChanged(newConfig);
         }
@@ -829,7 +832,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
         }
 
         /**
-         * Called once per deleted card while editing. resetNotAllowMoveSiteCount recomputes the
+         * Called once per deleted pinned card while editing. resetNotAllowMoveSiteCount recomputes the
          * count from provider data.
          */
         public void updateNotAllowMoveSiteCount(){
@@ -1032,7 +1035,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
             // Runs after a child has been removed at pos. On the next frame, the children that
             // slid down one index animate from their old slot to the new one. The listener removes
             // itself, so it fires only once.
-            final int count = mTopQuickLinksPanel.getChildCount();
+            final int count = getChildCount();
             if (pos < count) {
                 final ViewTreeObserver observer = getViewTreeObserver();
                 observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -1289,7 +1292,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
 
                     // Records the index under the finger at touch-down. A drag that never crosses
                     // into another slot returns the card to this index.
-                    mCurrentQLViewOriginalIndex = getMovePosition(ev.getRawX(), ev.getRawY() -
+                    mCurrentQLViewOriginalIndex = getMovePosition(ev.getRawX(), ev.getRawY() - mTitleBarHeight -
                             mTopQuickLinksPanel.getTop() - mQuickLinkScrollView.getTop() + mQuickLinkScrollView.getScrollY());
                     break;
             }
@@ -1658,12 +1661,12 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
             }
 
             if(mVirtualAppPanel != null){
-                // deleteServerSiteList was already cleared by the top-panel branch just above.
-                // Here only this panel's own reorder flag can still trigger a rebuild.
-                if (mVirtualAppPanel.mHasTransformView || !deleteServerSiteList.isEmpty()) {
+                // This panel's own reorder flag or its pending virtual-app deletions trigger a
+                // rebuild.
+                if (mVirtualAppPanel.mHasTransformView || !mDeleteVirtualAppList.isEmpty()) {
                     mHandler.sendEmptyMessage(MESSAGE_UPDATE_TOP_QUICK_LINK);
                     mVirtualAppPanel.mHasTransformView = false;
-                    deleteServerSiteList.clear();
+                    mDeleteVirtualAppList.clear();
                     mVirtualAppPanel.resetNotAllowMoveSiteCount();
                 }
             }
@@ -1883,7 +1886,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
                     mTopQuickLinksPanel.removeView(quickLink);
                     mTopQuickLinksPanel.relayout(index);
                     mIsEdited = true;
-                    if(isEditMode() && deleteServerSiteList != null){
+                    if(isEditMode() && index < mTopQuickLinksPanel.getNoMoveSiteCount()){
                         mTopQuickLinksPanel.updateNotAllowMoveSiteCount();
                     }
                 } else if (quickLink.getParent() == mVirtualAppPanel) {
@@ -2091,6 +2094,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
                     }
                 }
             }
+            mDeleteVirtualAppList.clear();
         }
 
 
@@ -2320,6 +2324,10 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
         }
 
         mTopQuickLinksPanel.updateQuickLinkNightMode(isNightMode);
+
+        if (mVirtualAppPanel != null) {
+            mVirtualAppPanel.updateQuickLinkNightMode(isNightMode);
+        }
 
         if(mFolderView != null){
             mFolderView.updateNightMode(mIsNightMode);
