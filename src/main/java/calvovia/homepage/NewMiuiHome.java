@@ -316,7 +316,7 @@ public class NewMiuiHome implements ViewPager.OnPageChangeListener, IndicatedVie
     }
 
     /**
-     * Focus goes to the quick-link page only after a scroll settles on item 1.
+     * Focus goes to the quick-link page only after a scroll settles on item 0.
      */
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -325,7 +325,7 @@ public class NewMiuiHome implements ViewPager.OnPageChangeListener, IndicatedVie
 
                 int item = mViewPager.getCurrentItem();
                 switch (item) {
-                    case FRAGMENT_ITEM_INDEX_QUICKLINK:
+                    case BROWSER_QUICKLINK_PAGE:
                         mQuickLinksPageFragment.requesetFocus();
                         break;
                     default:
