@@ -107,7 +107,7 @@ public class OldQuickLinksTransferHelper {
 					site.recommend_app = false;
 					site.site.is_deleted = false;
 					// The row is written from site.site, so the id goes there as well.
-					site.site_id = site.site.site_id = "_" + System.currentTimeMillis();
+					site.site_id = site.site.site_id = "_" + (System.currentTimeMillis() + siteList.size());
 					site.site.name = cursor.getString(cursor.getColumnIndex(DBHomeNewCard.DBCell.CELL_TITLE));
 					site.site.icon_url = null;
 					site.site.link_url = cursor.getString(cursor.getColumnIndex(DBHomeNewCard.DBCell.CELL_LINK_URL));
@@ -156,7 +156,7 @@ public class OldQuickLinksTransferHelper {
 					site.is_virtual_app = false;
 					site.site.is_deleted = false;
 					// The row is written from site.site, so the id goes there as well.
-					site.site_id = site.site.site_id = "_" + System.currentTimeMillis();
+					site.site_id = site.site.site_id = "_" + (System.currentTimeMillis() + siteList.size());
 					site.site.name = cursor.getString(cursor.getColumnIndex("title"));
 					site.site.icon_url = null;
 					site.site.link_url = cursor.getString(cursor.getColumnIndex("url"));
@@ -185,7 +185,7 @@ public class OldQuickLinksTransferHelper {
 		Cursor cursor = null;
 		try {
 			// Returns -1 if the query fails or yields no row.
-			cursor = context.getContentResolver().query(Constants.QuickLinksDatabaseHelper.QUICKLINK_URI, new String[]{"count(*)"}, "from_type = ?1", null, null);
+			cursor = context.getContentResolver().query(Constants.QuickLinksDatabaseHelper.QUICKLINK_URI, new String[]{"count(*)"}, "from_type = ?1", new String[]{"1"}, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			}
