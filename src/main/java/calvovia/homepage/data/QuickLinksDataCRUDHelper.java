@@ -465,7 +465,7 @@ public class QuickLinksDataCRUDHelper {
         // Nothing is inserted when the count is 0 or -1, where -1 means the query failed. For
         // example, 8 top rows give position 9, so the new entry sorts after them.
         int siteCount = QuickLinksDataCRUDHelper.getTopQuickLinkCount(context);
-        if (siteCount != 0) {
+        if (siteCount > 0) {
             QuickLinksDataCRUDHelper.insertQuickLinkToDatabaseSync(context, site, siteCount + 1);
             QuickLinksDataProvider.getInstance(context).reloadFromDatabaseSync();
         }
