@@ -33,7 +33,7 @@ public class QuickLinksDataProvider extends DataSetObservable implements QuickLi
     private Context mContext;
     private ServerGrid mServerGrid;
 
-    private static QuickLinksDataProvider mInstance = null;
+    private static volatile QuickLinksDataProvider mInstance = null;
 
     /**
      * Only the first caller's context is used. Later context arguments are ignored.
@@ -92,6 +92,9 @@ public class QuickLinksDataProvider extends DataSetObservable implements QuickLi
 
     public ArrayList<ServerSite> getAllVirtualApps() {
         ThreadHelper.assertOnUiThread();
+        if (mServerGrid == null) {
+            return null;
+        }
         // Returns a copy, so callers may change the list without touching mServerGrid.
         ArrayList<ServerSite> virtualAppLists = new ArrayList<>(mServerGrid.virtualApps);
         return virtualAppLists;
@@ -317,9 +320,15 @@ public class QuickLinksDataProvider extends DataSetObservable implements QuickLi
                     saveTransferUserQuickLinksFlag(1);
                 }
                 if (list != null && !list.isEmpty()) {
-                    serverGrid.topGrids.addAll(list);
-                    serverGrid.needUpdateBottomGrids = false;
-                    putQuickLinkToUIThread(serverGrid);
+                    final ArrayList<ServerSite> transferred = list;
+                    ThreadHelper.postOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            serverGrid.topGrids.addAll(transferred);
+                            serverGrid.needUpdateBottomGrids = false;
+                            notifyDataSetChanged(serverGrid);
+                        }
+                    });
                 }
             }
         });
