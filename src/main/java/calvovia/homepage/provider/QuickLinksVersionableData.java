@@ -144,6 +144,9 @@ public class QuickLinksVersionableData extends VersionableData {
 
             printWriter.write(newData);
             printWriter.flush();
+            if (printWriter.checkError()) {
+                return false;
+            }
             persistLocalVersion(context, md5);
             setVersionHash(context, md5);
             persistLocalVersion(context, md5);
