@@ -106,13 +106,15 @@ public class ServerSite implements Cloneable {
             try {
                 // super.clone copies folder_id and folder_name. The list is rebuilt with cloned
                 // sites so edits to the copy's sites do not reach the original. Requires siteList
-                // to be non-null.
+                // to be non-null to be rebuilt; a null siteList stays null in the copy.
                 Folder folder = (Folder) super.clone();
-                ArrayList<Site> cloneSiteList = new ArrayList<>();
-                for (Site site : siteList) {
-                    cloneSiteList.add(site.clone());
+                if (siteList != null) {
+                    ArrayList<Site> cloneSiteList = new ArrayList<>();
+                    for (Site site : siteList) {
+                        cloneSiteList.add(site.clone());
+                    }
+                    folder.siteList = cloneSiteList;
                 }
-                folder.siteList = cloneSiteList;
                 return folder;
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
