@@ -270,6 +270,9 @@ public class HomepagePrefs {
      */
     private static Set<String> getDeleteBanner(String type) {
         Set<String> bannerSet = sPrefs.getStringSet(PREF_BANNER_DELETED_PREFIX + type, null);
+        if (bannerSet != null) {
+            bannerSet = new HashSet<>(bannerSet);
+        }
         boolean commit = false;
         try {
             if (bannerSet != null) {
