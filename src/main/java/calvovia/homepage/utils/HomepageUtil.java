@@ -56,7 +56,7 @@ public class HomepageUtil {
             } else {
                 // This runs only when there is no {android_id} placeholder, and matches both query
                 // spellings.
-                if (url.contains("&android")) {
+                if (url.contains("&android") && !TextUtils.isEmpty(DeviceUtils.getAndroidId())) {
                     // Both spellings are replaced together so a failure leaves the url untouched
                     url = url.replace("&androidId=", "&androidId=" + DeviceUtils.getAndroidId())
                             .replace("&androidid=", "&androidid=" + DeviceUtils.getAndroidId());
