@@ -105,6 +105,13 @@ public class FolderView extends LinearLayout {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
+    private final Runnable mCloseFolderRunnable = new Runnable() {
+        @Override
+        public void run() {
+            closeFolder();
+        }
+    };
+
     public FolderView(Context context) {
         this(context, null);
     }
@@ -216,7 +223,7 @@ public class FolderView extends LinearLayout {
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                     int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                     int lastItemPosition = layoutManager.findLastVisibleItemPosition();
-                    reportItemPV(firstItemPosition, lastItemPosition);
+                    reportItemPV(firstItemPosition, lastItemPosition + 1);
                 }
             }
         });
@@ -352,12 +359,7 @@ public class FolderView extends LinearLayout {
                 super.onAnimationEnd(animation);
                 // Removal waits 50 ms after the close animation ends. closeFolder also caches the
                 // current list for this folder.
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        closeFolder();
-                    }
-                }, 50);
+                mHandler.postDelayed(mCloseFolderRunnable, 50);
             }
         });
     }
@@ -407,6 +409,10 @@ public class FolderView extends LinearLayout {
             return;
         }
         mIsDetach = false;
+        if (getParent() != null) {
+            mHandler.removeCallbacks(mCloseFolderRunnable);
+            closeFolder();
+        }
         mDecorView.addView(FolderView.this, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mFolderOpenAnim.start();
 
@@ -570,7 +576,7 @@ public class FolderView extends LinearLayout {
             Drawable drawable = (Drawable) verticalThumb.get(mScrollBar);
 
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-            DrawableCompat.setTint(drawable, mIsNightMode ? mContext.getResources().getColor(R.color.black) : mContext
+            DrawableCompat.setTint(wrappedDrawable, mIsNightMode ? mContext.getResources().getColor(R.color.black) : mContext
                     .getResources().getColor(R.color.folder_scroll_bar));
             verticalThumb.set(mScrollBar, wrappedDrawable);
         } catch (Exception e) {
