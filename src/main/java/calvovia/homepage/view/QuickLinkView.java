@@ -119,6 +119,8 @@ public class QuickLinkView extends RelativeLayout {
                 }
                 if (!TextUtils.isEmpty(iconUrl)) {
                     if (checkFromAsset(iconUrl)) {
+                        this.mAdxIconIv.setVisibility(8);
+                        mLastIconUrl = null;
                         Bitmap bitmap1 = NewHomeFileUtils.getBitmapFromAsset(getContext(), iconUrl);
                         if (bitmap1 != null) {
                             setRoundedDrawable(this.mLogoIv, bitmap1);
@@ -135,12 +137,16 @@ public class QuickLinkView extends RelativeLayout {
                         }
                     }
                 } else {
+                    this.mAdxIconIv.setVisibility(8);
+                    mLastIconUrl = null;
                     setRoundedDrawable(this.mLogoIv, R.drawable.common_ic_launcher);
                 }
             } else if (site.folder != null) {
                 refreshFolderThumbView(site.folder.siteList);
             }
         } else {
+            this.mAdxIconIv.setVisibility(8);
+            mLastIconUrl = null;
             Bitmap bitmap2 = QuicklinkUtils.getQuickLinkIcon(getContext(), site.site.link_url);
             if (bitmap2 != null) {
                 setRoundedDrawable(this.mLogoIv, bitmap2);
@@ -175,6 +181,7 @@ public class QuickLinkView extends RelativeLayout {
                 this.mTitle.setText(siteList.get(0).name);
                 this.mIsSingleFolder = true;
             } else if (siteSize > 1) {
+                this.mAdxIconIv.setVisibility(8);
                 this.mLogoIv.setVisibility(8);
                 this.mFolderThumbView.setVisibility(0);
                 this.mFolderThumbView.refreshView(siteList);
