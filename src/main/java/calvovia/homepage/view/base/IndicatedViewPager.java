@@ -558,8 +558,8 @@ public class IndicatedViewPager extends RelativeLayout implements
         @Override
         public
         boolean onTouchEvent(MotionEvent ev) {
-            // In edit mode the pager consumes nothing and does not scroll.
-            if (mInEditMode) {
+            // In edit mode, or with paging disabled, the pager consumes nothing and does not scroll.
+            if (mInEditMode || !mEnableChangePage) {
                 return false;
             } else {
                 try {
