@@ -105,7 +105,11 @@ public class CompatRelativeLayout extends RelativeLayout {
     private void sendCancelEvent(MotionEvent ev) {
         MotionEvent last = MotionEvent.obtain(ev);
         last.setAction(MotionEvent.ACTION_CANCEL);
-        super.dispatchTouchEvent(last);
+        try {
+            super.dispatchTouchEvent(last);
+        } finally {
+            last.recycle();
+        }
     }
 
     @Override
