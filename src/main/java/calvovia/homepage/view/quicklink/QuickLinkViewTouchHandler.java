@@ -261,7 +261,7 @@ public class QuickLinkViewTouchHandler {
             // Only two pointers are tracked: when the active one lifts, the other of indices 0 and
             // 1 takes over.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            mLastMotionY = (int) ev.getY(newPointerIndex);
+            mDownY = mLastMotionY = (int) ev.getY(newPointerIndex);
             mActivePointerId = ev.getPointerId(newPointerIndex);
         }
     }
@@ -401,7 +401,7 @@ public class QuickLinkViewTouchHandler {
             // The newest pointer becomes the active one.
             case MotionEvent.ACTION_POINTER_DOWN: {
                 final int index = ev.getActionIndex();
-                mLastMotionY = (int)ev.getY(index);
+                mDownY = mLastMotionY = (int)ev.getY(index);
                 mActivePointerId = ev.getPointerId(index);
                 break;
             }
