@@ -29,6 +29,8 @@ public class PrivateFolderActivity extends DownloadManagementActivity {
 
     private boolean mPendingStartLock;
 
+    private boolean mLockStarted;
+
     private BrowserDownloadManager.DownloadCallback mDownloadCallback = new BrowserDownloadManager.DownloadCallback() {
         @Override
         public void onDownloadSpeedChanged( int downloadId, long downloadedBytes, long totalBytes, long speedInBytes, String reference, String label, boolean isRemove, boolean isSpeedZeroChanged) {
@@ -153,6 +155,7 @@ public class PrivateFolderActivity extends DownloadManagementActivity {
         super.onCreate(savedInstanceState);
         mDownloadTabLayout.setTabIcon(R.drawable.download_video_icon, R.drawable.download_music_icon, R.drawable.download_image_icon, R.drawable.private_tab_icon);
         if (savedInstanceState == null) {
+            mLockStarted = true;
             PrivateFolderUtils.startLockActivity(this, START_LOCK_REQUEST_CODE);
         }
         ActionBar actionBar = getSupportActionBar();
@@ -200,7 +203,16 @@ public class PrivateFolderActivity extends DownloadManagementActivity {
         super.onStart();
         if (mPendingStartLock) {
             mPendingStartLock = false;
+            mLockStarted = true;
             PrivateFolderUtils.startLockActivity(this, START_LOCK_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!mLockStarted) {
+            mPendingStartLock = true;
         }
     }
 
@@ -208,6 +220,7 @@ public class PrivateFolderActivity extends DownloadManagementActivity {
     protected void onActivityResult(int requestCode, int resultCode,  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == START_LOCK_REQUEST_CODE) {
+            mLockStarted = false;
             if (resultCode != RESULT_OK) {
                 finish();
             }
