@@ -20,7 +20,7 @@ public class PrivateFolderUtils {
 
     static {
         try {
-            sPrivateFolderPath = Env.getContext().getExternalFilesDir(null) + File.separator + PRIVATE_FOLDER_NAME;
+            sPrivateFolderPath = Env.getContext().getExternalFilesDir(null).getPath() + File.separator + PRIVATE_FOLDER_NAME;
         } catch (Exception e) {
             sPrivateFolderPath = "/storage/emulated/0/Android/data/com.happy.browser/files/.pfn";
         }
