@@ -373,9 +373,9 @@ public class EasyRefreshLayout extends ViewGroup implements IRefreshView {
                 activePointerId = ev.getPointerId(pointerIndex);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                onSecondaryPointerUp(ev);
                 final int pointerIndexUp = ev.findPointerIndex(activePointerId);
                 if (pointerIndexUp < 0) return super.dispatchTouchEvent(ev);
-                onSecondaryPointerUp(ev);
                 lastMotionY = ev.getY(pointerIndexUp);
                 lastMotionX = ev.getX(pointerIndexUp);
                 break;
@@ -509,6 +509,7 @@ public class EasyRefreshLayout extends ViewGroup implements IRefreshView {
         MotionEvent last = MotionEvent.obtain(lastEvent);
         last.setAction(MotionEvent.ACTION_CANCEL);
         super.dispatchTouchEvent(last);
+        last.recycle();
     }
 
     /**
@@ -667,8 +668,8 @@ public class EasyRefreshLayout extends ViewGroup implements IRefreshView {
     }
 
     /**
-     * Drives animated offsets. A Timer thread samples the Scroller every 15 ms and posts per-tick
-     * deltas to the main handler, where moveSpinner applies them.
+     * Drives animated offsets. A Timer thread posts a Scroller sample to the main handler every 15
+     * ms, where per-tick deltas are computed and moveSpinner applies them.
      */
     private class AutoScroll implements Runnable {
         private Scroller scroller;
@@ -734,7 +735,7 @@ public class EasyRefreshLayout extends ViewGroup implements IRefreshView {
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        AutoScroll.this.run();
+                        handler.post(AutoScroll.this);
                     }
                 };
                 mTimer.schedule(mTimerTask, 0, 15);
