@@ -27,11 +27,11 @@ public class SupportPopWindow extends PopupWindow {
 
         int yoffset = yoff;
         // If the space below the anchor is short of the needed height, the height is forced. For
-        // example, screen 1920, anchor 1600-1700, need 400 and yoff 0 give yoffset 320.
+        // example, screen 1920, anchor 1600-1700, need 400 and yoff 0 give yoffset -500.
         if (availableHeight - yoffset < height){
             setHeight(height);
             if(rect.top - yoffset > height){
-                yoffset += availableHeight + rect.height();
+                yoffset = -(yoffset + rect.height() + height);
             }
         }
         super.showAsDropDown(anchor,xoff,yoffset);
