@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class CropRoundTransformation implements Transformation<Bitmap> {
@@ -63,10 +64,11 @@ public class CropRoundTransformation implements Transformation<Bitmap> {
     @Override 
     public void updateDiskCacheKey(MessageDigest messageDigest) { 
     	messageDigest.update(ID_BYTES);
+    	messageDigest.update(ByteBuffer.allocate(4).putFloat(mCornerRadius).array());
     }
     
     /**
-     * The key holds only the name bytes and leaves out mCornerRadius.
+     * The key holds the name bytes followed by the bytes of mCornerRadius.
      */
     private static final byte[] ID_BYTES = "miui.globalbrowser.common.img.CropRoundTransformation"
             .getBytes(CHARSET);
