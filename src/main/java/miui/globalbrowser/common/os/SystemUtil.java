@@ -90,8 +90,8 @@ public class SystemUtil {
                 @Override
                 public void rejectedExecution(Runnable r,
                         ThreadPoolExecutor executor) {
-                    int size = executor.getQueue().size();
                     Object[] workers = executor.getQueue().toArray();
+                    int size = workers.length;
                     StringBuilder sb = new StringBuilder();
                     for(int i=0; i<size; ++i){
                         LogUtil.f("SystemUtil", "AsyncTask, work " + i + workers[i]);
