@@ -51,7 +51,7 @@ public class BrowserExecutorManager {
             int size = e.getQueue().size();
             Object [] workers = e.getQueue().toArray();
             StringBuilder sb = new StringBuilder();
-            for (int i =0; i <size ; i++) {
+            for (int i =0; i < workers.length ; i++) {
                 sb.append(workers[i].toString());
                 sb.append(";");
             }
