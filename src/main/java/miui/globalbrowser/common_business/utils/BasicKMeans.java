@@ -49,11 +49,11 @@ public class BasicKMeans {
             int retry = 0;
             boolean allInCluster = false;
             while (retry < 10) {
-                // The index is decoded column-major. For example, with width 4 and height 3, seed
-                // 7 gives x=2 and y=1, and the modulo keeps it inside the bitmap.
+                // The index is decoded row-major. For example, with width 4 and height 3, seed
+                // 7 gives x=3 and y=1, and the modulo keeps it inside the bitmap.
                 int seed = getSample(width, height) % (width * height);
-                int x = seed / height;
-                int y = seed % height;
+                int x = seed % width;
+                int y = seed / width;
                 int t, r, g, b;
                 t = Color.alpha(bitmap.getPixel(x, y));
                 r = Color.red(bitmap.getPixel(x, y));
