@@ -65,6 +65,7 @@ public class DownloadBottomBar extends RelativeLayout implements View.OnClickLis
     }
 
     public void updateMemInfo() {
+        mStatFs.restat(Environment.getExternalStorageDirectory().getPath());
         long curMem = mStatFs.getAvailableBytes();
         // Skips the text and bar update when free space has not changed.
         if (mAvaiMem == curMem) {
