@@ -155,9 +155,10 @@ public class DownloadItemView extends ViewGroup {
             indent += mStatusInfo.getMeasuredWidth();
         }
 
-        // getLeft comes from the previous layout pass; on the first measure it is 0, so only the
-        // icon width counts.
-        int iconR = mIcon.getLeft() + mIconW;
+        // The icon's offset from the start edge comes from the previous layout pass; on the first
+        // measure it is 0, so only the icon width counts.
+        int iconR = (ViewUtils.isLayoutRtl(this) ? getWidth() - mIcon.getRight() : mIcon.getLeft())
+                + mIconW;
         // Example: width 1080, indent 300, iconR 150, padding 30 lets the title take at most 600.
         // The title and subtitle each get at most half the row height.
         mTitle.measure(MeasureSpec.AT_MOST | (width - indent - iconR - mPadding),
