@@ -506,6 +506,7 @@ public class DownloadManagementExpandableListAdapter extends BaseExpandableListA
                 this.mCursor = null;
             }
             this.mCursor = value;
+            this.mDataValid = this.mCursor != null;
             // With a null cursor the current item list is left as it is, not cleared.
             if (this.mCursor == null) {
                 return;
@@ -560,18 +561,18 @@ public class DownloadManagementExpandableListAdapter extends BaseExpandableListA
         }.execute(ids);
     }
 
-    public void onCompleteDownloadItem(long downloadId) {
+    public void onCompleteDownloadItem(final long downloadId) {
         // Negative ids are ignored.
         if (downloadId < 0) {
             return;
         }
         new AsyncTask<Long, Void, Void>() {
             protected Void doInBackground(Long... ids) {
-                DownloadManagementExpandableListAdapter.this.mDownloadItems.updateCompleteItem(ids[0].longValue());
                 return null;
             }
 
             protected void onPostExecute(Void result) {
+                DownloadManagementExpandableListAdapter.this.mDownloadItems.updateCompleteItem(downloadId);
                 DownloadManagementExpandableListAdapter.this.notifyDataSetChanged();
             }
         }.execute(new Long[]{Long.valueOf(downloadId)});
