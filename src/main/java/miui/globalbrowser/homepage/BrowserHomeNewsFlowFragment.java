@@ -50,6 +50,14 @@ public class BrowserHomeNewsFlowFragment extends BrowserHomeBaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
     }
