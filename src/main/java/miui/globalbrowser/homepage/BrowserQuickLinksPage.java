@@ -255,7 +255,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
         }
 
         /**
-         * Decremented on every close-button removal in edit mode. resetNotAllowMoveSiteCount
+         * Decremented when a fixed server site is removed in edit mode. resetNotAllowMoveSiteCount
          * recounts from the provider.
          */
         public void updateNotAllowMoveSiteCount() {
@@ -1540,7 +1540,8 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
                 mTopQuickLinksPanel.relayout(index);
                 mIsEdited = true;
 
-                if (isEditMode() && deleteServerSiteList != null) {
+                if (isEditMode() && deleteServerSiteList != null
+                        && index < mTopQuickLinksPanel.getNoMoveSiteCount()) {
                     mTopQuickLinksPanel.updateNotAllowMoveSiteCount();
                 }
             }
