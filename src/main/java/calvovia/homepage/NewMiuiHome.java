@@ -619,6 +619,7 @@ public class NewMiuiHome implements ViewPager.OnPageChangeListener, IndicatedVie
         // getHomePageHostApi returns null after this.
         mHomePageHostApi = null;
         ObserverManager.unregister(INightModeChanged.class, this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

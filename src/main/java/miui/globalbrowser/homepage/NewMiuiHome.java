@@ -311,6 +311,7 @@ public class NewMiuiHome implements ViewPager.OnPageChangeListener, INightModeCh
         // Cleared first, so later HostApiSafe calls do nothing.
         mHomePageHostApi = null;
         ObserverManager.unregister(INightModeChanged.class, this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
