@@ -286,14 +286,19 @@ public class QuickLinksDataProvider extends DataSetObservable implements QuickLi
         transferHelper.transferOnIOThread(new OldQuickLinksTransferHelper.TransferListener() {
 
             @Override
-            public void callbackOnIOThread(boolean transfered, ArrayList<ServerSite> userQuickLinks) {
+            public void callbackOnIOThread(boolean transfered, final ArrayList<ServerSite> userQuickLinks) {
                 if (transfered) {
                     saveTransferUserQuickLinksFlag(1);
                 }
                 if (null != userQuickLinks && !userQuickLinks.isEmpty()) {
-                    serverGrid.topGrids.addAll(userQuickLinks);
-                    serverGrid.needUpdateBottomGrids = false;
-                    putQuickLinkToUIThread(serverGrid);
+                    ThreadHelper.postOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            serverGrid.topGrids.addAll(userQuickLinks);
+                            serverGrid.needUpdateBottomGrids = false;
+                            notifyDataSetChanged(serverGrid);
+                        }
+                    });
                 }
             }
         });
