@@ -109,6 +109,7 @@ public class QuickLinkView extends RelativeLayout {
                 }
                 if(!TextUtils.isEmpty(iconUrl)) {
                     if(checkFromAsset(iconUrl)) {
+                        mLastIconUrl = null;
                         Bitmap bitmap = NewHomeFileUtils.getBitmapFromAsset(getContext(), iconUrl);
                         if(bitmap != null) {
                             setRoundedDrawable(mLogoIv, bitmap);
@@ -128,11 +129,12 @@ public class QuickLinkView extends RelativeLayout {
                             return;
                         }
                         ImageUtils.displayCornerImage(iconUrl, mLogoIv, R.drawable.adx_background);
-                        // Recorded only after a network load, so the asset and fallback paths
-                        // never update this value.
+                        // Recorded only after a network load. The asset and fallback paths
+                        // clear this value.
                         mLastIconUrl = iconUrl;
                     }
                 } else {
+                    mLastIconUrl = null;
                     setRoundedDrawable(mLogoIv, R.drawable.common_ic_launcher);
                 }
             } else {
@@ -143,6 +145,7 @@ public class QuickLinkView extends RelativeLayout {
         } else {
             // The icon for other source types is looked up by link URL, and the launcher icon is
             // the fallback.
+            mLastIconUrl = null;
             Bitmap bitmap = QuicklinkUtils.getQuickLinkIcon(getContext(), serverSite.site.link_url);
             if(bitmap != null) {
                 setRoundedDrawable(mLogoIv, bitmap);
