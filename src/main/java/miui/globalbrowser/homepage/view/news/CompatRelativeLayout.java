@@ -57,6 +57,7 @@ public class CompatRelativeLayout extends RelativeLayout {
         int height = getActivityHeight();
         int tempHeight = getDimension(R.dimen.title_bar_height);
         if (mIsInMultiWindowMode) {
+            mMultiWindowModeHeight = getActivityHeight();
             height = mMultiWindowModeHeight;
             if (isTopInMultiWindow()) {
                 // The top pane gets no status bar allowance.
@@ -93,8 +94,12 @@ public class CompatRelativeLayout extends RelativeLayout {
 
     private void sendCancelEvent(MotionEvent event) {
         MotionEvent cancel = MotionEvent.obtain(event);
-        cancel.setAction(MotionEvent.ACTION_CANCEL);
-        super.dispatchTouchEvent(cancel);
+        try {
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+        } finally {
+            cancel.recycle();
+        }
     }
 
     @Override
