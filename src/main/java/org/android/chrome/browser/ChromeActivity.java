@@ -133,7 +133,9 @@ public abstract class ChromeActivity extends Activity
         mVoiceRecognitionHandler = new LocationBarVoiceRecognitionHandler(this,
                 (LocationBarLayout) getToolbar().getLocationBar());
         mVoiceRecognitionHandler.register();
-        findViewById(R.id.voice_search_view).setVisibility(View.VISIBLE);
+        findViewById(R.id.voice_search_view).setVisibility(
+                LocationBarVoiceRecognitionHandler.checkVoiceSearchEnable(this)
+                ? View.VISIBLE : View.GONE);
         mHomeView.getMiuiHome().onCreate();
     }
 
