@@ -49,6 +49,9 @@ public class ChromeTabbedActivity extends ChromeActivity {
             ((LocationBarLayout) getToolbar().getLocationBar()).setUrlBarFocus(true);
         }
         String url = intent.getDataString();
+        String scheme = url == null ? null
+                : Uri.parse(url.replaceAll("[\\t\\n\\r]", "").trim()).getScheme();
+        if ("javascript".equalsIgnoreCase(scheme)) return;
         if (TextUtils.isEmpty(url)) {
             url = getActivityTab() == null ? BrowserSettings.getInstance().getHomePage() : null;
         }
