@@ -169,6 +169,15 @@ public class NativeSplashAdActivity extends Activity implements IFLYNativeListen
         Log.d("Ad_Android_Demo", "onConfirm");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 跳转主界面
      */
