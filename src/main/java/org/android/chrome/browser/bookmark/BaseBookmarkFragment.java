@@ -322,7 +322,7 @@ public class BaseBookmarkFragment extends Fragment implements LoaderManager.Load
             menu.setGroupVisible(R.id.bookmark_folder_menu_group_id, true);
             String title = mCurrentAdapter.getItem(position).getString(2);
             if (TextUtils.equals(title, "_readinglist_in_database_")) {
-                menu.setGroupVisible(R.id.bookmark_folder_menu_group_id, true);
+                menu.setGroupVisible(R.id.bookmark_folder_menu_group_id, false);
             }
         } else {
             // Bookmark rows show the item group but always hide "open in background".
