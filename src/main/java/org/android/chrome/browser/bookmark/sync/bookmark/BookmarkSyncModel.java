@@ -154,7 +154,8 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
             values.put("deleted", bookmark.getDeleted());
             ContentProviderOperation op =
                     ContentProviderOperation.newUpdate(uri).withValues(values)
-                            .withSelection("_id = ?", new String[]{values.getAsString("_id")})
+                            .withSelection("_id = ? AND modified = ?", new String[]{
+                                    values.getAsString("_id"), values.getAsString("modified")})
                             .build();
             operations.add(op);
         }
