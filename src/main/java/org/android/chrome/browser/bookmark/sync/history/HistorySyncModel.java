@@ -291,7 +291,8 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
         List<HistoryEntity> historyEntityList = data.getData();
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         // is_invalidate_dirty keeps HistorySyncManager's observer from counting this write as a
-        // user change. Each row is rewritten with the values that were pushed.
+        // user change. Each row is rewritten with the values that were pushed, only if its date
+        // and visits still match them, so a newer visit stays dirty.
         Uri uri = BrowserContract.History.CONTENT_URI.buildUpon().appendQueryParameter("is_invalidate_dirty", "true").build();
         for (int i = 0; i < historyEntityList.size(); i++) {
             ContentValues cv = new ContentValues();
@@ -302,7 +303,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
             cv.put("created", historyEntity.getCreateTime());
             cv.put("date", historyEntity.getLastVisitedTime());
             cv.put("visits", historyEntity.getVisits());
-            operationList.add(ContentProviderOperation.newUpdate(uri).withValues(cv).withSelection("_id = ?", new String[]{cv.getAsString("_id")}).build());
+            operationList.add(ContentProviderOperation.newUpdate(uri).withValues(cv).withSelection("_id = ? AND date = ? AND visits = ?", new String[]{cv.getAsString("_id"), String.valueOf(historyEntity.getLastVisitedTime()), String.valueOf(historyEntity.getVisits())}).build());
         }
         if (operationList.size() > 0) {
             try {
