@@ -287,8 +287,7 @@ public class DownloadDialogFragment extends DialogFragment {
         } else {
             f = new File(mCurrentPath);
         }
-        // A missing directory returns silently with no callback, and the OK listener still
-        // dismisses the dialog afterwards.
+        // A missing directory returns silently with no callback.
         if (!f.exists()) {
             return;
         }
@@ -327,6 +326,7 @@ public class DownloadDialogFragment extends DialogFragment {
 
             // The length passed on may be -1 when the size could not be determined.
             mCallBack.onPathSet(DownloadDialogFragment.this, path, fileName, mFileLength, showDocumentPopup);
+            dismiss();
         }
     }
 
@@ -412,7 +412,7 @@ public class DownloadDialogFragment extends DialogFragment {
             final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // Replacing the button's click listener after show bypasses the builder's
             // OkOnClickListener and the dialog's automatic dismiss. Every dismissal on this path
-            // happens explicitly below.
+            // is explicit, and a confirm that fails validation keeps the dialog open.
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -426,9 +426,10 @@ public class DownloadDialogFragment extends DialogFragment {
                     } else {
                         if (fragment.mCallBack != null) {
                             fragment.onBtnClick(false);
+                        } else {
+                            fragment.dismiss();
+                            mFragmentRef.clear();
                         }
-                        fragment.dismiss();
-                        mFragmentRef.clear();
                     }
                 }
             });
@@ -493,9 +494,9 @@ public class DownloadDialogFragment extends DialogFragment {
                 conn.setConnectTimeout(1000 * 5);
                 conn.setReadTimeout(1000 * 3);
                 conn.setUseCaches(false);
-                // With compression requested, the reported length can be the encoded size rather
-                // than the saved file size.
-                conn.addRequestProperty("Accept-Encoding", "gzip, deflate");
+                // Compression is declined so the reported length is the saved file size rather
+                // than an encoded size.
+                conn.addRequestProperty("Accept-Encoding", "identity");
                 // URLConnection returns -1 when the length header is absent or exceeds
                 // Integer.MAX_VALUE.
                 len = conn.getContentLength();
