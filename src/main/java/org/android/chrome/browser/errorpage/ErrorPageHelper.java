@@ -97,6 +97,7 @@ public class ErrorPageHelper {
 
     void updatePageContent(int errorCode, String url) {
         //check network
+        mErrorPageContent.error = errorCode;
         if (isOfflineError(errorCode)) {
             boolean isNetworkConnected = NetworkUtil.hasNetwork(mWebView.getContext());
             if ((!isNetworkConnected)) {
@@ -112,7 +113,6 @@ public class ErrorPageHelper {
             }
         }
 
-        mErrorPageContent.error = errorCode;
         String host = TextUtils.isEmpty(url) ? "" : Uri.parse(url).getHost();
         host = host == null? "" : host;
         // shorten long host names
