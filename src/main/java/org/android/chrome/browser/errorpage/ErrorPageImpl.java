@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.webkit.WebView;
@@ -171,6 +172,9 @@ public class ErrorPageImpl {
         try {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            intent.replaceExtras((Bundle) null);
             context.startActivity(intent);
         } catch (URISyntaxException | ActivityNotFoundException e) {
             Log.e("ErrorPage", e.toString());
