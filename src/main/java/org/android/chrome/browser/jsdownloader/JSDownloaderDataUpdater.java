@@ -109,7 +109,8 @@ public class JSDownloaderDataUpdater implements IHomePageDataChanged {
         boolean writeResult = write(downLoadUrl);
         if (writeResult) {
             final String downloadFileName = URLUtil.guessFileName(downLoadUrl, null, null);
-            if (!TextUtils.isEmpty(downloadFileName) && mJSDownloaderFile != null) {
+            if (!TextUtils.isEmpty(downloadFileName) && mJSDownloaderFile != null
+                    && downloadFileName.indexOf('.') < downloadFileName.lastIndexOf('.')) {
                 String targetMD5 = downloadFileName.substring(downloadFileName.indexOf('.') + 1, downloadFileName.lastIndexOf('.'));
                 final String realFileMD5 = MD5.getFileMD5(mJSDownloaderFile);
                 if (!TextUtils.isEmpty(realFileMD5)) {
