@@ -57,7 +57,7 @@ public class FormatEx extends Format implements MultiItemEntity {
     public int compareTo(Format another) {
         FormatEx formatEx = (FormatEx) another;
         if (isOnlyAudio && formatEx.isOnlyAudio) {
-            return abr == formatEx.abr ? (int) (getSize() - formatEx.getSize()) : abr - formatEx.abr;
+            return abr == formatEx.abr ? Long.compare(getSize(), formatEx.getSize()) : abr - formatEx.abr;
         }
         if (isOnlyAudio || formatEx.isOnlyAudio) {
             return isOnlyAudio ? -1 : 1;
@@ -68,6 +68,6 @@ public class FormatEx extends Format implements MultiItemEntity {
         if (getSize() == -1 || formatEx.getSize() == -1) {
             return getSize() != -1 ? -1 : 1;
         }
-        return (int) (getSize() - formatEx.getSize());
+        return Long.compare(getSize(), formatEx.getSize());
     }
 }
