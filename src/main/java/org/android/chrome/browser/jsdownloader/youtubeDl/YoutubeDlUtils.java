@@ -113,7 +113,7 @@ public final class YoutubeDlUtils {
         }
         String[] quotes = {"\"", "'"};
         for (String quote : quotes) {
-            if (TextUtils.equals(quote, String.valueOf(s.charAt(0))) || TextUtils.equals(quote, String.valueOf(s.length() - 1))) {
+            if (TextUtils.equals(quote, String.valueOf(s.charAt(0))) && TextUtils.equals(quote, String.valueOf(s.charAt(s.length() - 1)))) {
                 return s.substring(1, s.length() - 1);
             }
         }
@@ -162,6 +162,9 @@ public final class YoutubeDlUtils {
         String[] urlGroups = url.split("&");
         for (String urlGroup : urlGroups) {
             int index = urlGroup.indexOf("=");
+            if (index < 0) {
+                continue;
+            }
             String name = urlGroup.substring(0, index);
             String value = urlGroup.substring(index + 1);
             name = URLDecoder.decode(name, "UTF-8");
