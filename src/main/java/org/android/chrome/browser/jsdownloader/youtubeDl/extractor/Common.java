@@ -122,12 +122,20 @@ public class Common {
             }
 
             String line;
-            String[] linesArr = text.split("\n");
+            String[] linesArr = text.split("\\r\\n|\\r|\\n");
             Map<String, String> media = new HashMap<>();
 
             List<Format> formatList = new ArrayList<>();
             for (String aLinesArr : linesArr) {
                 line = aLinesArr;
+                if (line.startsWith("#EXT-X-STREAM-INF:")) {
+                    media.clear();
+                    Matcher attr = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)")
+                        .matcher(line.substring("#EXT-X-STREAM-INF:".length()));
+                    while (attr.find()) {
+                        media.put(attr.group(1), attr.group(2));
+                    }
+                }
                 if (!line.startsWith("#EXT-X-STREAM-INF:") && !line.startsWith("#")) {
                     Format format = new Format();
                     format.setFormatId("hls");
