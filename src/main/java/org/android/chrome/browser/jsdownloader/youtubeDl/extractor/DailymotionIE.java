@@ -87,6 +87,9 @@ public class DailymotionIE extends Common.InfoExtractor {
                 metadata = new JSONObject(metadataJson);
             }
             JSONObject qualities = metadata.optJSONObject("qualities");
+            if (qualities == null) {
+                return null;
+            }
             Iterator<String> qualityIterator = qualities.keys();
             Pattern resolutionPattern = Pattern.compile("H264-((\\d+))x((\\d+))");
             List<Format> formatList = new ArrayList<>();
