@@ -54,6 +54,9 @@ public class TwitterCardIE extends Common.InfoExtractor {
         jsonObject = new JSONObject(string);
         JSONObject trackJObj = jsonObject.optJSONObject("track");
         LogUtil.i(TAG, "trackJObj " + trackJObj);
+        if (trackJObj == null) {
+            return null;
+        }
         String playbackUrl = trackJObj.optString("playbackUrl");
 
         Format format = new Format();
