@@ -38,7 +38,7 @@ public class JSInterpreter {
             objNames.add(call.group(1));
         }
         for (String objName : objNames) {
-            String obj = RegexUtils.search("(?:var\\s+)?" + RegexUtils.escape(objName)
+            String obj = RegexUtils.search("(?:var\\s+)?(?<![a-zA-Z0-9_$])" + RegexUtils.escape(objName)
                     + "\\s*=\\s*\\{(?:[^{}]|\\{[^{}]*\\})*\\}", mCode, "object", 0);
             if (obj != null) {
                 script.append(obj.startsWith("var") ? obj : "var " + obj).append(";\n");
