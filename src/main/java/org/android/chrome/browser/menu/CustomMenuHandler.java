@@ -75,6 +75,7 @@ public class CustomMenuHandler {
         mChromeActivity = activity;
         mMiuiContainer = (FrameLayout)mChromeActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         mNightModeHandler = new NightModeHandler(mChromeActivity);
+        initDimView();
         mMenuController = new MenuController(mChromeActivity, new MenuController.IMenuHelper() {
             @Override
             public void enterFullScreenMode() {
@@ -504,12 +505,13 @@ public class CustomMenuHandler {
             return;
         }
 
-        if (mCustomMenu.getParent() != null) {
+        if (mCustomMenu != null && mCustomMenu.getParent() != null) {
             if (!mCustomMenu.isShown()) {
                 resetCustomMenuState();
                 if (endRunnable != null) {
                     endRunnable.run();
                 }
+                return;
             }
             exitMenuMode(endRunnable);
         } else if (mToolBoxMenu.getParent() != null) {
@@ -518,6 +520,7 @@ public class CustomMenuHandler {
                     endRunnable.run();
                 }
                 resetCustomMenuState();
+                return;
             }
 
             exitToolBoxMenuMode(endRunnable);
