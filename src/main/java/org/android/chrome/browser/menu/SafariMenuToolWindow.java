@@ -150,12 +150,12 @@ public class SafariMenuToolWindow extends FrameLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Detaching happens right away even with anim true. The slide-out listener calls detachSelf
-	 * again later, which then finds no parent and does nothing.
+	 * With anim true, detaching is left to the slide-out listener once the animation ends.
 	 */
 	public void dismiss(boolean anim) {
 		if (anim) {
 			startSlideOutAnim();
+			return;
 		}
 
 		detachView();
@@ -371,8 +371,9 @@ public class SafariMenuToolWindow extends FrameLayout implements View.OnClickLis
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						// detachSelf checks for a parent first, so this is harmless when dismiss
-						// has already detached the window.
+						// detachView and detachSelf check for a parent first, so this is harmless
+						// when the window is already detached.
+						detachView();
 						detachSelf();
 					}
 
