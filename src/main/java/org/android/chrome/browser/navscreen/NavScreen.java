@@ -170,8 +170,8 @@ public class NavScreen extends FrameLayout implements NavTabView.OnCloseClickedL
         updateTransforms(0);
         int index = mModel.index();
         if (index >= 0) {
-            mScroll = clampScroll(index * ((mHorizontal ? mCardWidth : mCardHeight) + mGap)
-                    / getColumns());
+            mScroll = clampScroll((index / getColumns())
+                    * ((mHorizontal ? mCardWidth : mCardHeight) + mGap));
         }
         // The cards grow into place from a little smaller.
         NavChildViewTransform start = new NavChildViewTransform(0, 0, CLOSE_ALL_MODE_SCALE);
@@ -478,6 +478,10 @@ public class NavScreen extends FrameLayout implements NavTabView.OnCloseClickedL
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!mScrolling && mDragCard == null && Math.abs(along) > mTouchSlop
+                        && Math.abs(along) >= Math.abs(across)) {
+                    mScrolling = true;
+                }
                 if (mScrolling) {
                     mScroll = clampScroll(mDownScroll - along);
                     updateTransforms(0);
