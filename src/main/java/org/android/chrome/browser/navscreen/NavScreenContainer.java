@@ -353,6 +353,9 @@ public class NavScreenContainer extends FrameLayout implements
             }
         });
         valueAnimator.start();
+        if (!showingNavScreen()) {
+            valueAnimator.end();
+        }
     }
 
     @Override
@@ -574,14 +577,16 @@ public class NavScreenContainer extends FrameLayout implements
     }
 
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
-        // While hidden, the new flag is not stored in mIsInMultiWindowMode. The NavScreen is still
-        // notified in both cases.
+        // While hidden, the new flag is stored without a relayout, since showNavScreen relays out.
+        // The NavScreen is still notified in both cases.
         if (showingNavScreen()) {
             if (mIsInMultiWindowMode == isInMultiWindowMode) {
                 return;
             }
             mIsInMultiWindowMode = isInMultiWindowMode;
             updateLayout(); // 刷新布局
+        } else {
+            mIsInMultiWindowMode = isInMultiWindowMode;
         }
         mNavScreen.onMultiWindowModeChanged(isInMultiWindowMode);
     }
