@@ -149,6 +149,7 @@ public class NavTabView extends FrameLayout {
                     // listener is told. In every other layout the listener is told at once. With
                     // no listener set, a click does nothing, not even the animation.
                     if(mLayoutMode == LayoutMode.PORTRAIT_PAVE && mLayoutState == LayoutState.LAYOUT_STATE_VERTICAL) {
+                        mCloseBtn.setEnabled(false);
                         dismissChild(NavTabView.this);
                     } else {
                         mListener.onCloseNavTab(NavTabView.this);
@@ -189,6 +190,7 @@ public class NavTabView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 // mListener is read when the animation ends, not when the click happened, so it
                 // must still be set after 300 ms.
+                mCloseBtn.setEnabled(true);
                 mListener.onCloseNavTab(view);
             }
 		});
