@@ -309,7 +309,7 @@ public class AutocompleteController implements Filterable,
             }
             suggestItems.clear();
             if (results.size() > 10) {
-                results = results.subList(0, 9);
+                results = results.subList(0, 10);
             }
             boolean isShowUrloperation = entityItem != null;
             setShowUrloperation(isShowUrloperation);
