@@ -282,10 +282,10 @@ public class AutocompleteCoordinator implements UrlBar.UrlTextChangeListener, Fi
                     FastSearchDataProvider.FastSearchItem fastSearch =
                             (FastSearchDataProvider.FastSearchItem)view.getTag();
                     // Uses the typed text without the inline completion. Every "{searchTerms}" in
-                    // the rule is replaced with it; for example, the rule "s?q={searchTerms}" with
-                    // "cat" gives "s?q=cat".
+                    // the rule is replaced with its encoded form; for example, the rule
+                    // "s?q={searchTerms}" with "cat" gives "s?q=cat".
                     String searchWord = mUrlBarEditingTextProvider.getTextWithoutAutocomplete();
-                    String url = fastSearch.rule.replace("{searchTerms}", searchWord);
+                    String url = fastSearch.rule.replace("{searchTerms}", Uri.encode(searchWord));
                     finishInput(url, null, AutocompleteCoordinator.TYPED);
 
                     String searchEngine = fastSearch.title;
