@@ -347,6 +347,8 @@ public class MostVisitedDataProvider {
                     MostVisited.DATE + " ASC");
             if (cursor.moveToFirst() && cursor.getCount() >= MAX_MOST_VISITED_COUNT) {
                 for (int i = 0; i < TRUNCATE_N_OLDEST; ++i) {
+                    resolver.delete(MostVisited.CONTENT_URI, MostVisited._ID + "=?",
+                            new String[] { cursor.getString(0) });
                     if (!cursor.moveToNext()) {
                        break;
                     }
