@@ -370,6 +370,7 @@ public class SearchHistoryDataProvider extends SQLiteContentProvider {
 			@Override
 			public void run() {
 				context.getContentResolver().delete(SearchHistory.CONTENT_URI, null, null);
+				sSearchHistoryCount = -1;
 			}
 		});
 	}
@@ -385,6 +386,7 @@ public class SearchHistoryDataProvider extends SQLiteContentProvider {
 			@Override
 			public void run() {
 				context.getContentResolver().delete(SearchHistory.CONTENT_URI, "url=?", new String[] {key});
+				sSearchHistoryCount = -1;
 			}
 		});
 	}
