@@ -25,8 +25,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Observable;
+import java.util.Set;
 
 /**
  * Icon loader. Memory cache, then a file under IMAGEDIR, then a download; after a download,
@@ -48,6 +50,8 @@ public class SuggestionIconUtil extends Observable {
 	private HashMap<String, Bitmap> mFirstLevelCache;
 	// 第二层缓存，防止内存溢出用的
 	HashMap<String, SoftReference<Bitmap>> mSecondLevelCache;
+	// Keys whose download is in progress
+	private final Set<String> mDownloadingKeys = new HashSet<String>();
 
 	private SuggestionIconUtil() {
 		// Access order is on, so reads move an entry to the end. The eldest entry is the least
@@ -252,25 +256,33 @@ public class SuggestionIconUtil extends Observable {
 	}
 
 	private void getBitmapFromNet(final String url, final String key) {
+		synchronized (mDownloadingKeys) {
+			if (!mDownloadingKeys.add(key)) {
+				return;
+			}
+		}
 		try {
 			BrowserExecutorManager.postForLongTimeTasks(new Runnable() {
 
 				@Override
 				public void run() {
 					FileOutputStream fOutputstream = null;
+					File file2 = null;
+					boolean downloaded = false;
 					try {
 						File file = new File(IMAGEDIR);
 						if (!file.exists()) {
 							file.mkdirs();
 						}
 
-						File file2 = new File(file.getAbsoluteFile()
+						file2 = new File(file.getAbsoluteFile()
 								+ File.separator + key);
 						fOutputstream = new FileOutputStream(file2);
-						// The stream is opened before the download, so the file exists even if the
-						// download fails.
+						// The stream is opened before the download; the file is removed again if
+						// the download fails.
 						if (RetrofitHelper.downloadFileSync(url, fOutputstream)) {
-							synchronized (this) {
+							downloaded = true;
+							synchronized (SuggestionIconUtil.this) {
 								// setChanged is required, or notifyObservers sends nothing. The
 								// argument is the full url, not the key.
 								setChanged();
@@ -293,10 +305,19 @@ public class SuggestionIconUtil extends Observable {
 								e.printStackTrace();
 							}
 						}
+						if (!downloaded && file2 != null) {
+							file2.delete();
+						}
+						synchronized (mDownloadingKeys) {
+							mDownloadingKeys.remove(key);
+						}
 					}
 				}
 			});
 		} catch (Exception e) {
+			synchronized (mDownloadingKeys) {
+				mDownloadingKeys.remove(key);
+			}
 		}
 	}
 }
