@@ -232,7 +232,7 @@ public class SuggestionViewHotWords extends BaseSuggestionView {
 		for (int row = 0; row < mPageRow; row++) {
 			last = null;
 			left += mLeftPadding;
-			width -= left;
+			width -= left - mLeftPadding;
 			w = v.getMeasuredWidth();
 			int col = 0;
 
@@ -276,10 +276,10 @@ public class SuggestionViewHotWords extends BaseSuggestionView {
 
 				count++;
 				v = getTextView(count);
-				// Running out of words returns here. This skips scrap pruning, the
-				// setCurKeyWordsNum update and the bottom margin view.
+				// Running out of words ends the row here and stops placing further rows; the
+				// rest of the layout still runs.
 				if (v == null) {
-					return;
+					break;
 				}
 				v.measure(0, 0);
 				w = v.getMeasuredWidth();
@@ -291,9 +291,12 @@ public class SuggestionViewHotWords extends BaseSuggestionView {
 				// to 148.
 				width += last.getMeasuredWidth() + mInterval;
 				last.measure(MeasureSpec.EXACTLY | width, 0);
-				last.layout(b, top, b + width, top + v.getMeasuredHeight());
+				last.layout(b, top, b + width, top + last.getMeasuredHeight());
 			}
 
+			if (v == null) {
+				break;
+			}
 			top += v.getMeasuredHeight() + mInterval;
 			width = maxWidth;
 			left = l;
