@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
@@ -165,7 +166,7 @@ public class SuggestionViewItem extends SuggestionView implements View.OnClickLi
         if (item.auxiliaryUrl != null) {
             setAuxiliaryUrlVisible(true);
             setAuxiliaryUrl(item.auxiliaryUrl.text);
-            setAuxiliaryUrlTag(item.auxiliaryUrl);
+            setAuxiliaryUrlTag(item);
 
             setAuxiliaryUrlTextColor(mContext.getResources().getColor(isNightMode ?
             R.color.suggestion_detail_text_color_night : R.color.suggestion_detail_text_color));
@@ -863,7 +864,8 @@ public class SuggestionViewItem extends SuggestionView implements View.OnClickLi
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
-                mItemDeleteView.setTextSize(res.getDimensionPixelSize(R.dimen.suggest_item_delete_text_size));
+                mItemDeleteView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        res.getDimensionPixelSize(R.dimen.suggest_item_delete_text_size));
                 mItemDeleteView.setText(R.string.suggest_item_delete_text);
                 mItemDeleteView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
