@@ -36,11 +36,13 @@ public class SuggestionViewItemSpec extends SuggestionViewItem {
     @Override
     public void bindItem(SuggestItem item) {
         super.bindItem(item);
-        // Visibility is only ever switched on here, so a null item or an empty description leaves
-        // the view as it already was.
+        // Shown only when the item has a description, and hidden for a null item or an empty
+        // description.
         if (item != null && !TextUtils.isEmpty(item.discription)) {
             mDescription.setVisibility(View.VISIBLE);
             mDescription.setText(item.discription);
+        } else {
+            mDescription.setVisibility(View.GONE);
         }
     }
 
