@@ -82,6 +82,8 @@ public class SuggestionViewOfficalWebsite extends SuggestionView {
         View redPoint;
         SuggestItem.CommonUrl activityUrl;
         final int activityNum;
+        mRedPoints.clear();
+        mActivityViews.clear();
         if (item.activityUrls != null && item.activityUrls.length > 0) {
             activityNum = item.activityUrls.length;
             mRedPoints.clear();
@@ -106,6 +108,7 @@ public class SuggestionViewOfficalWebsite extends SuggestionView {
         // 设置二级域名
         TextView subsection;
         SuggestItem.CommonUrl subsectionUrl;
+        mSubSectionViews.clear();
         if (item.subsectionUrls != null && item.subsectionUrls.length > 0) {
             int subsectionNum = item.subsectionUrls.length;
             // Columns are ceil(n / ROWS_NUM), e.g. 5 links give 3 columns and 4 give 2. This
@@ -135,6 +138,8 @@ public class SuggestionViewOfficalWebsite extends SuggestionView {
                         MostVisitedDataProvider.addSuggestionLinkHistory(mContext, item.title, url);
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
     }
 
@@ -152,7 +157,7 @@ public class SuggestionViewOfficalWebsite extends SuggestionView {
         height += Math.max(mIcon.getMeasuredHeight(), mTitle.getMeasuredHeight());
 
         // 测量 活动消息有几个，需要考虑行数的多样性
-        if (mActivityViews != null) {
+        if (mActivityViews != null && mActivityViews.size() > 0) {
             // mIntervalActivity is taken off once, so n labels add mSpaceMiddle + (n-1) *
             // mIntervalActivity. For example, 12 - 6 + 3 * 6 = 24.
             height += (mSpaceMiddle - mIntervalActivity);
