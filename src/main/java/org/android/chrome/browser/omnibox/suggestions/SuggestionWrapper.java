@@ -310,6 +310,7 @@ public class SuggestionWrapper
             case 0: {
                 // A cached MIUI hit cancels the timeout. The merge then happens when search
                 // results are available, either from cache below or from the engine callback.
+                mMiuiResults = null;
                 if (miuiItemArray != null) {
                     mMiuiResults = miuiItemArray.items;
                     mHandler.removeMessages(MSG_MIUI_TIME_OUT);
@@ -322,9 +323,9 @@ public class SuggestionWrapper
                     merge(mMiuiResults, mSearchResults, mDefaultSuggest, searchId, userInputWord);
                 }
                 else{
-                    // The caches store copies made by putIntoCache, so clearing the current list
-                    // does not empty a cached entry.
-                    mSearchResults.clear();
+                    // A cache hit assigns the cached list itself, so a fresh list replaces the
+                    // current one instead of clearing it.
+                    mSearchResults = new ArrayList<>();
                     mSearchSuggestionProvider.startQuerySearchSuggestion(searchId, userInputWord);
                 }
 
