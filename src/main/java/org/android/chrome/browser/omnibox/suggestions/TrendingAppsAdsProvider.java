@@ -103,9 +103,9 @@ public class TrendingAppsAdsProvider implements TrendingAppsConfigProvider.OnTre
         }
         
         OnDataChangeListener listener = fetchDataChangeListener();
-        // Only a change over an existing config is reported, never the first one. The callback
+        // The first config and any later title change are reported. The callback
         // runs before the swap, so getTitle still returns the old title inside it.
-        if( listener!= null && mConfig != null && !TextUtils.equals(mConfig.title, config.title) ){
+        if( listener!= null && (mConfig == null || !TextUtils.equals(mConfig.title, config.title)) ){
             listener.onTitleChanged(config.title);
         }        
  
