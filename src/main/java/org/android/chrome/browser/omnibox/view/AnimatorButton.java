@@ -70,6 +70,8 @@ public class AnimatorButton extends View {
 
     public void updateRightMode(boolean isNight) {
         mIsNightMode = isNight;
+        configBounds();
+        invalidate();
     }
 
     public void setText(String text) {
@@ -98,6 +100,9 @@ public class AnimatorButton extends View {
             if (animBlacklistFilter(resId)) {
                 startAnimator();
             } else {
+                if (mAnimator != null && mAnimator.isRunning()) {
+                    mAnimator.cancel();
+                }
                 mScale = 1F;
                 invalidate();
             }
