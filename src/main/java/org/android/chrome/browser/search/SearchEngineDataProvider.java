@@ -623,7 +623,8 @@ DataSetObserver observer = new DataSetObserver() {
 
                     @Override
                     public void onSuccessed() {
-                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                        Bitmap bitmap = BitmapFactory.decodeFile(
+                                new File(filePath, castUrlToHash(iconUrl)).getAbsolutePath());
                         sImagePool.put(iconUrl, bitmap);
                         // Tells DataSetObservers to redraw, now that the pool holds the new
                         // bitmap.
