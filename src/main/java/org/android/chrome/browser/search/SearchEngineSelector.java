@@ -104,6 +104,7 @@ public class SearchEngineSelector {
             if (defaultSearchEngineMap != null && defaultSearchEngineMap.containsKey(mCurrentSearchEngine)) {
                 searchEngineCn = defaultSearchEngineMap.get(mCurrentSearchEngine);
             }
+            mCurrentSearchEngine = searchEngineCn;
             BrowserSettings.getInstance().setSearchEngineName(searchEngineCn);
         }
     }
