@@ -52,6 +52,9 @@ public class SearchSuggestAdapter extends SearchSuggestionAdapter {
             holder = (ViewHolder) convertView.getTag(TAG);
         } else {
             holder = new ViewHolder();
+            holder.textView = new TextView(mContext);
+            convertView = holder.textView;
+            convertView.setTag(TAG, holder);
         }
 
         SuggestItem item = getItem(position);
