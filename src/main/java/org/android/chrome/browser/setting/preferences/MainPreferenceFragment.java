@@ -264,11 +264,12 @@ public class MainPreferenceFragment extends PreferenceFragment
 
     private void checkIsDefaultBrowserSelf() {
         Activity activity = getActivity();
-        // Works only after that checkbox was ticked. The flag is never cleared in this class, so
-        // every later resume repeats the check.
+        // Works only after that checkbox was ticked. The flag is cleared once the check runs, so
+        // later resumes skip it until the checkbox is ticked again.
         if (!mNeedCheckDefaultBrowserSelf || activity == null || activity.isFinishing()) {
             return;
         }
+        mNeedCheckDefaultBrowserSelf = false;
 
         mIsDefaultBrowserSelf = SetDefaultBrowserUtil.isDefaultBrowserSelf(
                 activity, activity.getPackageName());
