@@ -151,8 +151,9 @@ public class BrowserShareController {
             intent.setType("image/*");
             // The bitmap is written before the URI is built. When the bitmap is null, nothing is
             // written.
-            createScreenShot(context, bitmap, fileName);
-            if (DeviceUtils.isNBehaviorEnabled()) {
+            if (createScreenShot(context, bitmap, fileName) == null) {
+                intent.setType("text/plain");
+            } else if (DeviceUtils.isNBehaviorEnabled()) {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity.getApplicationContext(), "com.happy.browser.fileprovider", new File(tempFileDir, fileName)));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
