@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public final class GoogleSignIn {
     public static final String EXTRA_ID = "googleSignInAccount.id";
     public static final String EXTRA_ID_TOKEN = "googleSignInAccount.idToken";
@@ -29,11 +32,11 @@ public final class GoogleSignIn {
     }
 
     /**
-     * The account from a sign-in result, stored as the signed-in one; null when the result holds none.
+     * The account from a sign-in result, stored as the signed-in one; a failed task when the result holds none.
      */
-    public static GoogleSignInAccount getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID) == null || sContext == null) {
-            return null;
+            return Tasks.forException(new Exception("no account in the sign-in result"));
         }
         prefs(sContext).edit().putString(EXTRA_ID, data.getStringExtra(EXTRA_ID))
                 .putString(EXTRA_ID_TOKEN, data.getStringExtra(EXTRA_ID_TOKEN))
@@ -41,7 +44,7 @@ public final class GoogleSignIn {
                 .putString(EXTRA_EMAIL, data.getStringExtra(EXTRA_EMAIL))
                 .putString(EXTRA_PHOTO_URL, data.getStringExtra(EXTRA_PHOTO_URL))
                 .apply();
-        return getLastSignedInAccount(sContext);
+        return Tasks.forResult(getLastSignedInAccount(sContext));
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 
 import org.android.chrome.browser.BrowserSettings;
 import org.android.chrome.browser.signin.SignInContract;
@@ -72,7 +73,8 @@ public class GoogleSignInPresenter implements SignInContract.Presenter {
         if (requestCode != SignInContract.RC_GOOGLE_SIGN_IN) {
             return;
         }
-        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+        GoogleSignInAccount account = task.isSuccessful() ? task.getResult() : null;
         if (account == null) {
             mSignInView.updateUISignInFail(SignInContract.ACCOUNT_TYPE_GOOGLE);
             return;
