@@ -296,6 +296,7 @@ public class Tab {
                         : new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 mActivity.startActivity(intent);
             } catch (URISyntaxException | ActivityNotFoundException e) {
                 // Nothing handles it: the page stays.
