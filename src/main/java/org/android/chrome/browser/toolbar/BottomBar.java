@@ -312,11 +312,10 @@ public class BottomBar extends BaseToolBar implements ToolBarButtonsProvider.Lis
     }
     mShowNotify = showNotify;
     mMore.setImageDrawable(mShowNotify ? getMoreRedDrawable() : mMoreDrawable);
+    ((ButtonDrawable) mMore.getDrawable()).updateNitghtMode(mIsNightMode);
     // The newly installed drawable carries its own alpha, so the info-flow state is reapplied to
     // it.
-    if (mIsInInfoFlow) {
-      ((ButtonDrawable) mMore.getDrawable()).setSecondLayerAlpha(255);
-    }
+    ((ButtonDrawable) mMore.getDrawable()).setSecondLayerAlpha(mIsInInfoFlow ? 255 : 0);
     if (!showNotify) {
       // Clearing the notify state also resets its cutoff time to 0.
       NotificationPrefs.setCutOffNotifyTime("menu_more", 0L);
@@ -377,10 +376,12 @@ public class BottomBar extends BaseToolBar implements ToolBarButtonsProvider.Lis
     if (!isInfoFlow) {
       if (mIsInInfoFlow) {
         mIsInInfoFlow = false;
+        ((ButtonDrawable) mMore.getDrawable()).setSecondLayerAlpha(0);
       }
     } else {
       if (!mIsInInfoFlow) {
         mIsInInfoFlow = true;
+        ((ButtonDrawable) mMore.getDrawable()).setSecondLayerAlpha(255);
       }
     }
   }
