@@ -297,6 +297,7 @@ public class ToolBarButtonsProvider extends DataSetObservable {
             VersionableData.ZipInputStream inputStream = ToolBarButtonsVersionableData.getInstance().getInputStream(mContext, bitmapHash, true);
             if (inputStream != null) {
                 path = inputStream.getBaseUrl();
+                inputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
