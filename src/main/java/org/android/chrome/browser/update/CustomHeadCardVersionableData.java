@@ -37,7 +37,7 @@ public class CustomHeadCardVersionableData extends VersionableData {
 
     private static final String DATA_ID = "data";
     protected static final String PREF_LAST_UPDATE_TIME_KEY = "custom_head_card_last_update_time";
-    private static CustomHeadCardVersionableData sInstance;
+    private static volatile CustomHeadCardVersionableData sInstance;
 
     /**
      * 30 days = 30 * 86,400,000 ms = 2,592,000,000 ms; image files last modified longer ago than

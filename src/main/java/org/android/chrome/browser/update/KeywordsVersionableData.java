@@ -35,7 +35,7 @@ public class KeywordsVersionableData extends VersionableData{
 	private final static String DATA_FILE = "keywords.json";
 	protected final static String PREF_KEYWORDS_LAST_UPDATE_TIME_KEY = "keywords_last_update_time";
 	
-	private static KeywordsVersionableData sInstance = null;
+	private static volatile KeywordsVersionableData sInstance = null;
 	
 	private OnKeyWordsUpdateListener mOnKeyWordsUpdateListener = null;
 	

@@ -34,7 +34,7 @@ public class ToolBarButtonsVersionableData extends VersionableData {
     private static final String PREF_LAST_UPDATE_TIME_KEY = "toolbar_cms_last_update_time";
     private static final String ID = "toolbar_cms";
 
-    private static ToolBarButtonsVersionableData sInstance = null;
+    private static volatile ToolBarButtonsVersionableData sInstance = null;
 
     /**
      * Created on first call. The second null check inside the class lock stops two racing threads

@@ -63,7 +63,7 @@ public class TopSearchProvider extends DataSetObservable {
     private Handler mHandler;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
-    private static TopSearchProvider sInstance;
+    private static volatile TopSearchProvider sInstance;
 
     /**
      * Lazy double-checked creation. The context is only used by the first call.

@@ -28,7 +28,7 @@ public class TrendingAppsConfigProvider extends DataSetObservable {
     private Context mContext;
     private boolean mInited;
     
-    private static TrendingAppsConfigProvider sInstance;
+    private static volatile TrendingAppsConfigProvider sInstance;
     
     /**
      * The constructor does not load. Nothing is delivered until this is called or the config hash
