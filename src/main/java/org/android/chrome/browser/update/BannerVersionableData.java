@@ -99,6 +99,9 @@ public class BannerVersionableData extends VersionableData {
             out = new PrintWriter(fout);
             out.write(content);
             out.flush();
+            if (out.checkError()) {
+                return false;
+            }
 
             // Version state changes only after the file was opened and written; an IOException
             // from opening it leaves the previous version active.

@@ -148,6 +148,9 @@ public class CustomHeadCardVersionableData extends VersionableData {
             out = new PrintWriter(fout);
             out.write(content);
             out.flush();
+            if (out.checkError()) {
+                return false;
+            }
 
             // Version state changes only after the file was opened and written.
             persistLocalVersion(context, currentHash);

@@ -91,6 +91,9 @@ public class ExternalSearchEngineVersionableData extends SearchEngineVersionable
             out = new PrintWriter(fout);
             out.write(content);
             out.flush();
+            if (out.checkError()) {
+                return false;
+            }
 
             // Version state changes only after the file was opened and written; empty content or
             // an IOException leaves the previous version active.

@@ -131,6 +131,9 @@ public class FastSearchVersionableData extends VersionableData {
             writer = new PrintWriter(filewriter);
             writer.write(response);
             writer.flush();
+            if (writer.checkError()) {
+                return false;
+            }
             // write to sharedPreference and delete old file
             persistLocalVersion(context, versionHash);
             setVersionHash(context, versionHash);

@@ -144,6 +144,9 @@ public class HomeSiteVersionableData extends VersionableData {
             writer = new PrintWriter(filewriter);
             writer.write(response);
             writer.flush();
+            if (writer.checkError()) {
+                return false;
+            }
 
             // write to sharedPreference and delete old file
             persistLocalVersion(context, versionHash);

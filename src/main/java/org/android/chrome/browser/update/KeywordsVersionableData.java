@@ -147,6 +147,9 @@ public class KeywordsVersionableData extends VersionableData{
 			writer = new PrintWriter(fwriter);
 			writer.write(respData);
 			writer.flush();
+			if (writer.checkError()) {
+				return false;
+			}
 
 			persistLocalVersion(context, hash);
 			setVersionHash(context, hash);

@@ -103,6 +103,10 @@ public class LauncherConfigVersionableData extends VersionableData{
 			writer = new PrintWriter(fwriter);
 			writer.write(respData);
 			writer.flush();
+			if (writer.checkError()) {
+				LogUtil.e(LOGTAG, "error in write data...");
+				return false;
+			}
 
 			persistLocalVersion(context, hash);
 			setVersionHash(context, hash);

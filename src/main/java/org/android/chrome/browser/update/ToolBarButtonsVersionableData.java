@@ -79,6 +79,9 @@ public class ToolBarButtonsVersionableData extends VersionableData {
                 printWriter = new PrintWriter(fileWriter);
                 printWriter.write(resp);
                 printWriter.flush();
+                if (printWriter.checkError()) {
+                    return false;
+                }
                 // The version is recorded only after the file has been written and flushed. An
                 // exception before this point leaves the previous version active.
                 persistLocalVersion(context, newVersion);

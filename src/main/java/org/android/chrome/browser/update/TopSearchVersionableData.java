@@ -102,6 +102,9 @@ public class TopSearchVersionableData extends VersionableData {
             oprinter = new PrintWriter(ostream);
             oprinter.write(resp);
             oprinter.flush();
+            if (oprinter.checkError()) {
+                return false;
+            }
 
             // Persisted only after the write and flush succeed. An IOException above leaves the
             // previous version active.

@@ -99,6 +99,9 @@ public class TrendingAppsConfigVersionableData extends VersionableData {
             oprinter = new PrintWriter(ostream);
             oprinter.write(resp);
             oprinter.flush();
+            if (oprinter.checkError()) {
+                return false;
+            }
 
             // Recorded only after the file is written and flushed, so a failed write never points
             // the version at an incomplete file.
