@@ -98,6 +98,9 @@ public class SearchEngineVersionableData extends VersionableData {
 			writer = new PrintWriter(fwriter);
 			writer.write(respData);
 			writer.flush();
+			if (writer.checkError()) {
+				throw new IOException("failed to write " + dataFile.getAbsolutePath());
+			}
 
 			persistLocalVersion(context, hash);
 			setVersionHash(context, hash);
