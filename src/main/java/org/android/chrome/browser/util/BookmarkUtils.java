@@ -141,7 +141,8 @@ public class BookmarkUtils {
         }
         String scheme = Uri.parse(url).getScheme();
         if (scheme != null && !scheme.equals("http") && !scheme.equals("https")
-                && !scheme.equals("file") && url.indexOf("://") < 0) {
+                && !scheme.equals("file") && url.indexOf("://") < 0
+                && !url.matches("[^:/]*\\.[^:/]*:\\d+([/?#].*)?")) {
             // javascript:, about:, data: and the like are kept as typed.
             return url;
         }
