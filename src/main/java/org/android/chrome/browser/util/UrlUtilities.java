@@ -49,7 +49,7 @@ public class UrlUtilities {
     }
 
     public static String getTelNumber(String url) {
-        return url.split(":")[1];
+        return url.split(":", -1)[1];
     }
 
     /**
