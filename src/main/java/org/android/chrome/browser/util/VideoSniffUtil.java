@@ -3,8 +3,10 @@ package org.android.chrome.browser.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -110,6 +112,10 @@ public class VideoSniffUtil {
         return "";
     }
 
+    private static boolean hostMatches(String host, String key) {
+        return ("." + host + ".").contains("." + key + ".");
+    }
+
     private static String prepareConvertUrl(String url) {
         try {
             URL u = new URL(url);
@@ -130,14 +136,15 @@ public class VideoSniffUtil {
             String prepareUrl = prepareConvertUrl(url);
             URL u = new URL(prepareUrl);
             for (Map.Entry<String, List<SniffConfig>> entry : sniffConfigs.entrySet()) {
-                if (u.getHost().contains(entry.getKey())) {
+                if (hostMatches(u.getHost(), entry.getKey())) {
                     // only the first config of a matching host is used
                     Iterator<SniffConfig> iterator = entry.getValue().iterator();
                     if (iterator.hasNext()) {
                         SniffConfig sniffConfig = iterator.next();
                         String convertUrl = null;
                         if (sniffConfig.type == 1) {
-                            convertUrl = String.format(sniffConfig.template, prepareUrl);
+                            convertUrl = String.format(sniffConfig.template,
+                                    URLEncoder.encode(prepareUrl, "UTF-8"));
                         }
                         if (sniffConfig.type == 2) {
                             String videoId = getVideoId(prepareUrl);
@@ -148,6 +155,7 @@ public class VideoSniffUtil {
                 }
             }
         } catch (MalformedURLException e) {
+        } catch (UnsupportedEncodingException e) {
         }
         return null;
     }
@@ -211,7 +219,7 @@ public class VideoSniffUtil {
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Failed to parse sniff config", e);
                 }
             }
 
