@@ -2,6 +2,7 @@ package org.android.chrome.browser.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +71,8 @@ public class MiWebViewFactory {
             mCM.setAcceptThirdPartyCookies(miWebView, mCM.acceptCookie());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         miWebView.addJavascriptInterface(new DownloadJsBridge(miWebView), "calvovia");
         JSDownloaderHelper.getInstance().addDownloaderJsCallback(miWebView);
@@ -110,8 +112,8 @@ public class MiWebViewFactory {
                         it.hasNext(); ) {
                     WeakReference<MiWebView> ref = it.next();
                     if (ref.get() == null) {
-                        webview = ref.get();
-                        break;
+                        it.remove();
+                        continue;
                     }
                     if (!ref.get().inForeground()) {
                         webview = ref.get();
