@@ -289,7 +289,7 @@ public final class MiWebViewGroup extends ViewPager {
         if (getCurrentMiViewHolder() == null)
             return "";
         if (getCurrentMiViewHolder().isCustomView())
-            getCurrentMiViewHolder().getUrl();
+            return getCurrentMiViewHolder().getUrl();
         if (getCurrentMiViewHolder().isFrozen()) {
             return getCurrentMiViewHolder().getUrl();
         }
@@ -788,7 +788,7 @@ public final class MiWebViewGroup extends ViewPager {
         MiViewHolder currentHolder = getCurrentMiViewHolder();
         if (currentHolder != null) {
             if (currentHolder.isCustomView() || currentHolder.isFrozen()) {
-                currentHolder.getTitle();
+                return currentHolder.getTitle();
             }
         }
 
