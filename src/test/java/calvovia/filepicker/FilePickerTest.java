@@ -1,6 +1,7 @@
 package calvovia.filepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,5 +89,21 @@ public class FilePickerTest {
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(root.getPath(), shadowOf(picker).getResultIntent().getStringExtra(FilePicker.INTENT_EXTRA_PATH));
+    }
+
+    @Test
+    public void okWithNoMountedStorageStaysOpenAndCancelStillWorks() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("sdcard", mTemp.getRoot(), "SD card",
+                Process.myUserHandle(), Environment.MEDIA_UNMOUNTED).build());
+
+        FilePicker picker = Robolectric.buildActivity(FilePicker.class,
+                new Intent(context, FilePicker.class)).setup().get();
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
+        assertFalse(picker.isFinishing());
+
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cancel));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 }
