@@ -227,6 +227,32 @@ public class BrowserQuickLinksPageTest {
     }
 
     @Test
+    public void aDefaultLinkStaysInPlaceAfterAUserLinkIsDeleted() throws Exception {
+        addUserLink("One", "http://one.example/");
+        addUserLink("Two", "http://two.example/");
+        QuickLinksDataProvider.getInstance(mActivity).reloadFromDatabaseSync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        tile("Wikipedia").performLongClick();
+        tile("One").findViewById(R.id.ib_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, Add]", titles().toString());
+
+        // dragging the last default link onto the user link leaves both where they are
+        ViewGroup grid = grid();
+        QuickLinkView media = tile("Media");
+        QuickLinkView two = tile("Two");
+        int titleBar = mActivity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
+        float x = two.getLeft() + two.getWidth() / 2f;
+        float y = grid.getTop() + two.getTop() + two.getHeight() / 2f + titleBar;
+        media.performLongClick();
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, media.getLeft() + 1, grid.getTop() + media.getTop() + 1));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, Add]", titles().toString());
+    }
+
+    @Test
     public void tilesAreCountedAgainWhenTheBrowserComesBackToTheQuickLinksPage() throws Exception {
         UMConfigure.init(mActivity, UMConfigure.DEVICE_TYPE_PHONE, null);
         NewMiuiHome home = (NewMiuiHome) mHome;
