@@ -300,6 +300,22 @@ public class BrowserQuickLinksPageTest {
     }
 
     @Test
+    public void aFolderOpenedAgainRightAfterClosingStaysOpen() throws Exception {
+        tile("Media").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(mHome.onBackPressed());
+        // the close animation has ended and the overlay is not yet taken off the page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(220));
+
+        tile("Media").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        View overlay = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(overlay instanceof FolderView);
+        assertTrue(((FolderView) overlay).isShowFolderWindow());
+    }
+
+    @Test
     public void theAddTileAsksTheHostToAddALink() {
         ViewGroup grid = grid();
         grid.getChildAt(grid.getChildCount() - 1).performClick();
