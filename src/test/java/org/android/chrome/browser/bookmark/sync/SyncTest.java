@@ -57,6 +57,7 @@ public class SyncTest {
     private final Map<String, Integer> mCounts = new ConcurrentHashMap<>();
     private ContentResolver mResolver;
     private volatile boolean mServerFails;
+    private volatile Runnable mDuringPush;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +71,11 @@ public class SyncTest {
                 mCounts.merge(path, 1, Integer::sum);
                 if (mServerFails) {
                     return new MockResponse().setResponseCode(500);
+                }
+                Runnable duringPush = mDuringPush;
+                if (duringPush != null && path.endsWith("/push")) {
+                    mDuringPush = null;
+                    duringPush.run();
                 }
                 if (path.endsWith("/pull")) {
                     return new MockResponse().setBody(path.startsWith("/bookmark")
@@ -223,6 +229,27 @@ public class SyncTest {
         assertEquals(Integer.valueOf(1), deletedByUrl.get("http://example.com/gone"));
         assertFalse(deletedByUrl.containsKey("http://example.com/synced"));
         assertNull(mRequests.get("/history/push"));
+    }
+
+    /** A bookmark renamed while its push is on the way keeps the new name and stays to be pushed. */
+    @Test
+    public void bookmarkRenamedDuringItsPushKeepsTheNewNameAndStaysDirty() {
+        signIn();
+        final Uri row = insert(BrowserContract.Bookmarks.CONTENT_URI, "http://example.com/renamed");
+        mDuringPush = () -> {
+            ContentValues values = new ContentValues();
+            values.put("title", "Renamed");
+            mResolver.update(row, values, null, null);
+        };
+
+        BookmarkSyncManager.getInstance().push();
+        shadowOf(SyncThreadHelper.getLooper()).idle();
+
+        try (Cursor c = mResolver.query(row, new String[]{"title", "dirty"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Renamed", c.getString(0));
+            assertEquals(1, c.getInt(1));
+        }
     }
 
     /** Signed in, the history screen's list asks the server for what is older than its last entry. */
