@@ -3,7 +3,9 @@ package org.android.chrome.browser.omnibox.suggestions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import calvovia.common.threadpool.BrowserExecutorManager;
 
@@ -61,5 +63,30 @@ public class SearchHistoryDataProviderTest {
         SearchHistoryDataProvider.clearSearchHistory(context);
         waitForDb();
         assertTrue(SearchHistoryDataProvider.getSearchHistory(context, "").isEmpty());
+    }
+
+    @Test
+    public void clearingKeepsTheSearchesTypedAfterIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues[] rows = new ContentValues[1000];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new ContentValues();
+            rows[i].put("input", "old" + i);
+            rows[i].put("url", "https://s.test/?q=old" + i);
+            rows[i].put("type", "search");
+            rows[i].put("last_time", i);
+        }
+        context.getContentResolver().bulkInsert(SearchHistory.CONTENT_URI, rows);
+        SearchHistoryDataProvider.addSearchUrl(context, "first", "https://s.test/?q=first", true);
+        SearchHistoryDataProvider.clearSearchHistory(context);
+        for (int i = 0; i <= 100; i++) {
+            SearchHistoryDataProvider.addSearchUrl(context, "new" + i, "https://s.test/?q=new" + i, true);
+        }
+        waitForDb();
+
+        try (Cursor c = context.getContentResolver().query(SearchHistory.CONTENT_URI, null,
+                "input like ?", new String[] {"new%"}, null)) {
+            assertEquals(101, c.getCount());
+        }
     }
 }
