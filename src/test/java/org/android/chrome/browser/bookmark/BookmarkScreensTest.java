@@ -279,6 +279,20 @@ public class BookmarkScreensTest {
     }
 
     @Test
+    public void addScreenStoresAnAddressWithAPortAsAWebAddress() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                AddQuickLinkOrBookmarkActivity.class).putExtra("only_show_bookmark_part", true);
+        Activity activity = Robolectric.buildActivity(AddQuickLinkOrBookmarkActivity.class, intent)
+                .setup().get();
+        ((EditText) activity.findViewById(R.id.bookmark_title)).setText("Router");
+        ((EditText) activity.findViewById(R.id.bookmark_url)).setText("router.example:8080/admin");
+        activity.findViewById(android.R.id.button2).performClick();
+        await(activity::isFinishing);
+
+        assertTrue(BookmarkUtils.haveSameUrlBookmark(activity, "http://router.example:8080/admin"));
+    }
+
+    @Test
     public void addQuickLinkStartsOnTheQuickLinkTabAndCanSwitch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 AddQuickLinkOrBookmarkActivity.class).putExtra("quicklink_added", true);
