@@ -227,6 +227,32 @@ public class BrowserQuickLinksPageTest {
     }
 
     @Test
+    public void aDefaultLinkStaysInPlaceAfterAUserLinkIsDeleted() throws Exception {
+        addUserLink("One", "http://one.example/");
+        addUserLink("Two", "http://two.example/");
+        QuickLinksDataProvider.getInstance(mActivity).reloadFromDatabaseSync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        tile("Wikipedia").performLongClick();
+        tile("One").findViewById(R.id.ib_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, Add]", titles().toString());
+
+        // dragging the last default link onto the user link leaves both where they are
+        ViewGroup grid = grid();
+        QuickLinkView media = tile("Media");
+        QuickLinkView two = tile("Two");
+        int titleBar = mActivity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
+        float x = two.getLeft() + two.getWidth() / 2f;
+        float y = grid.getTop() + two.getTop() + two.getHeight() / 2f + titleBar;
+        media.performLongClick();
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, media.getLeft() + 1, grid.getTop() + media.getTop() + 1));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, Add]", titles().toString());
+    }
+
+    @Test
     public void tilesAreCountedAgainWhenTheBrowserComesBackToTheQuickLinksPage() throws Exception {
         UMConfigure.init(mActivity, UMConfigure.DEVICE_TYPE_PHONE, null);
         NewMiuiHome home = (NewMiuiHome) mHome;
@@ -271,6 +297,22 @@ public class BrowserQuickLinksPageTest {
         QuickLinksTestSupport.settle();
         assertEquals(1, deleted("202"));
         assertEquals(0, deleted("201"));
+    }
+
+    @Test
+    public void aFolderOpenedAgainRightAfterClosingStaysOpen() throws Exception {
+        tile("Media").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(mHome.onBackPressed());
+        // the close animation has ended and the overlay is not yet taken off the page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(220));
+
+        tile("Media").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        View overlay = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(overlay instanceof FolderView);
+        assertTrue(((FolderView) overlay).isShowFolderWindow());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ToolBarButtonsVersionableData extends VersionableData {
     private static final String PREF_LAST_UPDATE_TIME_KEY = "toolbar_cms_last_update_time";
     private static final String ID = "toolbar_cms";
 
-    private static ToolBarButtonsVersionableData sInstance = null;
+    private static volatile ToolBarButtonsVersionableData sInstance = null;
 
     /**
      * Created on first call. The second null check inside the class lock stops two racing threads
@@ -79,6 +79,9 @@ public class ToolBarButtonsVersionableData extends VersionableData {
                 printWriter = new PrintWriter(fileWriter);
                 printWriter.write(resp);
                 printWriter.flush();
+                if (printWriter.checkError()) {
+                    return false;
+                }
                 // The version is recorded only after the file has been written and flushed. An
                 // exception before this point leaves the previous version active.
                 persistLocalVersion(context, newVersion);
