@@ -259,10 +259,10 @@ public class DownloadManagementActivity extends BaseActionBarActivity implements
     private BrowserDownloadManager.DownloadCallback mDownloadCallback = new BrowserDownloadManager.DownloadCallback() {
 
         @Override
-        public void onDownloadError(int downloadId, int error, int finalStatus, long totalBytes, long currentBytes,
+        public void onDownloadError(int error, int downloadId, int finalStatus, long totalBytes, long currentBytes,
                 long speed) {
             LogUtil.d("MintBrowserDownload", "DownloadManagementActivity2 status_error"+finalStatus);
-            mDownloadListPageParent.getDownloadPage().updateActionStatus(error,finalStatus,totalBytes,currentBytes,speed);
+            mDownloadListPageParent.getDownloadPage().updateActionStatus(downloadId,finalStatus,totalBytes,currentBytes,speed);
         }
         
         @Override
