@@ -101,27 +101,27 @@ public class PrivateFolderActivity extends DownloadManagementActivity {
         }
 
         @Override
-        public void onDownloadError(int i, int i1, int i2, long l, long l1, long l2) {
+        public void onDownloadError(int error, int id, int status, long totalSize, long downloadedSize, long speed) {
 
         }
 
         @Override
-        public void onDownloading(int i, int i1, long l, long l1, long l2) {
+        public void onDownloading(int id, int status, long totalSize, long downloadedSize, long speed) {
 
         }
 
         @Override
-        public void onDownloadCompleted(int i, int i1, long l, long l1, long l2) {
-            PrivateFolderActivity.this.downloadCompleted(i, i1, l, l1, l2);
+        public void onDownloadCompleted(int id, int status, long totalSize, long downloadedSize, long speed) {
+            PrivateFolderActivity.this.downloadCompleted(id, status, totalSize, downloadedSize, speed);
         }
 
         @Override
-        public void onDownloadWaiting(int i, int i1, long l, long l1, long l2) {
+        public void onDownloadWaiting(int id, int status, long totalSize, long downloadedSize, long speed) {
 
         }
 
         @Override
-        public void onDownloadPaused(int i, int i1, long l, long l1, long l2) {
+        public void onDownloadPaused(int id, int status, long totalSize, long downloadedSize, long speed) {
 
         }
     };
