@@ -63,7 +63,7 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
         // mUri is set only here; the listener and pause both rely on it.
         mUri = Uri.parse(mTaskInfo.mUrl);
         mDownloadTracker.toggleDownload(mTaskInfo.mFileName, mUri, "" , mListener);
-        mEngineDownloadStatus = 2003;
+        mEngineDownloadStatus = ENGINE_DOWNLOADING;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
 
     @Override
     public void doPause() {
-        mEngineDownloadStatus = 2004;
+        mEngineDownloadStatus = ENGINE_PAUSING;
         ExoDownloadTool.getInstance(mContext).getDownloadManager().stopDownload(mUri);
         onPaused();
     }
@@ -81,14 +81,14 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
     @Override
     public void onPaused() {
         reset();
-        mEngineDownloadStatus = 2005;
+        mEngineDownloadStatus = ENGINE_PAUSED;
         mDownloadEngine.notifyDownloadPaused(mTaskInfo);
     }
 
     @Override
     public void onCompleted() {
         // Sizes are synced before notifying, so the engine receives the final byte counts.
-        mEngineDownloadStatus = 2006;
+        mEngineDownloadStatus = ENGINE_COMPLETED;
         syncDownloadFileSize();
         mTaskInfo.isSuccess = true;
         mDownloadEngine.notifyDownloadCompleted(mTaskInfo);
@@ -96,7 +96,7 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
 
     @Override
     public void onError(int errorCode,String errorMsg) {
-        mEngineDownloadStatus = 2007;
+        mEngineDownloadStatus = ENGINE_ERROR;
         mTaskInfo.isSuccess = false;
         mTaskInfo.mErrorType = errorCode;
         mTaskInfo.mCurrentResumeCounts = 0;
@@ -108,8 +108,8 @@ public class ExoDownloadWorker extends BaseDownloadWorker {
     @Override
     public void reset() {
         super.reset();
-        if (mEngineDownloadStatus != 2006 && mEngineDownloadStatus != 2007) {
-            mEngineDownloadStatus = 2005;
+        if (mEngineDownloadStatus != ENGINE_COMPLETED && mEngineDownloadStatus != ENGINE_ERROR) {
+            mEngineDownloadStatus = ENGINE_PAUSED;
         }
         stopObserverDownloadTimer();
         mDownloadTracker.removeListener(mListener);

@@ -207,7 +207,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 	@Override
 	public void doPrepare() {
 		LogUtil.i("MintBrowserDownload", String.format("MultiThreadWorker.doPrepare():  taskId=%d", mTaskInfo.id));
-		mEngineDownloadStatus = 2002;
+		mEngineDownloadStatus = ENGINE_PREPARING;
 		mSubThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -310,7 +310,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 	@Override
 	public void doDownload() {
 		LogUtil.i("MintBrowserDownload", String.format("MultiThreadWorker.doDownload():  taskId=%d", mTaskInfo.id));
-		mEngineDownloadStatus = 2003;
+		mEngineDownloadStatus = ENGINE_DOWNLOADING;
 		try {
 			for (int i = 0; i < mThreads.length; i++) {
 				int threadid = i + 1;
@@ -374,7 +374,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 		// onStop, once none is running.
 		if(isDownloading()) {
 			LogUtil.i("MintBrowserDownload", "MultiThreadWorker.doPause(): task " + mTaskInfo.id + " task status is " + downloadStatusToString());
-			mEngineDownloadStatus = 2004;
+			mEngineDownloadStatus = ENGINE_PAUSING;
 			for (int i = 0; i < mThreads.length; i++) {
 				if(mThreads[i] != null) {
 					mThreads[i].stopDownload();
@@ -382,7 +382,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 			}
 		}else if(isPreparing()) {
 			LogUtil.i("MintBrowserDownload", "MultiThreadWorker.doPause(): task " + mTaskInfo.id + " task status is " + downloadStatusToString());
-			mEngineDownloadStatus = 2004;
+			mEngineDownloadStatus = ENGINE_PAUSING;
 		}else if(isError()) {
 			// A task in error moves straight to paused, because no thread is left to report a
 			// stop.
@@ -398,7 +398,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 			return;
 		}
 		LogUtil.i("MintBrowserDownload", String.format("MultiThreadWorker.onPaused(): task %d",mTaskInfo.id));
-		mEngineDownloadStatus = 2005;
+		mEngineDownloadStatus = ENGINE_PAUSED;
 		stopObserverDownloadTimer();
 		mDownloadEngine.notifyDownloadPaused(mTaskInfo);
 		mTaskInfo.mCurrentResumeCounts = 0; //重置容错计数
@@ -415,7 +415,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 	@Override
 	public void onCompleted() {
 		LogUtil.i("MintBrowserDownload", String.format("MultiThreadWorker.onCompleted(): task %d",mTaskInfo.id));
-		mEngineDownloadStatus = 2006;
+		mEngineDownloadStatus = ENGINE_COMPLETED;
 		stopObserverDownloadTimer();
 		mTaskInfo.isSuccess = true;
 		mDownloadEngine.notifyDownloadCompleted(mTaskInfo);
@@ -433,7 +433,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 			public void run() {
 				// Queued starts are dropped so that none of them fires after the error.
 				mOnPausedCallback.clear();
-				mEngineDownloadStatus = 2007;
+				mEngineDownloadStatus = ENGINE_ERROR;
 				stopObserverDownloadTimer();
 				checkTaskInfo();
 				mTaskInfo.isSuccess = false;
@@ -472,7 +472,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 	 * sniffing network
 	 */
 	private void sniff(Context context, MultiThreadWorker worker, DownloadTaskInfo info, int threadNum) throws MalformedURLException, IOException, RuntimeException {
-		mEngineDownloadStatus = 2002;
+		mEngineDownloadStatus = ENGINE_PREPARING;
 		mContext = context;
 		mTaskInfo = info;
 		URL requestUrl = new URL(mTaskInfo.mUrl);
@@ -817,9 +817,9 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 		}
 
 		// 任务未处于正在开始、下载中、暂停中的状态，不进行容错
-		if(mEngineDownloadStatus != 2002
-				&& mEngineDownloadStatus != 2003
-				&& mEngineDownloadStatus != 2004){
+		if(mEngineDownloadStatus != ENGINE_PREPARING
+				&& mEngineDownloadStatus != ENGINE_DOWNLOADING
+				&& mEngineDownloadStatus != ENGINE_PAUSING){
 			return false;
 		}
 			
@@ -1158,7 +1158,7 @@ public class MultiThreadWorker extends BaseDownloadWorker {
 	public void reset() {
 		super.reset();
 		mUserDownloadStatus = USER_START_DOWNLOAD;
-		mEngineDownloadStatus = 2005;
+		mEngineDownloadStatus = ENGINE_PAUSED;
 		for(int i =0; i < mThreads.length; i++) {
 			if(mThreads[i] != null) {
 				mThreads[i] = null;
