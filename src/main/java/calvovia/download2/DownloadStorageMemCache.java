@@ -130,7 +130,6 @@ public class DownloadStorageMemCache implements AsyncTaskListener{
      */
     public synchronized void delete(String localUri, int downloadId) {
         if(!TextUtils.isEmpty(localUri)) {
-            QuickInfo quickInfo = localQuickTable.get(localUri);
             localQuickTable.remove(localUri);
 
             if (downloadId >= 0) {
@@ -145,7 +144,6 @@ public class DownloadStorageMemCache implements AsyncTaskListener{
                 }
             }
         }else if(downloadId >= 0) {
-            QuickInfo quickInfo = downloadQuickTable.get(downloadId);
             downloadQuickTable.remove(downloadId);
             if (!TextUtils.isEmpty(localUri)) {
                 localQuickTable.remove(localUri);
