@@ -46,9 +46,9 @@ public abstract class DataLoader<T> implements Configurator, Parser<List<T>>, Re
 
     /**
      * Bitmask of supported sources, which also carries loading state through setLoading. The value
-     * 62 (binary 111110) is replaced by configDataSources() before any use.
+     * ALL is replaced by configDataSources() before any use.
      */
-    private int mDataSources = 62;
+    private int mDataSources = Sources.ALL;
     private boolean mDataInit = false;
     private int mInitSource = -1;
     /**
@@ -403,22 +403,21 @@ public abstract class DataLoader<T> implements Configurator, Parser<List<T>>, Re
     }
 
     public Observable<List<T>> loadDataFromLocal(final int source) {
-        // 28 = DB(4) | LOCAL(8) | ASSETS(16)
         if (!isSupportSource(source) || !isSupportSource(source,
-                28)) {
+                Sources.NATIVE)) {
             Log.w(getTag(), "unsupported source: " + Integer.toBinaryString(source));
             return handleException(new Throwable("unsupported Sources.NET"));
         }
         Observable<List<T>> dbObs = Observable.create(new ObservableOnSubscribe<List<T>>() {
             @Override
             public void subscribe(ObservableEmitter<List<T>> e) throws Exception {
-                if (isSupportSource(4) && isSupportSource(source, 4)) {
+                if (isSupportSource(Sources.DB) && isSupportSource(source, Sources.DB)) {
                     Log.d(getTag(), "readDataFromDb..");
                     List<T> data = readDataFromDb();
                     if (data != null && !data.isEmpty()) {
                         // Records which source supplied the data. It is written on the io thread
                         // and read by isInitFromDB and the init log.
-                        mInitSource = 4;
+                        mInitSource = Sources.DB;
                         e.onNext(data);
                     }
                 }
@@ -429,14 +428,14 @@ public abstract class DataLoader<T> implements Configurator, Parser<List<T>>, Re
         Observable<List<T>> localObs = Observable.create(new ObservableOnSubscribe<List<T>>() {
             @Override
             public void subscribe(ObservableEmitter<List<T>> e) throws Exception {
-                if (isSupportSource(8) && isSupportSource(source, 8)) {
+                if (isSupportSource(Sources.LOCAL) && isSupportSource(source, Sources.LOCAL)) {
                     Log.d(getTag(), "readDataFormLocal..");
                     String json = readDataFormLocal();
                     // If parseData throws, create() routes the exception to onError and concat
                     // stops, so assets are not tried.
                     List<T> data = parseData(json);
                     if (data != null && !data.isEmpty()) {
-                        mInitSource = 8;
+                        mInitSource = Sources.LOCAL;
                         e.onNext(data);
                     }
                 }
@@ -447,12 +446,12 @@ public abstract class DataLoader<T> implements Configurator, Parser<List<T>>, Re
         Observable<List<T>> assetsObs = Observable.create(new ObservableOnSubscribe<List<T>>() {
             @Override
             public void subscribe(ObservableEmitter<List<T>> e) throws Exception {
-                if (isSupportSource(16) && isSupportSource(source, 16)) {
+                if (isSupportSource(Sources.ASSETS) && isSupportSource(source, Sources.ASSETS)) {
                     Log.d(getTag(), "readDataFormAssets..");
                     String json = readDataFormAssets();
                     List<T> data = parseData(json);
                     if (data != null && !data.isEmpty()) {
-                        mInitSource = 16;
+                        mInitSource = Sources.ASSETS;
                         e.onNext(data);
                     }
                 }
