@@ -184,7 +184,7 @@ public class CustomMenuHandler {
                 public void toSettingPage() {
                     Intent intent = new Intent(mChromeActivity, BrowserSettingsActivity.class);
                     intent.putExtra("browser_preference_show_fragment_title", R.string.menu_preferences);
-                    mChromeActivity.startActivityForResult(intent, 3);
+                    mChromeActivity.startActivityForResult(intent, MenuController.PREFERENCES_PAGE);
                 }
 
                 @Override
