@@ -111,15 +111,15 @@ public class QuickLinkView extends RelativeLayout {
         // icon is looked up by its link_url.
         if (site.from_type == 0) {
             if (!site.isFolder()) {
-                this.mFolderThumbView.setVisibility(8);
-                this.mLogoIv.setVisibility(0);
+                this.mFolderThumbView.setVisibility(View.GONE);
+                this.mLogoIv.setVisibility(View.VISIBLE);
                 String iconUrl = "";
                 if (!site.isFolder() && site.site != null) {
                     iconUrl = site.site.icon_url;
                 }
                 if (!TextUtils.isEmpty(iconUrl)) {
                     if (checkFromAsset(iconUrl)) {
-                        this.mAdxIconIv.setVisibility(8);
+                        this.mAdxIconIv.setVisibility(View.GONE);
                         mLastIconUrl = null;
                         Bitmap bitmap1 = NewHomeFileUtils.getBitmapFromAsset(getContext(), iconUrl);
                         if (bitmap1 != null) {
@@ -128,7 +128,7 @@ public class QuickLinkView extends RelativeLayout {
                             setRoundedDrawable(this.mLogoIv, R.drawable.common_ic_launcher);
                         }
                     } else {
-                        this.mAdxIconIv.setVisibility(site.site.site_type == 2 ? 0 : 8);
+                        this.mAdxIconIv.setVisibility(site.site.site_type == 2 ? View.VISIBLE : View.GONE);
                         // A rebind with the same URL skips reloading, which avoids refetching the
                         // image on every refresh.
                         if (!TextUtils.equals(iconUrl, mLastIconUrl)) {
@@ -137,7 +137,7 @@ public class QuickLinkView extends RelativeLayout {
                         }
                     }
                 } else {
-                    this.mAdxIconIv.setVisibility(8);
+                    this.mAdxIconIv.setVisibility(View.GONE);
                     mLastIconUrl = null;
                     setRoundedDrawable(this.mLogoIv, R.drawable.common_ic_launcher);
                 }
@@ -145,7 +145,7 @@ public class QuickLinkView extends RelativeLayout {
                 refreshFolderThumbView(site.folder.siteList);
             }
         } else {
-            this.mAdxIconIv.setVisibility(8);
+            this.mAdxIconIv.setVisibility(View.GONE);
             mLastIconUrl = null;
             Bitmap bitmap2 = QuicklinkUtils.getQuickLinkIcon(getContext(), site.site.link_url);
             if (bitmap2 != null) {
@@ -165,14 +165,14 @@ public class QuickLinkView extends RelativeLayout {
             int siteSize = siteList.size();
             if (siteSize == 1) {
                 // A folder with a single site is shown like a plain site icon
-                this.mFolderThumbView.setVisibility(8);
-                this.mLogoIv.setVisibility(0);
+                this.mFolderThumbView.setVisibility(View.GONE);
+                this.mLogoIv.setVisibility(View.VISIBLE);
                 ServerSite.Site site = siteList.get(0);
                 String iconUrl = site.icon_url;
                 // For a single-site folder, the badge is only hidden here and is never shown, so
                 // for site_type 2 it keeps its earlier visibility.
                 if (site.site_type != 2) {
-                    this.mAdxIconIv.setVisibility(8);
+                    this.mAdxIconIv.setVisibility(View.GONE);
                 }
                 if (!TextUtils.equals(iconUrl, mLastIconUrl)) {
                     displayCornerImage(iconUrl, this.mLogoIv, R.drawable.adx_background);
@@ -181,9 +181,9 @@ public class QuickLinkView extends RelativeLayout {
                 this.mTitle.setText(siteList.get(0).name);
                 this.mIsSingleFolder = true;
             } else if (siteSize > 1) {
-                this.mAdxIconIv.setVisibility(8);
-                this.mLogoIv.setVisibility(8);
-                this.mFolderThumbView.setVisibility(0);
+                this.mAdxIconIv.setVisibility(View.GONE);
+                this.mLogoIv.setVisibility(View.GONE);
+                this.mFolderThumbView.setVisibility(View.VISIBLE);
                 this.mFolderThumbView.refreshView(siteList);
                 this.mIsSingleFolder = false;
             } else {
@@ -233,14 +233,14 @@ public class QuickLinkView extends RelativeLayout {
                 // mServerSite must be set before calling this, because it is dereferenced without
                 // a null check.
                 if (mServerSite.allow_delete) {
-                    this.mCloseBtn.setVisibility(0);
+                    this.mCloseBtn.setVisibility(View.VISIBLE);
                     showRedDot(false);
                     return;
                 }
                 return;
             }
             if (mServerSite.allow_delete) {
-                this.mCloseBtn.setVisibility(8);
+                this.mCloseBtn.setVisibility(View.GONE);
                 restoreRedDot();
             }
         }
@@ -263,7 +263,7 @@ public class QuickLinkView extends RelativeLayout {
         }
         mInEditMode = true;
         if (mServerSite.allow_delete) {
-            this.mCloseBtn.setVisibility(0);
+            this.mCloseBtn.setVisibility(View.VISIBLE);
             showRedDot(false);
             // The fade starts at 0.1 rather than 0.
             AlphaAnimation alphaIn = new AlphaAnimation(0.1f, 1f);
@@ -282,7 +282,7 @@ public class QuickLinkView extends RelativeLayout {
         // Exit keys off the close button's visibility rather than allow_delete, so only items that
         // actually showed the button are reverted.
         if (this.mCloseBtn.getVisibility() == VISIBLE) {
-            this.mCloseBtn.setVisibility(8);
+            this.mCloseBtn.setVisibility(View.GONE);
             restoreRedDot();
             AlphaAnimation alphaOut = new AlphaAnimation(1f, 0f);
             alphaOut.setDuration((long) sDuration);
