@@ -128,7 +128,7 @@ public class QuickLinkView extends RelativeLayout {
                             setRoundedDrawable(this.mLogoIv, R.drawable.common_ic_launcher);
                         }
                     } else {
-                        this.mAdxIconIv.setVisibility(site.site.site_type == 2 ? View.VISIBLE : View.GONE);
+                        this.mAdxIconIv.setVisibility(site.site.site_type == ServerSite.SITE_TYPE_CPI ? View.VISIBLE : View.GONE);
                         // A rebind with the same URL skips reloading, which avoids refetching the
                         // image on every refresh.
                         if (!TextUtils.equals(iconUrl, mLastIconUrl)) {
@@ -170,8 +170,8 @@ public class QuickLinkView extends RelativeLayout {
                 ServerSite.Site site = siteList.get(0);
                 String iconUrl = site.icon_url;
                 // For a single-site folder, the badge is only hidden here and is never shown, so
-                // for site_type 2 it keeps its earlier visibility.
-                if (site.site_type != 2) {
+                // for a SITE_TYPE_CPI site it keeps its earlier visibility.
+                if (site.site_type != ServerSite.SITE_TYPE_CPI) {
                     this.mAdxIconIv.setVisibility(View.GONE);
                 }
                 if (!TextUtils.equals(iconUrl, mLastIconUrl)) {
