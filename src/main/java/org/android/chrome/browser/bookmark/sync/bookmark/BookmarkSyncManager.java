@@ -193,7 +193,7 @@ public final class BookmarkSyncManager implements ISyncManager<BookmarkEntity> {
     }
 
     public boolean isInvalidateDirty(Uri uri) {
-        return uri.getBooleanQueryParameter("is_invalidate_dirty", false);
+        return uri.getBooleanQueryParameter(BrowserContract.IS_INVALIDATE_DIRTY, false);
     }
 
     /**

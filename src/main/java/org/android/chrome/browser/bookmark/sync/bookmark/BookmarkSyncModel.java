@@ -138,7 +138,7 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
         List<BookmarkEntity> bookmarks = data.getData();
         List<ContentProviderOperation> operations = new ArrayList<>();
         Uri uri = BrowserContract.Bookmarks.CONTENT_URI.buildUpon().appendQueryParameter(
-                "is_invalidate_dirty", "true").build();
+                BrowserContract.IS_INVALIDATE_DIRTY, "true").build();
         for(int i = 0; i < bookmarks.size(); i++) {
             final ContentValues values = new ContentValues();
             BookmarkEntity bookmark = bookmarks.get(i);

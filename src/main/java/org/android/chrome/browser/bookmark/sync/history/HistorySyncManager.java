@@ -254,7 +254,7 @@ public class HistorySyncManager implements ISyncManager<HistoryEntity> {
     }
 
     public boolean isInvalidateDirty(Uri uri) {
-        return uri.getBooleanQueryParameter("is_invalidate_dirty", false);
+        return uri.getBooleanQueryParameter(BrowserContract.IS_INVALIDATE_DIRTY, false);
     }
 
 }

@@ -293,7 +293,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
         // is_invalidate_dirty keeps HistorySyncManager's observer from counting this write as a
         // user change. Each row is rewritten with the values that were pushed, only if its date
         // and visits still match them, so a newer visit stays dirty.
-        Uri uri = BrowserContract.History.CONTENT_URI.buildUpon().appendQueryParameter("is_invalidate_dirty", "true").build();
+        Uri uri = BrowserContract.History.CONTENT_URI.buildUpon().appendQueryParameter(BrowserContract.IS_INVALIDATE_DIRTY, "true").build();
         for (int i = 0; i < historyEntityList.size(); i++) {
             ContentValues cv = new ContentValues();
             HistoryEntity historyEntity = historyEntityList.get(i);
