@@ -14,7 +14,7 @@ public class BrowserUtil {
      * Appends caller_is_syncadapter=true to the URI. Every write in this class goes through it.
      */
     public static Uri addCallerIsSyncAdapterParameter(Uri uri) {
-        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
+        return uri.buildUpon().appendQueryParameter(BrowserContract.CALLER_IS_SYNCADAPTER, "true").build();
     }
 
     public static void deleteBookmark(Context context) {

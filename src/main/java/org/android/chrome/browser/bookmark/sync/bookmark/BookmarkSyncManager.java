@@ -189,7 +189,7 @@ public final class BookmarkSyncManager implements ISyncManager<BookmarkEntity> {
      * A missing parameter reads as false.
      */
     private boolean isCallerSyncAdapter(Uri uri) {
-        return uri.getBooleanQueryParameter("caller_is_syncadapter", false);
+        return uri.getBooleanQueryParameter(BrowserContract.CALLER_IS_SYNCADAPTER, false);
     }
 
     public boolean isInvalidateDirty(Uri uri) {

@@ -50,7 +50,7 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
             // Tagging the URI as the sync adapter lets BookmarkSyncManager's observer ignore these
             // writes instead of counting them as user edits.
             Uri uri = BrowserContract.Bookmarks.CONTENT_URI.buildUpon().appendQueryParameter(
-                    "caller_is_syncadapter", "true").build();
+                    BrowserContract.CALLER_IS_SYNCADAPTER, "true").build();
             for(int i = 0; i < bookmarks.length(); i++) {
                 final ContentValues values = new ContentValues();
                 JSONObject bookmark = bookmarks.getJSONObject(i);

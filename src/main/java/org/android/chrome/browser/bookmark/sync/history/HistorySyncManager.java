@@ -250,7 +250,7 @@ public class HistorySyncManager implements ISyncManager<HistoryEntity> {
     }
 
     private boolean isCallerSyncAdapter(Uri uri) {
-        return uri.getBooleanQueryParameter("caller_is_syncadapter", false);
+        return uri.getBooleanQueryParameter(BrowserContract.CALLER_IS_SYNCADAPTER, false);
     }
 
     public boolean isInvalidateDirty(Uri uri) {

@@ -68,7 +68,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
             ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
             // caller_is_syncadapter makes HistorySyncManager's observer ignore these writes, so a
             // pull does not count toward a push.
-            Uri uri = BrowserContract.History.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
+            Uri uri = BrowserContract.History.CONTENT_URI.buildUpon().appendQueryParameter(BrowserContract.CALLER_IS_SYNCADAPTER, "true").build();
             for (int i = 0; i < collectionArray.length(); i++) {
                 ContentValues cv = new ContentValues();
                 JSONObject historyObj = collectionArray.getJSONObject(i);
