@@ -293,13 +293,13 @@ public class AutocompleteController implements Filterable,
             SuggestionViewFactory factory = SuggestionViewFactory.getInstance();
             for (final SuggestItem item : suggestItems) {
                 switch (factory.getViewType(item.type, item.docType, null)) {
-                    case 6:
+                    case SuggestionViewFactory.SUGGESTION_VIEW_URL_OPERATION_TYPE:
                         entityItem = item;
                         break;
-                    case 1:
+                    case SuggestionViewFactory.SUGGESTION_VIEW_HOT_WORDS_TYPE:
                         trendingItem = item;
                         break;
-                    case 2:
+                    case SuggestionViewFactory.SUGGESTION_VIEW_CLEAR_RECORD_TYPE:
                         headerItem = item;
                         break;
                     default:
