@@ -509,7 +509,7 @@ public class DeviceUtils {
             File file = Environment.getExternalStorageDirectory();
             intent.setData(Uri.fromFile(file));
             ResolveInfo ri = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            sIsFileExplorerSupported = ri == null ? false : true;
+            sIsFileExplorerSupported = ri != null;
         }
         return sIsFileExplorerSupported;
     }

@@ -170,7 +170,7 @@ public class BrowserBookmarkFragment extends BaseBookmarkFragment
             if (bookmarkAdapter.getEditMode()) {
                 mCurrentAdapter.selectCheckbox(checkbox);
             } else {
-                boolean isFolder = (cursor.getInt(6) != 0) ? true : false;
+                boolean isFolder = cursor.getInt(6) != 0;
                 if (isFolder) {
                     loadFolderFragment(cursor);
                 } else {

@@ -74,7 +74,7 @@ public class JSDownloaderDataUpdater implements IHomePageDataChanged {
                     // 1. 保存功能开关;
                     // 2. 根据版本比较，判断是否去更新download.data文件，并保存版本号；
                     // 3. 保存url白名单；
-                    final boolean isJSDownloaderEnable = videoDownload.status == 1 ? true : false;
+                    final boolean isJSDownloaderEnable = videoDownload.status == 1;
                     KVPrefs.setJSDownloaderConfigEnable(isJSDownloaderEnable);
                     if (isJSDownloaderEnable && videoDownload.version > KVPrefs.getJSDownloaderVersion()) {
                         if (videoDownload.whiteList != null && videoDownload.whiteList.length > 0) {

@@ -997,7 +997,7 @@ DataSetObserver observer = new DataSetObserver() {
             return showSuggestApp;
         }
         try {
-            showSuggestApp = mEngineSet.data.get(item).show_suggest_app == 1 ? true : false;
+            showSuggestApp = mEngineSet.data.get(item).show_suggest_app == 1;
         } catch (Exception e) {
             LogUtil.e(LOGTAG, "Failed to getShowSuggestApp");
             e.printStackTrace();

@@ -552,7 +552,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable,
 			// the check fails, neither trending apps nor hot words is added.
 			boolean needShowAds = needShowAds();
 			boolean checkAds = checkAds();
-			setShowAds(needShowAds && checkAds ? true : false);
+			setShowAds(needShowAds && checkAds);
 			if(needShowAds){
 				if(checkAds){
 		        	SuggestItem newItem = new SuggestItem();
