@@ -200,8 +200,7 @@ public class BrowserExecutorManager {
             }
         }
         // getLooper() blocks until the started thread has prepared its Looper.
-        Looper Looper = sLongTimeHandlerThread.getLooper();
-        return Looper;
+        return sLongTimeHandlerThread.getLooper();
     }
 
     /** 获得用于执行短事的Looper, 所有使用这些Looper的线程都是同一个线程,Looper不能停止，这点需要注意
@@ -214,8 +213,7 @@ public class BrowserExecutorManager {
                 sShortTimeHandlerThread.start();
             }
         }
-        Looper Looper = sShortTimeHandlerThread.getLooper();
-        return Looper;
+        return sShortTimeHandlerThread.getLooper();
     }
 
     /**
