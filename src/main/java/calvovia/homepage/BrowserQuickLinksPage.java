@@ -593,7 +593,6 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
             return ;
         }
         mLoadAdxStateBlocked = false;
-        globalData.adGridsList.size();
     }
 
 

@@ -360,7 +360,6 @@ public class NavScreenContainer extends FrameLayout implements
 
     @Override
     public void endDisappearing(NavScreen.LayoutMode mode, Tab tab) {
-        DeviceUtils.isTabletMode();
         // Being INVISIBLE makes showingNavScreen() return false, which changes how configuration
         // and multi-window changes are handled.
         setVisibility(View.INVISIBLE);
