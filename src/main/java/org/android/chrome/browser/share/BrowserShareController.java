@@ -61,11 +61,10 @@ public class BrowserShareController {
                 bitmap = tab.getScreenshot();
             }
         }
-        Activity act = (Activity) activity;
-        String text = TextUtils.isEmpty(shareText) ? act.getString(R.string.share_page_text, tab.getTitle(), tab.getUrl()) : shareText;
+        String text = TextUtils.isEmpty(shareText) ? activity.getString(R.string.share_page_text, tab.getTitle(), tab.getUrl()) : shareText;
         String title = TextUtils.isEmpty(subject) ? tab.getTitle() : subject;
         String url = TextUtils.isEmpty(shareUrl) ? tab.getUrl() : shareUrl;
-        share(act, text, title, url, bitmap, imagePath, packageName, ShareConstants.SHARE_CONFIG_VALUE_SHARE_WEB);
+        share(activity, text, title, url, bitmap, imagePath, packageName, ShareConstants.SHARE_CONFIG_VALUE_SHARE_WEB);
 
         // Reports the caller's URL if one was given, else the tab URL. Nothing is reported when
         // both are empty.
@@ -75,7 +74,7 @@ public class BrowserShareController {
         } else {
             report = shareUrl;
         }
-        if (act != null && !TextUtils.isEmpty(report)) {
+        if (activity != null && !TextUtils.isEmpty(report)) {
             BrowserReportUtils.report("port_share", "share_url", HomepageUtil.getReportWrapperUrl(report));
         }
     }
