@@ -315,16 +315,15 @@ public class QuickLinksDataProvider extends DataSetObservable implements QuickLi
         OldQuickLinksTransferHelper oldQuickLinksTransferHelper = new OldQuickLinksTransferHelper(mContext);
         oldQuickLinksTransferHelper.transferOnIOThread(new OldQuickLinksTransferHelper.TransferListener() {
             @Override
-            public void callbackOnIOThread(boolean finish, ArrayList<ServerSite> list) {
+            public void callbackOnIOThread(boolean finish, final ArrayList<ServerSite> list) {
                 if (finish) {
                     saveTransferUserQuickLinksFlag(1);
                 }
                 if (list != null && !list.isEmpty()) {
-                    final ArrayList<ServerSite> transferred = list;
                     ThreadHelper.postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            serverGrid.topGrids.addAll(transferred);
+                            serverGrid.topGrids.addAll(list);
                             serverGrid.needUpdateBottomGrids = false;
                             notifyDataSetChanged(serverGrid);
                         }
