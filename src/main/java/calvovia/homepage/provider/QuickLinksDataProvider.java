@@ -302,7 +302,6 @@ public class QuickLinksDataProvider extends DataSetObservable implements QuickLi
 
     //将快接数据更新到数据库
     private void updateServerQuickLinkToDatabaseSync(ServerGrid serverGrid) {
-        long start = System.currentTimeMillis();
         QuickLinksDataCRUDHelper.deleteAllQuickLinkSync(mContext);
         QuickLinksDataCRUDHelper.insertQuickLinkToDatabaseSync(mContext, serverGrid);
     }
