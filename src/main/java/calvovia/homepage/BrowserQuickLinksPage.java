@@ -1613,11 +1613,11 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
     }
 
     /**
-     * If isChanged and mIsEdited are both true and a panel was reordered or has pending deletions,
+     * If discardChanges and mIsEdited are both true and a panel was reordered or has pending deletions,
      * that panel is rebuilt from provider data and the pending deletions are dropped. In every
      * other case positions and deletions are written through the save methods.
      */
-    public void exitEditMode(boolean isChanged) {
+    public void exitEditMode(boolean discardChanges) {
         // In tablet mode the bottom bar is left untouched.
         if (!DeviceUtils.isTabletMode()) {
             handleBottomBar(true);
@@ -1651,7 +1651,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
             }
         }
 
-        if (isChanged && mIsEdited) {
+        if (discardChanges && mIsEdited) {
             if (mTopQuickLinksPanel.mHasTransformView || !deleteServerSiteList.isEmpty()) {
                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_TOP_QUICK_LINK);
                 mTopQuickLinksPanel.mHasTransformView = false;
@@ -1687,7 +1687,7 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
 
         }
         if(mFolderView != null){
-            mFolderView.exitEditMode(isChanged);
+            mFolderView.exitEditMode(discardChanges);
         }
     }
 

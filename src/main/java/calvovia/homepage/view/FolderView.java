@@ -372,11 +372,11 @@ public class FolderView extends LinearLayout {
     }
 
     /**
-     * Only a saved exit drops the cached lists, so the next open reloads from ServerSite data.
-     * Without a save, the cached lists, including any deletions, are shown again.
+     * Only a discarding exit drops the cached lists, so the next open reloads from ServerSite data.
+     * After a save, the cached lists, including any deletions, are shown again.
      */
-    public void exitEditMode(boolean isSaveChange) {
-        if (isSaveChange) {
+    public void exitEditMode(boolean discardChanges) {
+        if (discardChanges) {
             clearCacheMaps();
         }
         isInEditMode = false;
