@@ -1738,8 +1738,8 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
             mQuickLinkEditBar.setTitleBarHeight(height);
             ViewGroup editModeBar = mQuickLinkEditBar.getEditModeBar();
             editModeBar.setBackgroundResource(R.drawable.quicklink_edit_mode_bar_bg);
-            Button qOnButton = (Button) editModeBar.findViewById(android.R.id.button1);
-            qOnButton.setOnClickListener(new View.OnClickListener() {
+            Button qCancelButton = (Button) editModeBar.findViewById(android.R.id.button1);
+            qCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitEditMode(true);
@@ -1747,9 +1747,9 @@ public class BrowserQuickLinksPage extends BrowserHomeBaseFragment implements Vi
 
             });
 
-            Button qCancelButton = (Button) editModeBar.findViewById(android.R.id.button2);
+            Button qOkButton = (Button) editModeBar.findViewById(android.R.id.button2);
 
-            qCancelButton.setOnClickListener(new View.OnClickListener() {
+            qOkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitEditMode(false);
