@@ -97,7 +97,7 @@ public class AnimatorButton extends View {
             }
             // The two forward icons skip the animation and draw at full scale. Every other
             // resource animates.
-            if (animBlacklistFilter(resId)) {
+            if (shouldAnimate(resId)) {
                 startAnimator();
             } else {
                 if (mAnimator != null && mAnimator.isRunning()) {
@@ -157,7 +157,7 @@ public class AnimatorButton extends View {
             int save = canvas.save();
             canvas.scale(mScale, mScale, getWidth() / 2, getHeight() / 2);
             // The forward icons fill the whole view rather than their centered intrinsic bounds.
-            if (!animBlacklistFilter(mResource)) {
+            if (!shouldAnimate(mResource)) {
                 mDrawable.setBounds(0, 0, getWidth(), getHeight());
             }
             mDrawable.draw(canvas);
@@ -172,7 +172,7 @@ public class AnimatorButton extends View {
         }
     }
 
-    private boolean animBlacklistFilter(int resId) {
+    private boolean shouldAnimate(int resId) {
         return resId != R.drawable.ic_forward_new && resId != R.drawable.ic_forward_new_rtl;
     }
 }
