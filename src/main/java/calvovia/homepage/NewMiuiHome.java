@@ -312,7 +312,7 @@ public class NewMiuiHome implements ViewPager.OnPageChangeListener, IndicatedVie
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**

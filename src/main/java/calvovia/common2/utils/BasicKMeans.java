@@ -138,8 +138,8 @@ public class BasicKMeans {
         Collections.sort(clusters, new Comparator<KMeanCluster>() {
 
             @Override
-            public int compare(KMeanCluster arg0, KMeanCluster arg1) {
-                return arg1.getWeight() - arg0.getWeight();
+            public int compare(KMeanCluster o1, KMeanCluster o2) {
+                return o2.getWeight() - o1.getWeight();
             }
 
         });

@@ -65,13 +65,13 @@ public class SafariMenuToolAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return mImgResource[i];
+	public Object getItem(int position) {
+		return mImgResource[position];
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -378,11 +378,11 @@ public class SafariMenuToolWindow extends FrameLayout implements View.OnClickLis
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 				}
 		);

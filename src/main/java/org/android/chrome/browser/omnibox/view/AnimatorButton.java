@@ -51,11 +51,11 @@ public class AnimatorButton extends View {
         mContext = context;
         addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Bounds depend on width and height, so they are recomputed only when the frame
                 // actually moved or resized.
-                if (i != i4 || i2 != i6
-                        || i1 != i5 || i3 != i7) {
+                if (left != oldLeft || right != oldRight
+                        || top != oldTop || bottom != oldBottom) {
                     configBounds();
                 }
             }
