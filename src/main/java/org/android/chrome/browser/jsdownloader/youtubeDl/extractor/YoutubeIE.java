@@ -511,10 +511,10 @@ public class YoutubeIE extends Common.InfoExtractor {
 		IFunc res = mPlayerCache.get(playerId);
 		if(res instanceof ExtractSigFunc) {
 			return ((ExtractSigFunc) res).exec(signature);
-		} else if(res instanceof JSInterpreter.BuildFunctionResf) {
+		} else if(res instanceof JSInterpreter.ExtractedFunction) {
 			List<String> param = new ArrayList<>();
 			param.add(signature);
-			return (String) ((JSInterpreter.BuildFunctionResf) res).exec(param);
+			return (String) ((JSInterpreter.ExtractedFunction) res).exec(param);
 		}
 		throw new ExtractException("decrypteSignature failed!");
 	}

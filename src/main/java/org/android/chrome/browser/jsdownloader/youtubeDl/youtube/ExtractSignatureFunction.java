@@ -71,7 +71,7 @@ public class ExtractSignatureFunction {
         if (TextUtils.isEmpty(funcName)) {
             throw new ExtractException("Cannot find the signature function in " + mPlayerUrl);
         }
-        JSInterpreter.BuildFunctionResf func = new JSInterpreter(code).extractFunction(funcName);
+        JSInterpreter.ExtractedFunction func = new JSInterpreter(code).extractFunction(funcName);
 
         StringBuilder test = new StringBuilder();
         for (int i = 0; i < mExampleSig.length(); i++) {

@@ -22,7 +22,7 @@ public class JSInterpreter {
         mCode = code;
     }
 
-    public BuildFunctionResf extractFunction(String funcName) {
+    public ExtractedFunction extractFunction(String funcName) {
         String name = RegexUtils.escape(funcName);
         Matcher m = RegexUtils.matcher("(?:function\\s+" + name + "|[{;,]\\s*" + name
                 + "\\s*=\\s*function|var\\s+" + name + "\\s*=\\s*function)\\s*\\(([^)]*)\\)\\s*\\{([^}]+)\\}", mCode);
@@ -45,13 +45,13 @@ public class JSInterpreter {
             }
         }
         script.append("function __sig(").append(args).append("){").append(body).append("}");
-        return new BuildFunctionResf(script.toString());
+        return new ExtractedFunction(script.toString());
     }
 
-    public static class BuildFunctionResf implements IFunc {
+    public static class ExtractedFunction implements IFunc {
         private final String mScript;
 
-        BuildFunctionResf(String script) {
+        ExtractedFunction(String script) {
             mScript = script;
         }
 
