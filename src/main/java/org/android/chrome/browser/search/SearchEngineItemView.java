@@ -77,12 +77,12 @@ public class SearchEngineItemView extends ViewGroup {
                 height + getPaddingTop() + getPaddingBottom());
     }
 
-    protected int getSuggestedHeight(int i) {
-        return super.getSuggestedMinimumHeight() > i ? super.getSuggestedMinimumHeight() : i;
+    protected int getSuggestedHeight(int height) {
+        return super.getSuggestedMinimumHeight() > height ? super.getSuggestedMinimumHeight() : height;
     }
 
-    protected int getSuggestedWidth(int i) {
-        return super.getSuggestedMinimumWidth() > i ? super.getSuggestedMinimumWidth() : i;
+    protected int getSuggestedWidth(int width) {
+        return super.getSuggestedMinimumWidth() > width ? super.getSuggestedMinimumWidth() : width;
     }
 
     @Override
