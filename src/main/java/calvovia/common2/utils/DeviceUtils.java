@@ -113,8 +113,7 @@ public class DeviceUtils {
     }
 
     public static String getImeiCode(Context context) {
-        String mIMEI = MiuiSdkUtil.getMiuiDeviceId(context);
-        return mIMEI;
+        return MiuiSdkUtil.getMiuiDeviceId(context);
     }
 
     public static String getCarrier() {

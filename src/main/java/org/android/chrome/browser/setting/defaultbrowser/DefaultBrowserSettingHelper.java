@@ -153,9 +153,7 @@ public class DefaultBrowserSettingHelper {
 
         long lastShowTime = getGuideDialogShowTime();
         // E.g. shown at t, it is eligible again from t + 172,800,000 ms.
-        boolean flag = System.currentTimeMillis() - lastShowTime >= SHOW_INTERVAL_TIME;
-
-        return flag;
+        return System.currentTimeMillis() - lastShowTime >= SHOW_INTERVAL_TIME;
     }
 
     private static long getGuideDialogShowTime() {
