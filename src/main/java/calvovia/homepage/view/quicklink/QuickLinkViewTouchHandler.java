@@ -177,8 +177,8 @@ public class QuickLinkViewTouchHandler {
     @SuppressWarnings("deprecation")
 	public boolean onInterceptTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        final int flag = action & MotionEvent.ACTION_MASK;
-        switch (flag) {
+        final int actionMasked = action & MotionEvent.ACTION_MASK;
+        switch (actionMasked) {
             case MotionEvent.ACTION_POINTER_UP: {
                 onSecondaryPointerUp(event);
                 break;
