@@ -97,7 +97,7 @@ public class BrowserShareController {
             }
             // An empty title is replaced by the share_image_text string, and that same string is
             // the value reported.
-            String text = TextUtils.isEmpty(title) ? ((Activity) activity).getString(R.string.share_image_text) : title;
+            String text = TextUtils.isEmpty(title) ? activity.getString(R.string.share_image_text) : title;
             share(activity, text, TextUtils.isEmpty(subject) ? null : subject, shareUrl, bitmap, filePath, packageName, ShareConstants.SHARE_CONFIG_VALUE_SHARE_IMAGE);
             final String report;
             if (TextUtils.isEmpty(title)) {
