@@ -23,6 +23,7 @@ import calvovia.download2.ui.IDownloadListPage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -58,6 +59,16 @@ public final class DownloadTestSupport {
         memory.availMem = 512L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The default download folder exists on a mounted volume with room to spare. */
+    public static void downloadsFolderMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The default folder lies outside that volume under Robolectric.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 19, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(downloads, Environment.MEDIA_MOUNTED);
     }
 
     /**

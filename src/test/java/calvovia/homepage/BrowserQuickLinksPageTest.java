@@ -193,6 +193,19 @@ public class BrowserQuickLinksPageTest {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
 
+    /** A long press on one tile, then a drag to the middle of the other. */
+    private void dragOnto(QuickLinkView from, QuickLinkView onto) {
+        ViewGroup grid = grid();
+        // the page reads touch positions below a title bar
+        int titleBar = mActivity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
+        float x = onto.getLeft() + onto.getWidth() / 2f;
+        float y = grid.getTop() + onto.getTop() + onto.getHeight() / 2f + titleBar;
+        from.performLongClick();
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from.getLeft() + 1, grid.getTop() + from.getTop() + 1));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+    }
+
     @Test
     public void editModeDragMovesAUserLinkAndOkSavesTheOrder() throws Exception {
         addUserLink("One", "http://one.example/");
@@ -201,18 +214,7 @@ public class BrowserQuickLinksPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("[Wikipedia, Weather, Maps, News, Media, One, Two, Add]", titles().toString());
 
-        ViewGroup grid = grid();
-        QuickLinkView one = tile("One");
-        QuickLinkView two = tile("Two");
-        // the page reads touch positions below a title bar
-        int titleBar = mActivity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
-        float x = two.getLeft() + two.getWidth() / 2f;
-        float y = grid.getTop() + two.getTop() + two.getHeight() / 2f + titleBar;
-
-        one.performLongClick();
-        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, one.getLeft() + 1, grid.getTop() + one.getTop() + 1));
-        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
-        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        dragOnto(tile("One"), tile("Two"));
         assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, One, Add]", titles().toString());
 
         mActivity.findViewById(android.R.id.button2).performClick(); // OK
@@ -239,16 +241,7 @@ public class BrowserQuickLinksPageTest {
         assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, Add]", titles().toString());
 
         // dragging the last default link onto the user link leaves both where they are
-        ViewGroup grid = grid();
-        QuickLinkView media = tile("Media");
-        QuickLinkView two = tile("Two");
-        int titleBar = mActivity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
-        float x = two.getLeft() + two.getWidth() / 2f;
-        float y = grid.getTop() + two.getTop() + two.getHeight() / 2f + titleBar;
-        media.performLongClick();
-        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, media.getLeft() + 1, grid.getTop() + media.getTop() + 1));
-        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
-        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        dragOnto(tile("Media"), tile("Two"));
         assertEquals("[Wikipedia, Weather, Maps, News, Media, Two, Add]", titles().toString());
     }
 

@@ -1,5 +1,6 @@
 package org.android.chrome.browser.download;
 
+import static calvovia.download2.DownloadTestSupport.downloadsFolderMounted;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,10 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 /**
  * The save dialog's confirm: a name left empty keeps the dialog open; a typed name hands the file on.
@@ -37,11 +33,7 @@ public class DownloadDialogFragmentTest {
 
     @Test
     public void emptyNameKeepsTheSaveDialogOpen() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 19, 1 << 19);
-        ShadowEnvironment.setExternalStorageState(downloads, Environment.MEDIA_MOUNTED);
+        downloadsFolderMounted();
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

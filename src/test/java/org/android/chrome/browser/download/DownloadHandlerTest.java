@@ -1,6 +1,7 @@
 package org.android.chrome.browser.download;
 
 import static calvovia.download2.DownloadTestSupport.deviceOnline;
+import static calvovia.download2.DownloadTestSupport.downloadsFolderMounted;
 import static calvovia.download2.DownloadTestSupport.waitFor;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -50,8 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -78,12 +77,7 @@ public class DownloadHandlerTest {
     public void setUp() throws Exception {
         new Random(3).nextBytes(mBody);
         deviceOnline();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The default folder lies outside that volume under Robolectric.
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 19, 1 << 19);
-        ShadowEnvironment.setExternalStorageState(downloads, Environment.MEDIA_MOUNTED);
+        downloadsFolderMounted();
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         mServer = new MockWebServer();
