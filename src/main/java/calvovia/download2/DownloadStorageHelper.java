@@ -530,8 +530,8 @@ public class DownloadStorageHelper {
      * Reads only the memory cache. getLocalUri returns a path only for a status-3 entry whose file
      * still exists on disk.
      */
-    public boolean isTaskCompleted(String urlKey) {
-        String localUri = mMemCache.getLocalUri(urlKey);
+    public boolean isTaskCompleted(int id) {
+        String localUri = mMemCache.getLocalUri(id);
         return !TextUtils.isEmpty(localUri);
     }
 

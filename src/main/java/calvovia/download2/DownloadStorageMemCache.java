@@ -48,9 +48,9 @@ public class DownloadStorageMemCache implements AsyncTaskListener{
     private DownloadStorageMemCache() {
     }
 
-    public String getLocalUri(String downloadUrlKey) {
+    public String getLocalUri(int downloadId) {
         String localUri = null;
-        QuickInfo tmp = downloadQuickTable.get(downloadUrlKey);
+        QuickInfo tmp = downloadQuickTable.get(downloadId);
 
         if (tmp != null) {
             if (tmp.status == 3) {

@@ -1,6 +1,7 @@
 package calvovia.download2;
 
 import static calvovia.download2.DownloadTestSupport.deviceOnline;
+import static calvovia.download2.DownloadTestSupport.storeDownload;
 import static calvovia.download2.DownloadTestSupport.waitFor;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -324,6 +325,17 @@ public class DownloadJobsTest {
         // The playlist and both segments are kept.
         assertEquals(String.valueOf(playlist.length() + 2 * segment.length), rowColumn("clip.m3u8", "totalsize"));
         assertEquals(3, mServer.getRequestCount());
+    }
+
+    @Test
+    public void memoryCacheAnswersByDownloadId() throws Exception {
+        int done = storeDownload("m.bin", "application/octet-stream", 3, "http://example.org/m.bin", mBody);
+        int running = storeDownload("n.bin", "application/octet-stream", 1, "http://example.org/n.bin", mBody);
+        DownloadStorageMemCache.get().init();
+
+        DownloadStorageHelper helper = DownloadStorageHelper.getInstance(mApp);
+        assertTrue(helper.isTaskCompleted(done));
+        assertFalse(helper.isTaskCompleted(running));
     }
 
     static class CallbackAdapter implements BrowserDownloadManager.DownloadCallback {
