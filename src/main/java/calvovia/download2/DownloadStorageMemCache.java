@@ -80,9 +80,9 @@ public class DownloadStorageMemCache implements AsyncTaskListener{
      * Returns 5 when nothing is cached for the key, and also when a status-3 entry's file no
      * longer exists on disk.
      */
-    public int getDownloadStatus(String downloadUrlKey) {
+    public int getDownloadStatus(int downloadId) {
         int status = 5;
-        QuickInfo tmp = downloadQuickTable.get(downloadUrlKey);
+        QuickInfo tmp = downloadQuickTable.get(downloadId);
 
         if (tmp != null) {
             status = tmp.status;

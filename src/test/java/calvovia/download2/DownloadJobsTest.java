@@ -336,6 +336,8 @@ public class DownloadJobsTest {
         DownloadStorageHelper helper = DownloadStorageHelper.getInstance(mApp);
         assertTrue(helper.isTaskCompleted(done));
         assertFalse(helper.isTaskCompleted(running));
+        assertEquals(3, DownloadStorageMemCache.get().getDownloadStatus(done));
+        assertEquals(1, DownloadStorageMemCache.get().getDownloadStatus(running));
     }
 
     static class CallbackAdapter implements BrowserDownloadManager.DownloadCallback {
