@@ -514,11 +514,10 @@ public class DownloadStorageHelper {
                 values.put("createtime",
                         modefyTime);
                 mContext.getContentResolver().insert(DownloadStorageItem.CONTENT_URI, values);
-                // updateID is assigned only here, on the insert path. Until an insert has stored a
-                // positive id, the memory cache is not touched.
-                updateID = task.getId();
             }
 
+            // On both paths the memory cache takes this task's own id, once it is positive.
+            updateID = task.getId();
             if (updateID > 0) {
                 mMemCache.insertOrUpdate(task.getDownloadInfo().getLocalFilePath(), updateID,
                         task.getDownloadStatus());
