@@ -43,6 +43,9 @@ public class UITrackListActionView extends LinearLayout implements CompoundButto
     public UITrackListActionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
+        selectAllCheckbox = new CheckBox(context);
+        selectAllView = selectAllCheckbox;
+        addView(selectAllView);
         selectAllCheckbox.setOnCheckedChangeListener(this);
     }
 
