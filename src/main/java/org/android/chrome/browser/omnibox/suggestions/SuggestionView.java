@@ -24,8 +24,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Suggestion row. It registers as an icon observer so a finished download can refresh the row
- * whose item wants it.
+ * Suggestion row. While attached to a window it registers as an icon observer so a finished
+ * download can refresh the row whose item wants it.
  */
 public class SuggestionView extends BaseSuggestionView implements Observer {
 	public interface WindowVisibleHeightChangeListener {
@@ -46,8 +46,19 @@ public class SuggestionView extends BaseSuggestionView implements Observer {
 
 		// 使用一个handler来处理所有请求下来的图片
 		mHandler = new Handler();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// 监听图标下载完成的通知
 		SuggestionIconUtil.getInstance().addObserver(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		SuggestionIconUtil.getInstance().deleteObserver(this);
 	}
 
 	/**

@@ -75,4 +75,16 @@ public class SuggestionRowTest {
         assertEquals("[select red cats, keyIn red cats, select http://a.test/]",
                 calls.toString());
     }
+
+    @Test
+    public void rowHearsIconDownloadsOnlyWhileShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SuggestionIconUtil icons = SuggestionIconUtil.getInstance();
+        int before = icons.countObservers();
+
+        activity.setContentView(new SuggestionViewItem(activity));
+        assertEquals(before + 1, icons.countObservers());
+        activity.setContentView(new FrameLayout(activity));
+        assertEquals(before, icons.countObservers());
+    }
 }
