@@ -79,9 +79,9 @@ public class SuggestionViewWebsiteNav extends SuggestionView {
     setIconImageAlpha(isNightMode ? 120 : 255);
 
     // Add website nav image sites.
+    mImageSiteViews.clear();
     if (item.navImageSiteUrls != null && item.navImageSiteUrls.length > 0) {
       final int itemCount = item.navImageSiteUrls.length;
-      mImageSiteViews.clear();
       for (int i = 0; i < itemCount; i++) {
         final SuggestItem.ImageUrl imageSite = item.navImageSiteUrls[i];
         if (imageSite == null) {

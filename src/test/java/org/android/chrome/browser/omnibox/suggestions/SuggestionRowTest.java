@@ -87,4 +87,24 @@ public class SuggestionRowTest {
         activity.setContentView(new FrameLayout(activity));
         assertEquals(before, icons.countObservers());
     }
+
+    /** Height of a site-navigation row 1080 px wide that shows {@code earlier}, then {@code item}. */
+    private static int navRowHeight(SuggestItem earlier, SuggestItem item) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SuggestionViewWebsiteNav row = new SuggestionViewWebsiteNav(activity);
+        row.bindItem(earlier);
+        row.bindItem(item);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return row.getMeasuredHeight();
+    }
+
+    @Test
+    public void reboundNavRowDropsTheEarlierImageSites() {
+        SuggestItem plain = new SuggestItem("Sites", null, "nav");
+        SuggestItem withImages = new SuggestItem("Sites", null, "nav");
+        withImages.navImageSiteUrls = new SuggestItem.ImageUrl[] {new SuggestItem.ImageUrl()};
+
+        assertEquals(navRowHeight(plain, plain), navRowHeight(withImages, plain));
+    }
 }
