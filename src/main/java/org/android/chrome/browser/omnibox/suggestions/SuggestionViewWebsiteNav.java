@@ -97,11 +97,11 @@ public class SuggestionViewWebsiteNav extends SuggestionView {
     }
 
     // Add website nav sites.
+    mSiteViews.clear();
     if (item.navSiteUrls != null && item.navSiteUrls.length > 0) {
       final int count = item.navSiteUrls.length;
       // Rounds up so a partial last row still counts, e.g. 9 sites give (9 + 3) / 4 = 3 rows.
       mRowNum = (count + COLUMNS_NUM - 1) / COLUMNS_NUM;
-      mSiteViews.clear();
       for (int i = 0; i < count; i++) {
         final SuggestItem.CommonUrl website = item.navSiteUrls[i];
         if (website == null) {

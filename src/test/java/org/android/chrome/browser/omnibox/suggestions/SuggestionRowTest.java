@@ -107,4 +107,13 @@ public class SuggestionRowTest {
 
         assertEquals(navRowHeight(plain, plain), navRowHeight(withImages, plain));
     }
+
+    @Test
+    public void reboundNavRowDropsTheEarlierTextLinks() {
+        SuggestItem plain = new SuggestItem("Sites", null, "nav");
+        SuggestItem withLinks = new SuggestItem("Sites", null, "nav");
+        withLinks.navSiteUrls = new SuggestItem.CommonUrl[] {new SuggestItem.CommonUrl()};
+
+        assertEquals(navRowHeight(plain, plain), navRowHeight(withLinks, plain));
+    }
 }
