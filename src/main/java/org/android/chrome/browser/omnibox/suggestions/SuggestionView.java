@@ -255,6 +255,7 @@ public class SuggestionView extends BaseSuggestionView implements Observer {
 				}
 				temp.layout(rBound, t, rBound + temp.getMeasuredWidth(),
 						t + temp.getMeasuredHeight());
+				rBound += temp.getMeasuredWidth();
 			}
 
 		}

@@ -1,6 +1,7 @@
 package org.android.chrome.browser.omnibox.suggestions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -115,5 +116,25 @@ public class SuggestionRowTest {
         withLinks.navSiteUrls = new SuggestItem.CommonUrl[] {new SuggestItem.CommonUrl()};
 
         assertEquals(navRowHeight(plain, plain), navRowHeight(withLinks, plain));
+    }
+
+    @Test
+    public void labelsStandSideBySide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SuggestItem item = new SuggestItem("Sites", null, "nav");
+        item.labels = new SuggestItem.Label[] {new SuggestItem.Label(), new SuggestItem.Label()};
+        item.labels[0].text = "hot";
+        item.labels[1].text = "new";
+        SuggestionViewWebsiteNav row = new SuggestionViewWebsiteNav(activity);
+        row.bindItem(item);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+
+        // The title and the icon come first, then the labels.
+        View hot = row.getChildAt(2);
+        View fresh = row.getChildAt(3);
+        assertEquals("hot new", ((TextView) hot).getText() + " " + ((TextView) fresh).getText());
+        assertTrue(fresh.getLeft() >= hot.getRight());
     }
 }
