@@ -89,8 +89,13 @@ public class SuggestionView extends BaseSuggestionView implements Observer {
 			return;
 		}
 
-		// Null entries in item.labels are skipped; an empty or missing array leaves mLabels
-		// unchanged.
+		// The previous item's labels leave the row first. Null entries in item.labels are
+		// skipped; an empty or missing array leaves mLabels unchanged.
+		if (mLabels != null) {
+			for (TextView label : mLabels) {
+				removeView(label);
+			}
+		}
 		if (item.labels != null && item.labels.length > 0) {
 			mLabels = new ArrayList<TextView>();
 			int size = item.labels.length;

@@ -137,4 +137,17 @@ public class SuggestionRowTest {
         assertEquals("hot new", ((TextView) hot).getText() + " " + ((TextView) fresh).getText());
         assertTrue(fresh.getLeft() >= hot.getRight());
     }
+
+    @Test
+    public void reboundRowDropsTheEarlierLabels() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SuggestItem item = new SuggestItem("red cats", null, "search");
+        item.labels = new SuggestItem.Label[] {new SuggestItem.Label()};
+        SuggestionViewItem row = new SuggestionViewItem(activity);
+        row.bindItem(item);
+        int children = row.getChildCount();
+
+        row.bindItem(item);
+        assertEquals(children, row.getChildCount());
+    }
 }
