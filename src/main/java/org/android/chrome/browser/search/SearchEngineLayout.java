@@ -235,11 +235,12 @@ public class SearchEngineLayout extends AdapterView<BaseAdapter> {
         }
 
         int height = 0;
-        // Children that already have a positive size are not measured again. The first child's
-        // height is used for every row, so all items are expected to be equally tall.
+        // Children that already have a positive size and ask for no new layout (a rebound view
+        // with new content does) are not measured again. The first child's height is used for
+        // every row, so all items are expected to be equally tall.
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
-            if (v.getMeasuredWidth() > 0 && v.getMeasuredHeight() > 0) {
+            if (v.getMeasuredWidth() > 0 && v.getMeasuredHeight() > 0 && !v.isLayoutRequested()) {
                 if (height == 0) {
                     height = v.getMeasuredHeight();
                 }
