@@ -79,9 +79,9 @@ public class SuggestionViewWebsiteNav extends SuggestionView {
     setIconImageAlpha(isNightMode ? 120 : 255);
 
     // Add website nav image sites.
+    mImageSiteViews.clear();
     if (item.navImageSiteUrls != null && item.navImageSiteUrls.length > 0) {
       final int itemCount = item.navImageSiteUrls.length;
-      mImageSiteViews.clear();
       for (int i = 0; i < itemCount; i++) {
         final SuggestItem.ImageUrl imageSite = item.navImageSiteUrls[i];
         if (imageSite == null) {
@@ -97,11 +97,11 @@ public class SuggestionViewWebsiteNav extends SuggestionView {
     }
 
     // Add website nav sites.
+    mSiteViews.clear();
     if (item.navSiteUrls != null && item.navSiteUrls.length > 0) {
       final int count = item.navSiteUrls.length;
       // Rounds up so a partial last row still counts, e.g. 9 sites give (9 + 3) / 4 = 3 rows.
       mRowNum = (count + COLUMNS_NUM - 1) / COLUMNS_NUM;
-      mSiteViews.clear();
       for (int i = 0; i < count; i++) {
         final SuggestItem.CommonUrl website = item.navSiteUrls[i];
         if (website == null) {
