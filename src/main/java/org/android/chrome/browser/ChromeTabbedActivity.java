@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.UUID;
+
 import org.android.chrome.browser.menu.MenuController;
 import org.android.chrome.browser.omnibox.LocationBarLayout;
 import org.android.chrome.browser.search.SearchNotification;
@@ -14,13 +16,15 @@ import org.android.content_public.browser.LoadUrlParams;
 
 /**
  * The main browser activity: opens what its intents ask for. A VIEW intent's url opens in the
- * current tab, "--restart--" resets the preferences and restarts the browser, and a plain launch
- * shows the home page.
+ * current tab, "--restart--" from this app resets the preferences and restarts the browser, and a
+ * plain launch shows the home page.
  */
 public class ChromeTabbedActivity extends ChromeActivity {
 
-    /** Sent by the settings' "reset to defaults". */
+    /** Sent by the settings' "reset to defaults"; its extra of this name holds RESTART_TOKEN. */
     public static final String ACTION_RESTART = "--restart--";
+    /** Known only inside this process, so no other app can send a restart. */
+    public static final String RESTART_TOKEN = UUID.randomUUID().toString();
 
     /** The home page's download list is tab 2 of the home page url. */
     private static final String HOME_TAB_INDEX = "tabIdx";
@@ -41,7 +45,8 @@ public class ChromeTabbedActivity extends ChromeActivity {
     }
 
     private void handleIntent(Intent intent) {
-        if (ACTION_RESTART.equals(intent.getAction())) {
+        if (ACTION_RESTART.equals(intent.getAction())
+                && RESTART_TOKEN.equals(intent.getStringExtra(ACTION_RESTART))) {
             restart();
             return;
         }

@@ -170,7 +170,8 @@ public class BrowseTest {
         ChromeTabbedActivity activity = open("https://a.test/");
         BrowserSettings.getInstance().setSaveBandwidthModeEnabled(true);
 
-        mController.newIntent(new Intent("--restart--", null, mContext, ChromeTabbedActivity.class));
+        mController.newIntent(new Intent("--restart--", null, mContext, ChromeTabbedActivity.class)
+                .putExtra(ChromeTabbedActivity.ACTION_RESTART, ChromeTabbedActivity.RESTART_TOKEN));
         assertTrue(activity.isFinishing());
         assertFalse(BrowserSettings.getInstance().isSaveBandwidthModeEnabled());
         Intent restart = shadowOf(activity).getNextStartedActivity();

@@ -369,7 +369,8 @@ public class MainPreferenceFragment extends PreferenceFragment
             // refused and not stored.
             if ((Boolean) objValue) {
                 startActivity(new Intent("--restart--",
-                        null, getActivity(), ChromeTabbedActivity.class));
+                        null, getActivity(), ChromeTabbedActivity.class).putExtra(
+                        ChromeTabbedActivity.ACTION_RESTART, ChromeTabbedActivity.RESTART_TOKEN));
                 return true;
             }
             return false;
