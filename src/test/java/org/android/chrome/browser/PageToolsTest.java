@@ -1,6 +1,7 @@
 package org.android.chrome.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,30 @@ public class PageToolsTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserSettingsActivity.class.getName(), mContext.getPackageManager()
                 .resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    @Test
+    public void errorPageEndsWhenAnotherPageStarts() {
+        ChromeTabbedActivity activity = open("https://missing.test/");
+        MiWebView webView = webView(activity.getActivityTab());
+        BrowserSettings.getInstance().getPreferences().edit()
+                .putBoolean("enable_javascript", false).commit();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", "https://missing.test/");
+        client.onPageStarted(webView, "https://missing.test/", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        ErrorPageController controller = (ErrorPageController) shadowOf(webView)
+                .getJavascriptInterface("errorPageController");
+        controller.openSettings();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        // The next page: the error page's links act no more and JavaScript is off again.
+        client.onPageStarted(webView, "https://a.test/", null);
+        assertFalse(webView.getSettings().getJavaScriptEnabled());
+        controller.openSettings();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

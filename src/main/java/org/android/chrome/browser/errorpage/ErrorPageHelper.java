@@ -11,12 +11,18 @@ import android.webkit.WebViewClient;
 import com.happy.browser.R;
 
 import calvovia.common.util.NetworkUtil;
+import calvovia.common2.utils.PreferenceKeys;
 
 import org.android.chrome.browser.BrowserSettings;
 
 public class ErrorPageHelper {
 
     private WebView mWebView = null;
+
+    /** The error page's links act only while it is shown, that is until another page starts. */
+    private volatile boolean mShowing = false;
+
+    private String mFailingUrl = null;
 
     private ErrorPageContent mErrorPageContent = new ErrorPageContent();
 
@@ -30,6 +36,8 @@ public class ErrorPageHelper {
         }
 
         mWebView = webView;
+        mShowing = true;
+        mFailingUrl = url;
 
         addErrorPageOverlap(webView);
 
@@ -38,6 +46,9 @@ public class ErrorPageHelper {
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!mShowing) {
+                    return;
+                }
                 //load js
                 final String JS_INTERFACE = "errorPageController";
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -54,6 +65,19 @@ public class ErrorPageHelper {
                 }, 200);
             }
         }, 700);
+    }
+
+    /**
+     * Called as the web view starts a page: any other page than the failed one ends the error
+     * page, so its links act no more and JavaScript goes back to the user's setting.
+     */
+    public void hideErrorPage(WebView webView, String url) {
+        if (!mShowing || TextUtils.equals(url, mFailingUrl)) {
+            return;
+        }
+        mShowing = false;
+        webView.getSettings().setJavaScriptEnabled(BrowserSettings.getInstance().getPreferences()
+                .getBoolean(PreferenceKeys.PREF_ENABLE_JAVASCRIPT, true));
     }
 
     private void addErrorPageOverlap(final WebView webView) {
@@ -288,23 +312,23 @@ public class ErrorPageHelper {
     }
 
     boolean reload() {
-        return mErrorPageImpl.reload(mWebView);
+        return mShowing && mErrorPageImpl.reload(mWebView);
     }
 
     void startActivityFromUri(String uri) {
-        mErrorPageImpl.startActivityFromUri(mWebView.getContext(), uri);
+        if (mShowing) mErrorPageImpl.startActivityFromUri(mWebView.getContext(), uri);
     }
 
     void openSettings() {
-        mErrorPageImpl.openSettings(mWebView.getContext());
+        if (mShowing) mErrorPageImpl.openSettings(mWebView.getContext());
     }
 
     void openApnSetting() {
-        mErrorPageImpl.openApnSetting(mWebView.getContext());
+        if (mShowing) mErrorPageImpl.openApnSetting(mWebView.getContext());
     }
 
     void openWifiSetting() {
-        mErrorPageImpl.openWifiSetting(mWebView.getContext());
+        if (mShowing) mErrorPageImpl.openWifiSetting(mWebView.getContext());
     }
 
     /**

@@ -44,6 +44,7 @@ public class WebViewClientProxy extends WebViewClient {
         // Assumes the proxy is only set on a MiWebView. Any other WebView throws
         // ClassCastException here.
         MiWebView webView = (MiWebView) view;
+        webView.getErrorPageHelper().hideErrorPage(webView, url);
         // With no group attached, nothing else runs: the client is not called and the report flags
         // are not updated.
         if (webView.getMiWebViewGroup() == null) {
