@@ -100,10 +100,10 @@ public class DefaultBrowserGuideDialog extends Dialog implements View.OnClickLis
                 startDefaultBrowserSettingActivity(mActivity);
                 report("click");
                 // Below Android N on non-MIUI devices the dialog closes right after launching
-                // settings. cancel also fires the helper's cancel listener, which checks the
-                // default state.
+                // settings. It is dismissed, not cancelled: the helper keeps the tap and checks the
+                // default state at its next check, once the user is back from settings.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !FeedbackUtils.isMIUI()) {
-                    cancel();
+                    dismiss();
                 }
                 break;
         }

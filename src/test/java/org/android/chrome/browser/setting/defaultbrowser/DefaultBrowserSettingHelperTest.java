@@ -1,13 +1,18 @@
 package org.android.chrome.browser.setting.defaultbrowser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
+
+import com.happy.browser.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -76,5 +83,30 @@ public class DefaultBrowserSettingHelperTest {
 
         ShadowSystemClock.advanceBy(Duration.ofHours(48));
         assertFalse(showAt(4));
+    }
+
+    @Test
+    public void defaultSetAfterTheGuideOfAnOlderAndroidIsReportedOnTheNextCheck() {
+        // Below Android N (not MIUI) the set button opens the web guide and closes the dialog.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        assertTrue(DefaultBrowserSettingHelper.checkNeedShowDialog(mActivity, 1));
+        ShadowLooper.idleMainLooper();
+        Dialog guide = DefaultBrowserSettingHelper.getDefaultBrowserDialog();
+        guide.findViewById(R.id.set_default_browser_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(guide.isShowing());
+
+        // The user makes this browser the default, then comes back to it.
+        ShadowPackageManager pm = shadowOf(mActivity.getPackageManager());
+        pm.clearIntentFilterForActivity(new ComponentName("android", "ResolverActivity"));
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        pm.addIntentFilterForActivity(new ComponentName(mActivity,
+                "org.android.chrome.browser.ChromeTabbedActivity"), filter);
+        assertFalse(DefaultBrowserSettingHelper.checkNeedShowDialog(mActivity, 2));
+        assertTrue(DefaultBrowserSettingHelper.isSetDefaultBrowser());
+        assertEquals(mActivity.getString(R.string.pref_set_default_browser_toast),
+                ShadowToast.getTextOfLatestToast());
     }
 }
