@@ -18,6 +18,7 @@ import calvovia.common.util.JavaScriptUtils;
 import calvovia.common.util.SafeToast;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.report.BrowserReportUtils;
+import calvovia.common2.utils.ThreadHelper;
 import calvovia.common2.utils.UrlUtils;
 import calvovia.privatefolder.PrivateFolderUtils;
 
@@ -39,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import org.android.chrome.browser.BrowserSettings;
@@ -249,20 +252,20 @@ public class JSDownloaderHelper {
 
         @JavascriptInterface
         public boolean needShowDownloaderGuide() {
-            checkSupportOperation(mWebView.getUrl());
+            checkSupportOperation(getUrl());
             boolean isNeedShowGuide = KVPrefs.needShowDownloaderGuide();
             return isNeedShowGuide;
         }
 
         @JavascriptInterface
         public void setDownloaderGuideShowed(boolean isShowed) {
-            checkSupportOperation(mWebView.getUrl());
+            checkSupportOperation(getUrl());
             KVPrefs.setDownloaderGuideShowed(isShowed);
         }
 
         @JavascriptInterface
         public void onDownloaderVideoInfoReady(final String downloaderInfo) {
-            checkSupportOperation(mWebView.getUrl());
+            checkSupportOperation(getUrl());
             reportJSDownloaderOperation("click", "video");
 
             if (TextUtils.isEmpty(downloaderInfo)) {
@@ -314,7 +317,7 @@ public class JSDownloaderHelper {
 
         @JavascriptInterface
         public void onDownloaderImageInfoReady(String imgUrl, String imgTitle) {
-            checkSupportOperation(mWebView.getUrl());
+            checkSupportOperation(getUrl());
             reportJSDownloaderOperation("click", "photo");
             if (mActivityRef == null || mActivityRef.get() == null) {
                 return;
@@ -329,14 +332,25 @@ public class JSDownloaderHelper {
 
         @JavascriptInterface
         public void onDownloaderImageButtonShowed() {
-            checkSupportOperation(mWebView.getUrl());
+            checkSupportOperation(getUrl());
             reportJSDownloaderOperation("show", "photo");
         }
 
         @JavascriptInterface
         public void onDownloaderVideoButtonShowed() {
-            checkSupportOperation(mWebView.getUrl());
+            checkSupportOperation(getUrl());
             reportJSDownloaderOperation("show", "video");
+        }
+
+        /** The page's url, read on the UI thread: the page calls in on another thread. */
+        private String getUrl() {
+            FutureTask<String> url = new FutureTask<>(mWebView::getUrl);
+            ThreadHelper.runOnUiThread(url);
+            try {
+                return url.get();
+            } catch (InterruptedException | ExecutionException e) {
+                return null;
+            }
         }
 
         private void checkSupportOperation(String url) {
