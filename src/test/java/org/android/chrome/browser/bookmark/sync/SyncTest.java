@@ -58,6 +58,8 @@ public class SyncTest {
     private ContentResolver mResolver;
     private volatile boolean mServerFails;
     private volatile Runnable mDuringPush;
+    private volatile String mBookmarkPull = "{\"bookmarks\":[]}";
+    private volatile String mHistoryPull = "{\"histories\":[]}";
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +81,7 @@ public class SyncTest {
                 }
                 if (path.endsWith("/pull")) {
                     return new MockResponse().setBody(path.startsWith("/bookmark")
-                            ? "{\"bookmarks\":[]}" : "{\"histories\":[]}");
+                            ? mBookmarkPull : mHistoryPull);
                 }
                 return new MockResponse();
             }
@@ -130,6 +132,23 @@ public class SyncTest {
         assertTrue(mRequests.get("/history/push").getBody().readUtf8().contains("http://example.com/history"));
         assertEquals(0, count(BrowserContract.Bookmarks.CONTENT_URI, "dirty = 1"));
         assertEquals(0, count(BrowserContract.History.CONTENT_URI, "dirty = 1"));
+    }
+
+    /** Signing in adds what the account has and this device lacks, and keeps this device's own rows. */
+    @Test
+    public void signInAddsPulledBookmarksAndHistoryAndKeepsLocalRows() {
+        Uri here = insert(BrowserContract.History.CONTENT_URI, "http://example.com/here");
+        mBookmarkPull = "{\"bookmarks\":[{\"bmId\":500,\"name\":\"Pulled\","
+                + "\"href\":\"http://example.com/pulled\",\"parent\":1}]}";
+        mHistoryPull = "{\"histories\":[{\"hId\":500,\"name\":\"Pulled\",\"href\":\"http://example.com/pulled\","
+                + "\"lastVisitedTime\":1000,\"visits\":2},{\"hId\":" + here.getLastPathSegment()
+                + ",\"name\":\"Other\",\"href\":\"http://example.com/other\"}]}";
+
+        signIn();
+
+        assertEquals(1, count(BrowserContract.Bookmarks.CONTENT_URI, "url = 'http://example.com/pulled'"));
+        assertEquals(1, count(BrowserContract.History.CONTENT_URI, "url = 'http://example.com/pulled' AND visits = 2"));
+        assertEquals(1, count(here, "url = 'http://example.com/here'"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.android.chrome.browser.bookmark.sync.bookmark;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -38,15 +39,16 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
     }
 
     /**
-     * Applies pulled server data by updating only rows whose _id already exists locally. An entry
-     * with no matching row changes nothing, and nothing is ever inserted. Missing keys fall back
-     * to 0 or "". Errors are printed and swallowed, so the caller sees no SyncException from here.
+     * Applies pulled server data by updating the rows whose _id already exists locally. An entry
+     * with no matching row is inserted with its _id after the batch. Missing keys fall back to 0
+     * or "". Errors are printed and swallowed, so the caller sees no SyncException from here.
      */
     @Override
     protected void freeToDatabase(JSONObject body) {
         try {
             JSONArray bookmarks = body.getJSONArray("bookmarks");
             List<ContentProviderOperation> operations = new ArrayList<>();
+            List<ContentValues> valuesList = new ArrayList<>();
             // Tagging the URI as the sync adapter lets BookmarkSyncManager's observer ignore these
             // writes instead of counting them as user edits.
             Uri uri = BrowserContract.Bookmarks.CONTENT_URI.buildUpon().appendQueryParameter(
@@ -69,11 +71,17 @@ public class BookmarkSyncModel extends AbstractSyncModel<BookmarkEntity> {
                                 .withSelection("_id = ?", new String[]{values.getAsString("_id")})
                                 .build();
                 operations.add(op);
+                valuesList.add(values);
             }
             if (operations.size() > 0) {
                 // ContentResolver routes the batch by this authority, so it has to name the
                 // provider behind BrowserContract.Bookmarks.
-                mContext.getContentResolver().applyBatch("com.happy.browser", (ArrayList<ContentProviderOperation>)operations);
+                ContentProviderResult[] results = mContext.getContentResolver().applyBatch("com.happy.browser", (ArrayList<ContentProviderOperation>)operations);
+                for (int i = 0; i < results.length; i++) {
+                    if (results[i].count == 0) {
+                        mContext.getContentResolver().insert(uri, valuesList.get(i));
+                    }
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package org.android.chrome.browser.bookmark.sync.history;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -66,6 +67,7 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
         try {
             JSONArray collectionArray = data.getJSONArray("histories");
             ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
+            ArrayList<ContentValues> valuesList = new ArrayList<ContentValues>();
             // caller_is_syncadapter makes HistorySyncManager's observer ignore these writes, so a
             // pull does not count toward a push.
             Uri uri = BrowserContract.History.CONTENT_URI.buildUpon().appendQueryParameter(BrowserContract.CALLER_IS_SYNCADAPTER, "true").build();
@@ -79,12 +81,19 @@ public class HistorySyncModel extends AbstractSyncModel<HistoryEntity> {
                 cv.put("created", historyObj.optLong("createTime"));
                 cv.put("date", historyObj.optLong("lastVisitedTime"));
                 cv.put("visits", historyObj.optLong("visits"));
-                // This is an update only. A server entry whose _id has no local row changes
-                // nothing and is not inserted.
-                operationList.add(ContentProviderOperation.newUpdate(uri).withValues(cv).withSelection("_id = ?", new String[]{cv.getAsString("_id")}).build());
+                // Updates the local row with the same _id and url. An entry that changes no row is
+                // inserted with its _id after the batch; where a local row with that _id holds
+                // another url, that row is kept and the entry is not added.
+                operationList.add(ContentProviderOperation.newUpdate(uri).withValues(cv).withSelection("_id = ? AND url = ?", new String[]{cv.getAsString("_id"), cv.getAsString("url")}).build());
+                valuesList.add(cv);
             }
             if (operationList.size() > 0) {
-                mContext.getContentResolver().applyBatch("com.happy.browser", operationList);
+                ContentProviderResult[] results = mContext.getContentResolver().applyBatch("com.happy.browser", operationList);
+                for (int i = 0; i < results.length; i++) {
+                    if (results[i].count == 0) {
+                        mContext.getContentResolver().insert(uri, valuesList.get(i));
+                    }
+                }
             }
         } catch (JSONException e) {
             // A parse error inside the loop aborts before applyBatch, so nothing from this batch
