@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,6 +92,29 @@ public class AddQuickLinkTest {
         QuickLinkView tile = (QuickLinkView) grid.getChildAt(grid.getChildCount() - 2);
         assertEquals("Example", tile.getTitle().getText().toString());
         assertTrue(tile.getWidth() > 0 && tile.getHeight() > 0);
+    }
+
+    /** With no quick link stored yet, as before the home page has filled them in, the new one is written. */
+    @Test
+    public void theAddScreenWritesTheFirstLinkWhenNoneIsStored() throws Exception {
+        QuickLinksTestSupport.resetDataProvider();
+        Context context = RuntimeEnvironment.getApplication();
+        QuickLinksDataProvider provider = QuickLinksDataProvider.getInstance(context);
+        Intent intent = new Intent(context, AddQuickLinkOrBookmarkActivity.class)
+                .putExtra(AddQuickLinkOrBookmarkActivity.EXTRA_QUICKLINK_ADDED, true);
+        AddQuickLinkOrBookmarkActivity activity =
+                Robolectric.buildActivity(AddQuickLinkOrBookmarkActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.bookmark_title)).setText("Example");
+        ((EditText) activity.findViewById(R.id.bookmark_url)).setText("example.org");
+        ok(activity);
+        assertTrue(activity.isFinishing());
+        ArrayList<ServerSite> user = new ArrayList<>();
+        for (int i = 0; i < 100 && user.isEmpty(); i++) {
+            Thread.sleep(100);
+            QuickLinksTestSupport.settle();
+            user = provider.getAllUserAddTopGrid();
+        }
+        assertEquals("http://example.org/", user.get(0).site.link_url);
     }
 
     private static void ok(AddQuickLinkOrBookmarkActivity activity) {

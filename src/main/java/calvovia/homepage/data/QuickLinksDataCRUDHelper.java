@@ -462,10 +462,10 @@ public class QuickLinksDataCRUDHelper {
         site.site.link_type = 1;
         site.from_type = 1;
         site.site.version = 0;
-        // Nothing is inserted when the count is 0 or -1, where -1 means the query failed. For
-        // example, 8 top rows give position 9, so the new entry sorts after them.
+        // Nothing is inserted when the count is -1, which means the query failed. For example,
+        // 8 top rows give position 9, so the new entry sorts after them, and none give 1.
         int siteCount = QuickLinksDataCRUDHelper.getTopQuickLinkCount(context);
-        if (siteCount > 0) {
+        if (siteCount >= 0) {
             QuickLinksDataCRUDHelper.insertQuickLinkToDatabaseSync(context, site, siteCount + 1);
             QuickLinksDataProvider.getInstance(context).reloadFromDatabaseSync();
         }

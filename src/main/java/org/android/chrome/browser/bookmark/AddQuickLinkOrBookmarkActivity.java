@@ -561,10 +561,10 @@ public class AddQuickLinkOrBookmarkActivity extends ActionBarActivity implements
 					data.from_type = 1;
 					data.site.version = 0;
 					int count = QuickLinksDataCRUDHelper.getTopQuickLinkCount(mContext);
-					// With no top quick links the count is 0, and -1 after a failed query; then nothing
-					// is inserted or reloaded. Otherwise the new link takes position count + 1, after the
-					// existing ones; for example, 8 links put it at 9.
-					if (count > 0) {
+					// After a failed query the count is -1, and nothing is inserted or reloaded.
+					// Otherwise the new link takes position count + 1, after the existing ones; for
+					// example, 8 links put it at 9, and none put it at 1.
+					if (count >= 0) {
 						QuickLinksDataCRUDHelper.insertQuickLinkToDatabaseSync(mContext, data, count + 1);
 						QuickLinksDataProvider.getInstance(mContext).reloadFromDatabaseSync();
 					}

@@ -463,8 +463,8 @@ public class MenuController {
                         site.site.version = 0;
                         int quickLinkCount = QuickLinksDataCRUDHelper.getTopQuickLinkCount(context);
                         // The new link is appended at position count + 1, e.g. 8 existing links
-                        // put it at 9. When the count is 0, or -1 after a failed query, nothing is inserted or reloaded.
-                        if (quickLinkCount > 0) {
+                        // put it at 9 and none put it at 1. When the count is -1 after a failed query, nothing is inserted or reloaded.
+                        if (quickLinkCount >= 0) {
                             QuickLinksDataCRUDHelper.insertQuickLinkToDatabaseSync(context, site, quickLinkCount + 1);
                             QuickLinksDataProvider.getInstance(context).reloadFromDatabaseSync();
                         }

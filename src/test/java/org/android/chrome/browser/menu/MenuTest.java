@@ -33,6 +33,7 @@ import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.utils.PreferenceKeys;
 import calvovia.homepage.QuickLinksTestSupport;
+import calvovia.homepage.data.QuickLinksDataCRUDHelper;
 import calvovia.homepage.provider.QuickLinksDataProvider;
 import calvovia.homepage.view.QuickLinkView;
 
@@ -152,6 +153,19 @@ public class MenuTest {
         assertEquals(mContext.getString(R.string.quicklink_saved_before), ShadowToast.getTextOfLatestToast());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(1, links.getAllUserAddTopGrid().size());
+    }
+
+    /** Add to: start page writes the first quick link when none is stored yet. */
+    @Test
+    public void addPageToStartPageWritesTheFirstLink() throws Exception {
+        QuickLinksTestSupport.resetDataProvider();
+        ChromeTabbedActivity activity = open(URL);
+        QuickLinksTestSupport.settle();
+        QuickLinksDataCRUDHelper.deleteAllQuickLinkSync(mContext);
+        addTo(activity, R.id.sendstartpage_layout);
+        final QuickLinksDataProvider links = QuickLinksDataProvider.getInstance(mContext);
+        waitFor(() -> !links.getAllUserAddTopGrid().isEmpty());
+        assertEquals(URL, links.getAllUserAddTopGrid().get(0).site.link_url);
     }
 
     /** Add to: home screen asks the launcher to pin a shortcut that opens the page in this app. */
