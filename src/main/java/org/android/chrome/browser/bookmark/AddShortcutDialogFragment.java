@@ -53,6 +53,15 @@ public class AddShortcutDialogFragment extends DialogFragment{
     }
 
     /**
+     * The framework makes a restored dialog through this constructor. Such a dialog has no
+     * listener, so onCreate closes it.
+     */
+    public AddShortcutDialogFragment() {
+        super();
+        mOnClickImpl = new OnClickImp();
+    }
+
+    /**
      * Title and URL only prefill the edit fields; the values passed on are read back from those
      * fields on OK.
      */
@@ -65,6 +74,16 @@ public class AddShortcutDialogFragment extends DialogFragment{
 
     public void setAddShortcutListener(AddShortcutListener listener) {
         mAddShortcutListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The opener sets the listener right after show(), before this runs; a dialog restored
+        // after its activity was recreated has none, and OK could send nothing.
+        if (mAddShortcutListener == null) {
+            dismiss();
+        }
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,21 @@ public class MenuTest {
         final QuickLinksDataProvider links = QuickLinksDataProvider.getInstance(mContext);
         waitFor(() -> !links.getAllUserAddTopGrid().isEmpty());
         assertEquals(URL, links.getAllUserAddTopGrid().get(0).site.link_url);
+    }
+
+    /** Add to: a browser recreated while the dialog is open comes back without it, and the menu opens it again. */
+    @Test
+    public void addToDialogClosesWhenTheBrowserIsRecreated() throws Exception {
+        ActivityController<ChromeTabbedActivity> controller = Robolectric.buildActivity(ChromeTabbedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(URL)).setClass(mContext, ChromeTabbedActivity.class)).setup();
+        idle();
+        tap(controller.get(), MenuAdapter.MENU_ADD_BOOKMARK);
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("addShortcutdialog"));
+        addTo(controller.get(), R.id.bookmark_layout);
+        waitFor(() -> BookmarkUtils.haveSameUrlBookmark(mContext, URL));
+        assertTrue(BookmarkUtils.haveSameUrlBookmark(mContext, URL));
     }
 
     /** Add to: home screen asks the launcher to pin a shortcut that opens the page in this app. */
