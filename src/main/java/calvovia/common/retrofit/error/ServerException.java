@@ -10,10 +10,14 @@ public class ServerException extends RuntimeException {
      * Unchecked, unlike ResponseThrowable, so throwing it needs no throws clause.
      */
     public ERROR error;
+    /**
+     * The server's code for this error; ERROR.SERVER_ERROR is shared, so it keeps its own.
+     */
+    public int code;
     public String message;
 
     public ServerException(int code, String message) {
-        ERROR.SERVER_ERROR.code = code;
+        this.code = code;
         this.error = ERROR.SERVER_ERROR;
         this.message = message;
     }
