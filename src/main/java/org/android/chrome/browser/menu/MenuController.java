@@ -195,7 +195,10 @@ public class MenuController {
 
         case R.id.action_menu_refresh:
             trackCustomMenuClickEvent("port_refresh");
-            getCurrentTab();
+            Tab tab = getCurrentTab();
+            if (tab != null) {
+                tab.reload();
+            }
             break;
 
         case R.id.action_menu_collection:
