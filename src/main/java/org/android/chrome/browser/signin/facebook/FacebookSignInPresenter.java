@@ -65,6 +65,9 @@ public class FacebookSignInPresenter implements SignInContract.Presenter,
         // Records -1 as the last sign-in type. This is outside the account types 1 and 2 that the
         // profile classes return.
         BrowserSettings.getInstance().setLastSignInType(-1);
+        if (mSignInView != null) {
+            mSignInView.updateUISignOutSucceed(SignInContract.ACCOUNT_TYPE_FB);
+        }
     }
 
     @Override
