@@ -33,6 +33,7 @@ import calvovia.common2.provider.BrowserContract;
 import calvovia.common2.provider.KVPrefs;
 import calvovia.common2.utils.PreferenceKeys;
 import calvovia.homepage.QuickLinksTestSupport;
+import calvovia.homepage.data.QuickLinksDataCRUDHelper;
 import calvovia.homepage.provider.QuickLinksDataProvider;
 import calvovia.homepage.view.QuickLinkView;
 
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,34 @@ public class MenuTest {
         assertEquals(mContext.getString(R.string.quicklink_saved_before), ShadowToast.getTextOfLatestToast());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(1, links.getAllUserAddTopGrid().size());
+    }
+
+    /** Add to: start page writes the first quick link when none is stored yet. */
+    @Test
+    public void addPageToStartPageWritesTheFirstLink() throws Exception {
+        QuickLinksTestSupport.resetDataProvider();
+        ChromeTabbedActivity activity = open(URL);
+        QuickLinksTestSupport.settle();
+        QuickLinksDataCRUDHelper.deleteAllQuickLinkSync(mContext);
+        addTo(activity, R.id.sendstartpage_layout);
+        final QuickLinksDataProvider links = QuickLinksDataProvider.getInstance(mContext);
+        waitFor(() -> !links.getAllUserAddTopGrid().isEmpty());
+        assertEquals(URL, links.getAllUserAddTopGrid().get(0).site.link_url);
+    }
+
+    /** Add to: a browser recreated while the dialog is open comes back without it, and the menu opens it again. */
+    @Test
+    public void addToDialogClosesWhenTheBrowserIsRecreated() throws Exception {
+        ActivityController<ChromeTabbedActivity> controller = Robolectric.buildActivity(ChromeTabbedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(URL)).setClass(mContext, ChromeTabbedActivity.class)).setup();
+        idle();
+        tap(controller.get(), MenuAdapter.MENU_ADD_BOOKMARK);
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("addShortcutdialog"));
+        addTo(controller.get(), R.id.bookmark_layout);
+        waitFor(() -> BookmarkUtils.haveSameUrlBookmark(mContext, URL));
+        assertTrue(BookmarkUtils.haveSameUrlBookmark(mContext, URL));
     }
 
     /** Add to: home screen asks the launcher to pin a shortcut that opens the page in this app. */
