@@ -57,8 +57,7 @@ public class AddShortcutDialogFragment extends DialogFragment{
      * listener, so onCreate closes it.
      */
     public AddShortcutDialogFragment() {
-        super();
-        mOnClickImpl = new OnClickImp();
+        this(null, null);
     }
 
     /**
