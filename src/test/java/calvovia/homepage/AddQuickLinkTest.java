@@ -78,12 +78,7 @@ public class AddQuickLinkTest {
         url.setText("example.org");
         ok(activity);
         assertTrue(activity.isFinishing());
-        ArrayList<ServerSite> user = new ArrayList<>();
-        for (int i = 0; i < 1000 && user.isEmpty(); i++) {
-            Thread.sleep(100);
-            QuickLinksTestSupport.settle();
-            user = provider.getAllUserAddTopGrid();
-        }
+        ArrayList<ServerSite> user = userLinksWritten(provider);
         assertEquals("Example", user.get(0).site.name);
         assertEquals("http://example.org/", user.get(0).site.link_url);
 
@@ -108,13 +103,19 @@ public class AddQuickLinkTest {
         ((EditText) activity.findViewById(R.id.bookmark_url)).setText("example.org");
         ok(activity);
         assertTrue(activity.isFinishing());
+        ArrayList<ServerSite> user = userLinksWritten(provider);
+        assertEquals("http://example.org/", user.get(0).site.link_url);
+    }
+
+    /** The user's quick links, once the add screen's write has reached the provider. */
+    private static ArrayList<ServerSite> userLinksWritten(QuickLinksDataProvider provider) throws Exception {
         ArrayList<ServerSite> user = new ArrayList<>();
-        for (int i = 0; i < 100 && user.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && user.isEmpty(); i++) {
             Thread.sleep(100);
             QuickLinksTestSupport.settle();
             user = provider.getAllUserAddTopGrid();
         }
-        assertEquals("http://example.org/", user.get(0).site.link_url);
+        return user;
     }
 
     private static void ok(AddQuickLinkOrBookmarkActivity activity) {

@@ -175,6 +175,14 @@ public class BrowserQuickLinksPageTest {
         }
     }
 
+    /** The user's links One and Two stored after the defaults and shown on the page. */
+    private void showUserLinksOneAndTwo() {
+        addUserLink("One", "http://one.example/");
+        addUserLink("Two", "http://two.example/");
+        QuickLinksDataProvider.getInstance(mActivity).reloadFromDatabaseSync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private void addUserLink(String name, String url) {
         ServerSite data = new ServerSite();
         data.site = new ServerSite.Site();
@@ -208,10 +216,7 @@ public class BrowserQuickLinksPageTest {
 
     @Test
     public void editModeDragMovesAUserLinkAndOkSavesTheOrder() throws Exception {
-        addUserLink("One", "http://one.example/");
-        addUserLink("Two", "http://two.example/");
-        QuickLinksDataProvider.getInstance(mActivity).reloadFromDatabaseSync();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        showUserLinksOneAndTwo();
         assertEquals("[Wikipedia, Weather, Maps, News, Media, One, Two, Add]", titles().toString());
 
         dragOnto(tile("One"), tile("Two"));
@@ -230,10 +235,7 @@ public class BrowserQuickLinksPageTest {
 
     @Test
     public void aDefaultLinkStaysInPlaceAfterAUserLinkIsDeleted() throws Exception {
-        addUserLink("One", "http://one.example/");
-        addUserLink("Two", "http://two.example/");
-        QuickLinksDataProvider.getInstance(mActivity).reloadFromDatabaseSync();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        showUserLinksOneAndTwo();
 
         tile("Wikipedia").performLongClick();
         tile("One").findViewById(R.id.ib_close).performClick();
